@@ -1,0 +1,28 @@
+package com.cyretra.essenzaapp.download;
+
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+
+import java.lang.reflect.Type;
+
+/**
+ * Serializes the type as its toString text and reads it back through the String constructor, so
+ * the two directions must use the same text format.
+ */
+public class DateTimeTypeAdapter implements JsonDeserializer<org.a.a.b_2>, JsonSerializer<org.a.a.b_2> {
+    @Override
+    public JsonElement serialize(org.a.a.b_2 src, Type typeOfSrc, JsonSerializationContext context) {
+        return new JsonPrimitive(src.toString());
+    }
+
+    @Override
+    public org.a.a.b_2 deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+        // A JSON null or a non-string element makes getAsString fail, and no fallback value is
+        // returned.
+        return new org.a.a.b_2(json.getAsString());
+    }
+}

@@ -1,0 +1,26 @@
+package com.cyretra.essenzaapp.download.login;
+
+/**
+ * Bridges LoginListener to LoginResultListener; errors from the request path are forwarded as
+ * warnings, never as errors.
+ */
+public class LoginListenerAdapter implements LoginListener {
+
+    private LoginResultListener listener;
+
+    public LoginListenerAdapter(LoginResultListener loginResultListener) {
+        this.listener = loginResultListener;
+    }
+
+    @Override
+    public void onSuccess(Object o) {
+        listener.onSuccess(o);
+    }
+
+    @Override
+    public void onError(String message) {
+        // Request failures surface through onWarning, so onError on the result listener only ever
+        // comes from AuthHelper's token message.
+        this.listener.onWarning(message);
+    }
+}

@@ -1,0 +1,66 @@
+package com.cyretra.essenzaapp.location;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.cyretra.essenzaapp.data.models.core.GeofenceModel;
+import com.cyretra.essenzaapp.download.Logger;
+import com.cyretra.essenzaapp.download.PreferenceStore;
+import com.google.android.gms.nearby.messages.Message;
+import com.google.android.gms.nearby.messages.c_2;
+import com.google.android.gms.nearby.messages.d_2;
+
+/**
+ * Handles background Nearby message broadcasts and reports beacon enter/exit for geofences whose
+ * Eddystone id matches the found UID.
+ */
+public class BeaconMessageReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(final Context context, Intent intent) {
+        // The first callback handles a found message and the second a lost one; both filter to the
+        // reserved Eddystone UID namespace and type.
+        com.google.android.gms.nearby.a_2.d.a(intent, new d_2() {
+            @Override
+            public void a(Message message) {
+                Logger.debug("BeaconReceiver", "onReceive : onFound");
+                if ("__reserved_namespace".equals(message.b()) && "__eddystone_uid".equals(message.a())) {
+                    c_2 foundUid = c_2.a(message);
+                    Logger.debug("BeaconReceiver", "Found Eddystone UID: " + foundUid);
+                    // Set the shared preference context so that we can read and write
+                    PreferenceStore.setContext(context);
+                    // Geofences come from the tracker's cache, loaded from preferences when empty,
+                    // which is why the preference context is set first.
+                    for (GeofenceModel geo : LocationTracker.getGeofences()) {
+                        // Beacon ids are compared case-insensitively; several geofences with the
+                        // same id each get a report.
+                        if(geo.isBeacon() && geo.getEddystoneBeaconID().equalsIgnoreCase(foundUid.a())){
+                            Logger.debug("BeaconReceiver","ReportRegionEvent : Enter - geofenceId : " + geo.getiD());
+                            LocationTracker.reportRegionEvent(context, String.valueOf(geo.getiD()),LocationTracker.TransitionType.ENTERED);
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void b(Message message) {
+                Logger.debug("BeaconReceiver", "onReceive : onLost");
+                if ("__reserved_namespace".equals(message.b()) && "__eddystone_uid".equals(message.a())) {
+                    c_2 foundUid = c_2.a(message);
+                    Logger.debug("BeaconReceiver", "Lost Eddystone UID: " + foundUid);
+                    // Set the shared preference context so that we can read and write
+                    PreferenceStore.setContext(context);
+                    // Mirrors the found path but reports EXITED for every matching beacon
+                    // geofence.
+                    for (GeofenceModel geo : LocationTracker.getGeofences()) {
+                        if(geo.isBeacon() && geo.getEddystoneBeaconID().equalsIgnoreCase(foundUid.a())){
+                            Logger.debug("BeaconReceiver","ReportRegionEvent : Exit - geofenceId : " + geo.getiD());
+                            LocationTracker.reportRegionEvent(context, String.valueOf(geo.getiD()),LocationTracker.TransitionType.EXITED);
+                        }
+                    }
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,60 @@
+package com.cyretra.essenzaapp.location;
+
+import android.app.IntentService;
+import android.content.Intent;
+
+import com.cyretra.essenzaapp.download.Logger;
+import com.google.android.gms.location.b_2;
+import com.google.android.gms.location.d_2;
+
+import java.util.List;
+
+/**
+ * Receives geofencing events and forwards enter/exit transitions for each triggered geofence to
+ * the API.
+ */
+public class GeofenceTransitionsIntentService extends IntentService {
+
+    private static final String TAG = GeofenceTransitionsIntentService.class.getSimpleName();
+
+    public GeofenceTransitionsIntentService() {
+        super(TAG);
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        d_2 geofencingEvent = d_2.a(intent);
+        // Error events are only logged; no transition is reported for them.
+        if (geofencingEvent.a()) {
+            String errorMsg = LocationTracker.geofenceErrorMessage(geofencingEvent.b());
+            Logger.error(TAG, errorMsg);
+            return;
+        }
+
+        // Test that the reported transition was of interest.
+        LocationTracker.TransitionType transition = null;
+        int geofenceTransition = geofencingEvent.c();
+        // Transition codes 1 and 2 map to enter and exit; any other value leaves transition null
+        // and the event is ignored.
+        if (geofenceTransition == 1) {
+            Logger.debug(TAG, "Entered");
+            transition = LocationTracker.TransitionType.ENTERED;
+        } else if (geofenceTransition == 2) {
+            Logger.debug(TAG, "Exited");
+            transition = LocationTracker.TransitionType.EXITED;
+        }
+
+        if (transition != null) {
+            // Get the geofences that were triggered. A single event can trigger
+            // multiple geofences.
+            List<b_2> triggeredGeofences = geofencingEvent
+                    .d();
+
+            for (b_2 geofence : triggeredGeofences) {
+                // The geofence request id is the GeofenceModel id as a string, set in
+                // registerGeofences.
+                LocationTracker.reportRegionEvent(this, geofence.a(),transition);
+            }
+        }
+    }
+}

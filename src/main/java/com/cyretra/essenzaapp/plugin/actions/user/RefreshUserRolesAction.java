@@ -1,0 +1,17 @@
+package com.cyretra.essenzaapp.plugin.actions.user;
+
+import com.cyretra.essenzaapp.bridge.actions.UiThreadAction;
+
+/**
+ * The success reply is sent only after the application callback finishes the refresh.
+ */
+public class RefreshUserRolesAction extends UiThreadAction {
+    @Override
+    public void execute() {
+        getApplication().refreshUserRoles(new Runnable() {
+            public void run() {
+                success("Success");
+            }
+        });
+    }
+}

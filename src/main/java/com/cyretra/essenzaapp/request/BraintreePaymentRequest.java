@@ -1,0 +1,57 @@
+package com.cyretra.essenzaapp.request;
+
+import com.cyretra.essenzaapp.data.repositories.PayloadRepository;
+import com.cyretra.essenzaapp.data.models.core.CommerceTransactionResult;
+import com.cyretra.essenzaapp.download.Logger;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Posts a Braintree payment to the API.
+ */
+public class BraintreePaymentRequest extends GsonRequest<CommerceTransactionResult> {
+
+    /**
+     * Built once when the class loads, so the partner client id in the URL is the one in the
+     * payload at that moment and does not follow later payload changes.
+     */
+    private static final String transactionUrl = String.format("%sbraintreetransaction?partnerClientId=%s", "https://api.vendor.example/v1/",
+            PayloadRepository.getPayload().getPartnerClient().getID());
+    private JSONObject payload;
+
+    public BraintreePaymentRequest(com.a.a.n.b_2<CommerceTransactionResult> listener, com.a.a.n.a_2 errorListener, JSONObject payload) {
+        super(transactionUrl, CommerceTransactionResult.class, null, listener, errorListener);
+        this.payload = payload;
+        Logger.log("BraintreePaymentRequest", String.format("In BraintreePaymentRequest. URL: %s", transactionUrl));
+        // Ten second timeout with zero retries, so a payment post is never resent automatically
+        // after a timeout.
+        this.a(new com.a.a.d_2(10000, 0, 1.0F));
+    }
+
+    @Override
+    public int a() {
+        // POST
+        return 1;
+    }
+
+    @Override
+    public byte[] q() {
+        // The whole payload is serialized as JSON and logged in full before sending.
+        String bodyString = payload.toString();
+        Logger.log("BraintreePaymentRequest", String.format("Body for BraintreePaymentRequest payload request: %s", bodyString));
+        // Uses the platform default charset, not an explicit one.
+        return bodyString.getBytes();
+    }
+
+    @Override
+    public String p() {
+        return "application/json";
+    }
+
+    @Override
+    public Map<String, String> i() {
+        return getSessionHeaders();
+    }
+}

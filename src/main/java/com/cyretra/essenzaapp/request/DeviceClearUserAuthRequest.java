@@ -1,0 +1,35 @@
+package com.cyretra.essenzaapp.request;
+
+import com.cyretra.essenzaapp.data.models.core.Device;
+import com.cyretra.essenzaapp.download.Logger;
+
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * Request for clearing the cached authorization for user data that is stored on the server. Cascades to notification channels.
+ */
+public class DeviceClearUserAuthRequest extends GsonRequest<Device> {
+
+    public DeviceClearUserAuthRequest(UUID uniqueId,
+                                      com.a.a.n.b_2<Device> responseListener,
+                                      com.a.a.n.a_2 errorListener) {
+        // Both flags travel in the query string and this request sends no body; the server also
+        // updates notification channels.
+        super(String.format("%sDevices/?clearUserAuth=true&updateNotificationChannels=true&essenzaUniqueId=%s"
+                , "https://api.vendor.example/v1/", uniqueId), Device.class, null, responseListener, errorListener);
+        // d() returns the final URL, so the log shows the unique id.
+        Logger.log("Vendor.DeviceClearUserAuthRequest", String.format("In DeviceClearUserAuthRequest. Url: %s", d()));
+    }
+
+    @Override
+    public int a() {
+        // POST
+        return 1;
+    }
+
+    @Override
+    public Map<String, String> i() {
+        return getSessionHeaders();
+    }
+}

@@ -1,0 +1,54 @@
+package com.cyretra.essenzaapp.request;
+
+import android.content.Context;
+
+import com.cyretra.essenzaapp.data.models.core.Device;
+import com.cyretra.essenzaapp.data.models.core.MobileAppPayload;
+import com.cyretra.essenzaapp.download.Logger;
+
+import java.util.Map;
+
+/**
+ * Base request class for Payloads.
+ */
+public abstract class PayloadRequest extends GsonRequest<MobileAppPayload> {
+
+    /**
+     * Held so the device body can be built when the request is sent.
+     */
+    private Context context;
+
+    public PayloadRequest(String modifiedUrl, com.a.a.n.b_2<MobileAppPayload> listener,
+                                          com.a.a.n.a_2 errorListener, Context context) {
+        super(modifiedUrl, MobileAppPayload.class, null, listener, errorListener);
+        this.context = context;
+        Logger.log("Vendor.PayloadRequest", String.format("In PayloadRequest. Url: %s", d()));
+    }
+
+    @Override
+    public int a() {
+        // POST
+        return 1;
+    }
+
+    @Override
+    public byte[] q() {
+        // The device is built from the context at send time, so it reflects the device state when
+        // the request leaves, not when it was created.
+        String bodyString = Device.getDeviceToPostToApi(context).toJsonString();
+        Logger.log("Vendor.PayloadRequest", String.format("Body for payload request: %s", bodyString));
+        return bodyString.getBytes();
+    }
+
+    @Override
+    public String p() {
+        return "application/json";
+    }
+
+    @Override
+    public Map<String, String> i() {
+        // Uses the current repository payload; before a payload is loaded this depends on what
+        // PayloadRepository returns.
+        return getSessionHeaders();
+    }
+}

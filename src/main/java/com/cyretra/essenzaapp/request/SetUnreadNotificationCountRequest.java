@@ -1,0 +1,32 @@
+package com.cyretra.essenzaapp.request;
+
+import com.cyretra.essenzaapp.download.Logger;
+
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * Sets the unread notification count for the device.
+ */
+public class SetUnreadNotificationCountRequest extends GsonRequest<String> {
+
+    public SetUnreadNotificationCountRequest(UUID uniqueId, int unreadCount) {
+        // No listeners are given, so the response and any error are dropped.
+        super(String.format("%sDevices/?essenzaUniqueId=%s&unreadNotificationCount=%s", "https://api.vendor.example/v1/",
+                        uniqueId, unreadCount), String.class,
+                null, null, null);
+        // Logs the full URL including the count.
+        Logger.log("Vendor.SetDeviceUnreadNotificationCountRequest", String.format("In SetDeviceUnreadNotificationCountRequest. Url: %s", d()));
+    }
+
+    @Override
+    public int a() {
+        // POST
+        return 1;
+    }
+
+    @Override
+    public Map<String, String> i() {
+        return getSessionHeaders();
+    }
+}

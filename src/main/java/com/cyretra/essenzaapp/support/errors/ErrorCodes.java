@@ -1,0 +1,7 @@
+package com.cyretra.essenzaapp.support.errors;
+
+/**
+ * Empty class with no codes defined.
+ */
+public class ErrorCodes {
+}
