@@ -3,7 +3,7 @@ package com.cyretra.essenzaapp;
 /**
  * Base activity that exposes the app object with its concrete type.
  */
-public abstract class EssenzaActivity extends android.support.v7.app.e {
+public abstract class EssenzaActivity extends android.support.v7.app.AppCompatActivity {
 
     /* Constructors and Upkeep */
     public EssenzaActivity() {

@@ -11,10 +11,10 @@ import android.preference.PreferenceManager;
 import android.webkit.CookieManager;
 import android.webkit.ValueCallback;
 
-import com.a.a.a.k;
-import com.a.a.m;
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.cyretra.essenzaapp.data.models.core.Asset;
 import com.cyretra.essenzaapp.data.models.core.User;
 import com.cyretra.essenzaapp.data.models.modules.PartnerClientModule;
@@ -23,7 +23,7 @@ import com.cyretra.essenzaapp.data.repositories.PayloadRepository;
 import com.cyretra.essenzaapp.support.retry.RetryState;
 import com.cyretra.essenzaapp.support.errors.ErrorCodes;
 import com.cyretra.essenzaapp.listeners.ErrorListener;
-import com.cyretra.essenzaapp.location.EssenzaLocationProvider;
+import com.cyretra.essenzaapp.location.LocationTracker;
 import com.cyretra.essenzaapp.notifications.PushNotificationDeviceTokenUtility;
 import com.cyretra.essenzaapp.common.OperationResult;
 import com.cyretra.essenzaapp.download.AnalyticsTracker;
@@ -48,10 +48,10 @@ import memberclicks.aira.org.R;
  * Holds user, asset version and visited module state, and runs the module and asset download
  * cycle.
  */
-public class EssenzaApplication extends android.support.c.b_2 {
+public class EssenzaApplication extends android.support.multidex.MultiDexApplication {
 
     private AppFilesDownloader moduleLoader;
-    private m requestQueue;
+    private RequestQueue requestQueue;
     private ConcurrentHashMap<Integer, Integer> assetVersions;
     private Set<Integer> visitedPcmIds;
     private User user;
@@ -63,7 +63,7 @@ public class EssenzaApplication extends android.support.c.b_2 {
     private ErrorListener assetListener;
 
     /* Public User Methods */
-    public User getUser() {
+    public User getCurrentUser() {
         // Falls back to the default user, so callers never get null, even before loadState runs.
         if (user == null) {
             user = User.getDefaultUser();
@@ -73,19 +73,19 @@ public class EssenzaApplication extends android.support.c.b_2 {
     }
 
     public void setUserId(String id) {
-        getUser().setId(id);
+        getCurrentUser().setId(id);
         saveState();
         reportUser();
     }
 
     public void setUserData(String key, String value) {
-        getUser().setData(key, value);
+        getCurrentUser().setData(key, value);
         saveState();
         reportUser();
     }
 
     public void setUserName(String name) {
-        getUser().setName(name);
+        getCurrentUser().setName(name);
         saveState();
         reportUser();
     }
@@ -106,7 +106,7 @@ public class EssenzaApplication extends android.support.c.b_2 {
     public void updateRoles(List<String> rolesToAdd, List<String> rolesToRemove, boolean updateOnlyDeviceRoles, Runnable callback) {
         if (updateOnlyDeviceRoles) {
             Logger.info("EssenzaApplication", "skipUpdatingServerRoles is true, setting roles locally but not contacting the server.");
-            User user = getUser();
+            User user = getCurrentUser();
 
             user.addRemoveUserRoles(rolesToAdd, rolesToRemove);
             saveState();
@@ -193,12 +193,12 @@ public class EssenzaApplication extends android.support.c.b_2 {
         ColorUtility.setContext(this);
 
         // EventBus
-        a.a.a.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
 
         PayloadRepository.init(this);
 
         // Download Queue
-        requestQueue = k.a(this);
+        requestQueue = Volley.newRequestQueue(this);
 
         ModuleRepository.setAppContext(this);
 
@@ -236,12 +236,12 @@ public class EssenzaApplication extends android.support.c.b_2 {
         clearReadyListeners();
 
         PayloadRepository.cancelRequests();
-        EssenzaLocationProvider.startClient();
+        LocationTracker.startClient();
         PushNotificationDeviceTokenUtility.unregister();
 
         // Stops the queue, then cancels requests tagged with this object.
-        requestQueue.b();
-        requestQueue.a(this);
+        requestQueue.stop();
+        requestQueue.cancelAll(this);
 
         isDownloading = false;
     }
@@ -346,7 +346,7 @@ public class EssenzaApplication extends android.support.c.b_2 {
     }
 
     private void applyDeviceRoles() {
-        User user = getUser();
+        User user = getCurrentUser();
 
         // Replaces the role list with the device roles rather than merging them.
         user.setRoleList(PayloadRepository.getPayload().getDevice().getRolesArray());
@@ -356,7 +356,7 @@ public class EssenzaApplication extends android.support.c.b_2 {
         reportUser();
     }
 
-    private void handleDownloadError(s error) {
+    private void handleDownloadError(VolleyError error) {
         handleDownloadFailure(error.getMessage(), error.getCause());
     }
 
@@ -375,7 +375,7 @@ public class EssenzaApplication extends android.support.c.b_2 {
             moduleListener.onError(message, exception);
         }
 
-        requestQueue.a(this);
+        requestQueue.cancelAll(this);
         this.isDownloading = false;
     }
 
@@ -411,15 +411,15 @@ public class EssenzaApplication extends android.support.c.b_2 {
      */
     private void loadState() {
         // May give null when nothing is stored; getUser then supplies the default user.
-        user = PreferenceStore.load("User_Key", new com.google.a.c.a_2<User>(){});
+        user = PreferenceStore.load("User_Key", new com.google.gson.reflect.TypeToken<User>(){});
 
         if (user != null) {
             user.ensureRoleListPopulated();
         }
 
-        assetVersions = PreferenceStore.load("Asset_Versions_Key", new com.google.a.c.a_2<ConcurrentHashMap<Integer, Integer>>(){});
+        assetVersions = PreferenceStore.load("Asset_Versions_Key", new com.google.gson.reflect.TypeToken<ConcurrentHashMap<Integer, Integer>>(){});
 
-        HashSet<Integer> visited = PreferenceStore.load("Visited_PCMIDS_Key", new com.google.a.c.a_2<HashSet<Integer>>(){});
+        HashSet<Integer> visited = PreferenceStore.load("Visited_PCMIDS_Key", new com.google.gson.reflect.TypeToken<HashSet<Integer>>(){});
 
         // A concurrent set, because download callbacks and the main thread both touch it.
         visitedPcmIds = Collections.newSetFromMap(new ConcurrentHashMap<Integer, Boolean>());
@@ -448,7 +448,7 @@ public class EssenzaApplication extends android.support.c.b_2 {
         // User
         SharedPreferences.Editor sharedPrefsEditor = PreferenceManager.getDefaultSharedPreferences(this).edit();
 
-        sharedPrefsEditor.putString("User_Key", JsonSerializer.serialize(getUser()));
+        sharedPrefsEditor.putString("User_Key", JsonSerializer.serialize(getCurrentUser()));
         sharedPrefsEditor.putString("Asset_Versions_Key", JsonSerializer.serialize(assetVersions));
         sharedPrefsEditor.putString("Visited_PCMIDS_Key", JsonSerializer.serialize(visitedPcmIds));
 
@@ -487,17 +487,17 @@ public class EssenzaApplication extends android.support.c.b_2 {
     }
 
     // Private Classes
-    private class AssetDownloadListener implements n.a_2, n.b_2<Asset> {
+    private class AssetDownloadListener implements Response.ErrorListener, Response.Listener<Asset> {
 
         @Override
-        public void a(s error) {
+        public void onErrorResponse(VolleyError error) {
             Logger.error("AssetFileDownloadRequestListener", "Error downloading asset file. Message: " + error.getMessage(), error.getCause());
             CrashReporter.logMessage("Error downloading asset file");
             handleDownloadError(error);
         }
 
         @Override
-        public void a(Asset asset) {
+        public void onResponse(Asset asset) {
             // Records the version before saving, so a restart skips this asset.
             assetVersions.put(asset.getID(), asset.getVersion());
             saveState();
@@ -550,16 +550,16 @@ public class EssenzaApplication extends android.support.c.b_2 {
         }
     }
 
-    private class ModuleDownloadListener implements n.a_2, n.b_2<PartnerClientModule> {
+    private class ModuleDownloadListener implements Response.ErrorListener, Response.Listener<PartnerClientModule> {
         @Override
-        public void a(s error) {
+        public void onErrorResponse(VolleyError error) {
             Logger.error("ModuleFileDownloadRequestListener", "Error downloading module files. Message: " + error.getMessage(), error.getCause());
             CrashReporter.logMessage("Error downloading module files.");
             handleDownloadError(error);
         }
 
         @Override
-        public void a(final PartnerClientModule module) {
+        public void onResponse(final PartnerClientModule module) {
             // Process the files asynchronously
             new AsyncTask<Void, Void, OperationResult>() {
                 @Override
@@ -624,10 +624,6 @@ public class EssenzaApplication extends android.support.c.b_2 {
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
             NotificationChannel channel = new NotificationChannel(channelId, name, importance);
             channel.setDescription(description);
-            // Register the channel with the system
-            NotificationManager notificationManager = getSystemService(NotificationManager.class);
-            // The channel is registered here, before its sound is set below.
-            notificationManager.createNotificationChannel(channel);
 
             // Setting the sound on the channel
             SharedPreferences sharedPreferences = PreferenceManager
@@ -641,6 +637,9 @@ public class EssenzaApplication extends android.support.c.b_2 {
                 // Set the sound for the channel
                 channel.setSound(Uri.parse(ringtone), audioAttributes);
             }
+            // Register the channel with the system
+            NotificationManager notificationManager = getSystemService(NotificationManager.class);
+            notificationManager.createNotificationChannel(channel);
         }
     }
 }

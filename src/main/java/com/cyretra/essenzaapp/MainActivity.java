@@ -20,7 +20,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
@@ -53,7 +53,7 @@ import com.cyretra.essenzaapp.download.ToolbarColorizer;
 import com.cyretra.essenzaapp.download.login.AuthHelper;
 import com.cyretra.essenzaapp.listeners.ErrorListener;
 import com.cyretra.essenzaapp.listeners.NavigationListener;
-import com.cyretra.essenzaapp.location.EssenzaLocationProvider;
+import com.cyretra.essenzaapp.location.LocationTracker;
 import com.cyretra.essenzaapp.notifications.PushNotificationGcmRegistrationIntentService;
 import com.cyretra.essenzaapp.support.errors.DetailedError;
 import com.cyretra.essenzaapp.support.errors.ErrorHandler;
@@ -163,7 +163,7 @@ public class MainActivity extends EssenzaActivity
         if (listening) return;
 
         listening = true;
-        getEssenzaApplication().registerReadyListeners(new ModuleReadyListener(), new AssetsReadyListener());
+        getEssenzaApplication().setReadyListeners(new ModuleReadyListener(), new AssetsReadyListener());
     }
 
     /**
@@ -187,8 +187,8 @@ public class MainActivity extends EssenzaActivity
 
     private void unregisterListeners()
     {
-        getEssenzaApplication().unregisterReadyListeners();
-        a.a.a.c_2.a().c(this);
+        getEssenzaApplication().clearReadyListeners();
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         // Cleared so the next onResume registers the listeners again.
         listening = false;
     }
@@ -217,7 +217,7 @@ public class MainActivity extends EssenzaActivity
         if (PayloadRepository.isPayloadReady())
             onPayloadReady();
 
-        a.a.a.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
         refreshPayloadState();
 
         // Runs only on the first resume after onCreate; needsWalkthrough() itself stores a version
@@ -292,7 +292,7 @@ public class MainActivity extends EssenzaActivity
 
         // Static helpers get this activity and loading starts before the layout is set;
         // FragmentUtility must know the activity before any fragment query.
-        EssenzaLocationProvider.setContext(this);
+        LocationTracker.setContext(this);
         AuthHelper.setContext(this);
 
         CordovaHost.init(this);
@@ -302,8 +302,8 @@ public class MainActivity extends EssenzaActivity
         needsWalkthrough = true;
         AssetExtractor.init(this);
         PayloadRepository.ensureStarted();
-        getEssenzaApplication().initialize();
-        ActionbarUtility.init(this);
+        getEssenzaApplication().startSync();
+        ActionbarUtility.setActivity(this);
         FragmentUtility.setMainActivity(this);
         PreferenceManager.setDefaultValues(this, R.xml.preferences, false);
 
@@ -312,7 +312,7 @@ public class MainActivity extends EssenzaActivity
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         drawerContainer = findViewById(R.id.navigation_drawer_container);
-        navigationDrawer = (NavigationDrawerFragment) e().a(R.id.navigation_drawer);
+        navigationDrawer = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
 
         // Toolbar and drawer need the views found above and must be ready before the first
         // fragment is shown.
@@ -416,7 +416,7 @@ public class MainActivity extends EssenzaActivity
 
     private void showWalkthroughDialog()
     {
-        new WalkthroughDialogFragment().a(e(), "Walkthrough_Dialog_Fragment");
+        new WalkthroughDialogFragment().show(getSupportFragmentManager(), "Walkthrough_Dialog_Fragment");
     }
 
     /**
@@ -427,18 +427,18 @@ public class MainActivity extends EssenzaActivity
     {
         boolean returnValue = false;
 
-        com.google.android.gms.common.b_2 googleAPI = com.google.android.gms.common.b_2.a();
-        int result = googleAPI.a(this);
+        com.google.android.gms.common.GoogleApiAvailability googleAPI = com.google.android.gms.common.GoogleApiAvailability.getInstance();
+        int result = googleAPI.isGooglePlayServicesAvailable(this);
 
         if (result != 0)
         {
-            if (googleAPI.a(result))
+            if (googleAPI.isUserResolvableError(result))
             {
                 // With analytics disabled only a warning is logged and no dialog is shown.
                 if (! AppConfig.analyticsEnabled)
                     Logger.warn("Sample.MainActivity", "Google play services are not there but they are not required (emulator) so exiting before showing the google error dialog!");
                 else
-                    googleAPI.a(this, result, 9000).show();
+                    googleAPI.getErrorDialog(this, result, 9000).show();
             }
             else
             {
@@ -463,8 +463,8 @@ public class MainActivity extends EssenzaActivity
 
     private void setupToolbar()
     {
-        a(toolbar);
-        ActionbarUtility.styleDrawer(drawerLayout);
+        setSupportActionBar(toolbar);
+        ActionbarUtility.setStatusBarColor(drawerLayout);
     }
 
     private void setupNavigationDrawer()
@@ -526,9 +526,9 @@ public class MainActivity extends EssenzaActivity
     public boolean onPrepareOptionsMenu(Menu menu)
     {
         // Assets must be ready as well as the payload before either item can show.
-        boolean drawerOpen = drawerLayout != null && drawerLayout.j(drawerContainer);
+        boolean drawerOpen = drawerLayout != null && drawerLayout.isDrawerOpen(drawerContainer);
         boolean isTopLevelFragment = FragmentUtility.isTopLevelFragment();
-        boolean isPayloadReady = PayloadRepository.isPayloadReady() && getEssenzaApplication().areAssetsReady();
+        boolean isPayloadReady = PayloadRepository.isPayloadReady() && getEssenzaApplication().areAllAssetsReady();
 
         Logger.debug("Sample.MainActivity", String.format("In onPrepareOptionsMenu, drawerOpen: %s, current fragment: %s, mainMenuEnabled: %s", drawerOpen, FragmentUtility.getCurrentFragmentTag(), mainMenuEnabled));
         // Share shows only when the main menu is enabled, drawerOpen is false, the current
@@ -570,7 +570,7 @@ public class MainActivity extends EssenzaActivity
      */
     private void showAboutDialog()
     {
-        String message = getString(R.string.about_dialog_message, org.a.a.b_2.a().f(), AppVersions.getVersionName(this) + "r");
+        String message = getString(R.string.about_dialog_message, org.joda.time.DateTime.now().getYear(), AppVersions.getVersionName(this) + "r");
 
         if (PayloadRepository.isPayloadReady())
             message += "\n" + PayloadRepository.getPayload().getDevice().getEssenzaUniqueId().toString();
@@ -579,7 +579,7 @@ public class MainActivity extends EssenzaActivity
             message += "\nSandbox Mode";
 
         // Example: roles "Member, Admin" become "Member" and "Admin" on separate lines.
-        message += "\n" + getEssenzaApplication().getUser().getRolesString().replace(", ", "\n");
+        message += "\n" + getEssenzaApplication().getCurrentUser().getRolesString().replace(", ", "\n");
 
         AlertDialog dialog = showAlertDialog(getString(R.string.about_dialog_title), message);
         // Uses the dialog returned by showAlertDialog to shrink and left-align the message that
@@ -667,9 +667,9 @@ public class MainActivity extends EssenzaActivity
     private void logout()
     {
         if (! FragmentUtility.isHomeFragment())
-            loadHomeFragment();
+            loadDefaultHomeFragment();
 
-        FragmentUtility.getHomeFragment().setLoadingState(true, getEssenzaApplication().getUser());
+        FragmentUtility.getHomeFragment().setLoadingState(true, getEssenzaApplication().getCurrentUser());
         navigationDrawer.setDrawerEnabled(false);
         invalidateOptionsMenu();
 
@@ -678,7 +678,7 @@ public class MainActivity extends EssenzaActivity
             @Override
             public void run()
             {
-                FragmentUtility.getHomeFragment().setLoadingState(false, getEssenzaApplication().getUser());
+                FragmentUtility.getHomeFragment().setLoadingState(false, getEssenzaApplication().getCurrentUser());
                 navigationDrawer.setDrawerEnabled(true);
                 invalidateOptionsMenu();
             }
@@ -704,7 +704,7 @@ public class MainActivity extends EssenzaActivity
         if (! FragmentUtility.isHomeFragment())
             loadHomeFragment();
 
-        FragmentUtility.getHomeFragment().setLoadingState(true, getEssenzaApplication().getUser());
+        FragmentUtility.getHomeFragment().setLoadingState(true, getEssenzaApplication().getCurrentUser());
         navigationDrawer.setDrawerEnabled(false);
         invalidateOptionsMenu();
         WebViewRegistry.clearAll();
@@ -731,9 +731,9 @@ public class MainActivity extends EssenzaActivity
     @Override
     public void onBackPressed()
     {
-         if (drawerLayout.j(drawerContainer))
+         if (drawerLayout.isDrawerOpen(drawerContainer))
         {
-            drawerLayout.i(drawerContainer);
+            drawerLayout.closeDrawer(drawerContainer);
         }
         else if (FragmentUtility.isCommerceTransactionFragment())
         {
@@ -794,7 +794,7 @@ public class MainActivity extends EssenzaActivity
      */
     private void backFromOtherFragment2()
     {
-        e().c();
+        getSupportFragmentManager().popBackStack();
         FragmentUtility.executePendingTransactions();
         navigationDrawer.unlockDrawer();
         navigationDrawer.selectCurrentModule();
@@ -814,7 +814,7 @@ public class MainActivity extends EssenzaActivity
      * Picks what home means. Without a ready payload, or on a module exit while a refresh runs,
      * the default home is used. With a home-page module the user may see and that can run, that
      * module page loads, or, if it already shows and this is not a module exit, only
-     * drawerLayout.i runs. Otherwise default home again.
+     * drawerLayout.closeDrawer runs. Otherwise default home again.
      */
     private void loadHome(boolean fromModuleExit)
     {
@@ -826,19 +826,19 @@ public class MainActivity extends EssenzaActivity
 
         // Example: fromModuleExit true and isRefreshing true makes this false, so the default home
         // fragment is shown.
-        if (PayloadRepository.isPayloadReady() && (! fromModuleExit || ! PayloadRepository.isRefreshing()))
+        if (PayloadRepository.isPayloadReady() && (! fromModuleExit || ! PayloadRepository.isDeviceRefreshing()))
         {
-            if (! getPartnerClient2().hasHomePagePartnerClientModule(getEssenzaApplication().getUser()))
+            if (! getPartnerClient2().hasHomePagePartnerClientModule(getEssenzaApplication().getCurrentUser()))
             {
                 loadDefaultHomeFragment();
             }
-            else if (getPartnerClient2().getHomePagePartnerClientModule(getEssenzaApplication().getUser()) != null
-                    && ModuleRepository.isModuleRunnable(getPartnerClient2().getHomePagePartnerClientModule(getEssenzaApplication().getUser()).getModuleID()))
+            else if (getPartnerClient2().getHomePagePartnerClientModule(getEssenzaApplication().getCurrentUser()) != null
+                    && ModuleRepository.isModuleRunnable(getPartnerClient2().getHomePagePartnerClientModule(getEssenzaApplication().getCurrentUser()).getModuleID()))
             {
                 if (FragmentUtility.isHomePageShowing() && ! fromModuleExit)
-                    drawerLayout.i(drawerContainer);
+                    drawerLayout.closeDrawer(drawerContainer);
                 else
-                    loadModuleFragment(getPartnerClient2().getHomePagePartnerClientModule(getEssenzaApplication().getUser()), false);
+                    loadModuleFragment(getPartnerClient2().getHomePagePartnerClientModule(getEssenzaApplication().getCurrentUser()), false);
             }
             else
             {
@@ -852,14 +852,14 @@ public class MainActivity extends EssenzaActivity
     }
 
     /**
-     * If home already shows, only drawerLayout.i runs; otherwise home goes on the back stack and
+     * If home already shows, only drawerLayout.closeDrawer runs; otherwise home goes on the back stack and
      * recordModuleId(-2) is sent.
      */
     private void loadDefaultHomeFragment()
     {
         if (FragmentUtility.isHomeFragment())
         {
-            drawerLayout.i(drawerContainer);
+            drawerLayout.closeDrawer(drawerContainer);
         }
         else
         {
@@ -890,7 +890,7 @@ public class MainActivity extends EssenzaActivity
             Toast toast = Toast.makeText(this, getString(R.string.toast_still_loading_module), Toast.LENGTH_LONG);
             toast.show();
         }
-        else if (! getEssenzaApplication().getUser().isInRoles(partnerClientModule.getRoleObject().getGrant(), partnerClientModule.getRoleObject().getDeny(), null) && getEssenzaApplication().getUser().isInRoles(partnerClientModule.getRoleObject().getView(), null, null))
+        else if (! getEssenzaApplication().getCurrentUser().isInRoles(partnerClientModule.getRoleObject().getGrant(), partnerClientModule.getRoleObject().getDeny(), null) && getEssenzaApplication().getCurrentUser().isInRoles(partnerClientModule.getRoleObject().getView(), null, null))
         {
             redirectToLogin(partnerClientModule);
         }
@@ -902,7 +902,7 @@ public class MainActivity extends EssenzaActivity
             {
                 title = partnerClientModule.getName();
                 setTitle(title);
-                getEssenzaApplication().setCurrentModuleId(partnerClientModule.getID());
+                getEssenzaApplication().addVisitedPcmId(partnerClientModule.getID());
                 refreshNavigationDrawer();
                 navigationDrawer.selectModuleItem(partnerClientModule.getID());
             }
@@ -923,14 +923,14 @@ public class MainActivity extends EssenzaActivity
     private void redirectToLogin(PartnerClientModule partnerClientModule)
     {
         PartnerClientModule loginModule = getPartnerClient2().getPartnerClientModuleBySystemType("login",
-                getEssenzaApplication().getUser());
+                getEssenzaApplication().getCurrentUser());
 
         if (loginModule == null)
         {
             showAlertDialog("Error", "There is a configuration error preventing you from accessing this feature.");
         }
         //if they have access to the login module, redirect them there and SET the loginRedirectModuleId to pcmid requested
-        else if (getEssenzaApplication().getUser().isInRoles(loginModule.getRoleObject().getGrant(), loginModule.getRoleObject().getDeny(), null))
+        else if (getEssenzaApplication().getCurrentUser().isInRoles(loginModule.getRoleObject().getGrant(), loginModule.getRoleObject().getDeny(), null))
         {
             loginRedirectModuleId = partnerClientModule.getID();
             showAlertDialog("Login Required", "To access this feature, you must first login.");
@@ -979,7 +979,7 @@ public class MainActivity extends EssenzaActivity
         }
 
         //check the role object again now that the user has logged in
-        if (! getEssenzaApplication().getUser().isInRoles(moduleToLoad.getRoleObject().getGrant(), moduleToLoad.getRoleObject().getDeny(), null))
+        if (! getEssenzaApplication().getCurrentUser().isInRoles(moduleToLoad.getRoleObject().getGrant(), moduleToLoad.getRoleObject().getDeny(), null))
         {
             Logger.error("Sample.MainActivity", "in loadLoginRedirectModuleIfValid with a pcmid, but they still don't have access to the module to redirect to!! (misconfig)");
             return false;
@@ -1122,7 +1122,7 @@ public class MainActivity extends EssenzaActivity
             {
                 errorDialogShowing = false;
                 dialog.dismiss();
-                loadHomeFragment();
+                loadDefaultHomeFragment();
                 FragmentUtility.getHomeFragment().reloadModules();
                 navigationDrawer.setDrawerEnabled(true);
                 invalidateOptionsMenu();
@@ -1147,13 +1147,13 @@ public class MainActivity extends EssenzaActivity
     {
         releaseCurrentModuleView();
 
-        q transaction = e().a();
-        transaction.b(R.id.content_frame, fragment, fragmentTag);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.content_frame, fragment, fragmentTag);
 
         if (addToBackstack)
-            transaction.a((String) null);
+            transaction.addToBackStack((String) null);
 
-        transaction.d();
+        transaction.commitAllowingStateLoss();
         FragmentUtility.executePendingTransactions();
         invalidateOptionsMenu();
         updateToolbarAndMenu();
@@ -1188,7 +1188,7 @@ public class MainActivity extends EssenzaActivity
             return;
         }
 
-        if (! getEssenzaApplication().areAssetsReady())
+        if (! getEssenzaApplication().areAllAssetsReady())
         {
             Logger.verbose("Sample.MainActivity", "onStateChange: assets not ready");
             return;
@@ -1215,7 +1215,7 @@ public class MainActivity extends EssenzaActivity
 
         // Replaces the default home with the home-page module once the user has one and it can
         // run.
-        if (getPartnerClient2().hasHomePagePartnerClientModule(getEssenzaApplication().getUser()) && FragmentUtility.isHomeFragment()) // load the home page system item if they have access
+        if (getPartnerClient2().hasHomePagePartnerClientModule(getEssenzaApplication().getCurrentUser()) && FragmentUtility.isHomeFragment()) // load the home page system item if they have access
         {
             Logger.verbose("Sample.MainActivity", "onStateChange: loading system home module");
             loadHomeFragment();
@@ -1294,7 +1294,7 @@ public class MainActivity extends EssenzaActivity
         Logger.verbose("Sample.MainActivity", "In onPayloadReady...");
         exitModule();
         updateToolbarAndMenu();
-        g().b();
+        getSupportActionBar().show();
         navigationDrawer.setDrawerEnabled(false);
         askToSendLocation();
         handleStateChange();
@@ -1305,8 +1305,8 @@ public class MainActivity extends EssenzaActivity
      */
     private void updateToolbarAndMenu()
     {
-        ActionbarUtility.styleMenu(optionsMenu, drawerLayout);
-        ToolbarColorizer.colorize(toolbar);
+        ActionbarUtility.setActionbarColors(optionsMenu, drawerLayout);
+        ToolbarColorizer.colorizeToolbar(toolbar);
     }
 
     /**
@@ -1373,16 +1373,16 @@ public class MainActivity extends EssenzaActivity
 
         if (shouldSendLocation)
         {
-            if (EssenzaLocationProvider.lacksLocationPermission(this))
+            if (LocationTracker.lacksLocationPermission(this))
             {
-                if (!android.support.v4.app.a_2.a(MainActivity.this, Manifest.permission.ACCESS_FINE_LOCATION))
+                if (!android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this, Manifest.permission.ACCESS_FINE_LOCATION))
                 {
-                    android.support.v4.app.a_2.a(MainActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 7329);
+                    android.support.v4.app.ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 7329);
                 }
             }
             else
             {
-                EssenzaLocationProvider.requestGeofenceRefresh();
+                LocationTracker.requestGeofenceRefresh();
             }
         }
     }
@@ -1625,8 +1625,8 @@ public class MainActivity extends EssenzaActivity
 
     @Override
     public void refreshNavigation() {
-        com.google.b.a.a.a_2 refreshTask = new com.google.b.a.a.a_2(this);
-        refreshTask.a();
+        com.google.zxing.integration.android.IntentIntegrator refreshTask = new com.google.zxing.integration.android.IntentIntegrator(this);
+        refreshTask.initiateScan();
     }
 
     @Override

@@ -28,4 +28,6 @@ public final class AppConfig {
     static public boolean analyticsEnabled = !AppConfig.isEmulator;
     static public boolean verboseLogging = !AppConfig.isProduction;
     static public boolean debugMode = !AppConfig.isProduction;
+    // Base address of the vendor API that every request class builds its URL from.
+    static public String apiBaseUrl = "https://api.vendor.example/v1/";
 }

@@ -35,7 +35,7 @@ public class AnalyticsTracker {
         // The tracking id is read from the initial payload, and initialize must run before
         // trackScreen, because tracker stays null until then.
         tracker = analytics.newTracker(PayloadRepository.getInitialPayload().getAppSettings().getGATrackingId());
-        tracker.a(true);
+        tracker.enableExceptionReporting(true);
 
         updateDeviceId();
     }
@@ -46,7 +46,7 @@ public class AnalyticsTracker {
 
     private void sendScreen(String screenName) {
 
-        tracker.a(screenName);
+        tracker.setScreenName(screenName);
 
         // The device id may not have been available when initialize ran, so it is retried on each
         // screen view until it is set.
@@ -58,7 +58,7 @@ public class AnalyticsTracker {
 
         // screen name should be set only when the screen is first opened,
         // and then it should be reset to null
-        tracker.a((String) null);
+        tracker.setScreenName((String) null);
     }
 
     private void updateDeviceId() {

@@ -7,8 +7,8 @@ import android.os.Looper;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.cyretra.essenzaapp.support.timeout.DebugFlags;
-import com.cyretra.essenzaapp.bus.events.DrawerImageReadyEvent;
-import com.cyretra.essenzaapp.bus.events.HeroImageReadyEvent;
+import com.cyretra.essenzaapp.support.timeout.TimeoutPolicy;
+import com.cyretra.essenzaapp.support.timeout.TimeoutState;
 import com.cyretra.essenzaapp.data.models.core.Asset;
 import com.cyretra.essenzaapp.data.models.modules.PartnerClientModule;
 import com.cyretra.essenzaapp.data.repositories.ModuleRepository;
@@ -71,7 +71,7 @@ public class AppFilesDownloader {
                     String assetsDirectory = FileUtility.getFilesDirectory(context).getPath() + "/assets/client/";
                     File assetsDir = new File(assetsDirectory);
                     if (assetsDir.exists() && assetsDir.isDirectory()) {
-                        org.apache.a.a.a_2.b(assetsDir);
+                        org.apache.commons.io.FileUtils.cleanDirectory(assetsDir);
                     }
                 } catch (IOException e) {
                     Logger.error("Essenza.FilesDownloadUtility", "IO Error in FilesDownloadUtility.deleteClientSpecificFilesInBackground", e);
@@ -177,13 +177,13 @@ public class AppFilesDownloader {
                             // The old tutorial is cleared before the unzip. A failed unzip leaves
                             // the tutorial directory empty, so the next run sees no files and
                             // downloads again.
-                            org.apache.a.a.a_2.b(new File(tutorialDirectory));
+                            org.apache.commons.io.FileUtils.cleanDirectory(new File(tutorialDirectory));
                             File newFile = new File(tutorialBeingDownloadedDirectory, zipFile.getName());
                             ZipUtility.unzip(newFile.getAbsolutePath(), tutorialDirectory);
                             newFile.delete();
                             // The response string is stored as the "currently downloaded" path
                             // that later runs compare against the payload value.
-                            PreferenceStore.setString("TUTORIAL_ZIP_PATH_CURRENTLY_DOWNLOADED", response);
+                            PreferenceStore.putString("TUTORIAL_ZIP_PATH_CURRENTLY_DOWNLOADED", response);
                             postTutorialReadyEvent();
                         } catch (Exception e) {
                             Logger.error("Essenza.FilesDownloadUtility", "Error post-processing tutorial zip file.", e);
@@ -200,7 +200,7 @@ public class AppFilesDownloader {
     private void postTutorialReadyEvent() {
         // The ready event is posted both after a download and when none is needed, so listeners
         // always get it unless the download fails.
-        a.a.a.c_2.a().d(new DebugFlags());
+        de.greenrobot.event.EventBus.getDefault().post(new DebugFlags());
     }
 
     /**
@@ -232,7 +232,7 @@ public class AppFilesDownloader {
                         "Exiting doesTutorialNeedDownloaded(false).");
                 // Special case for (most likely) sandbox log out. Clean out the tutorial folder on disk.
                 try {
-                    org.apache.a.a.a_2.b(new File(tutorialDirectory));
+                    org.apache.commons.io.FileUtils.cleanDirectory(new File(tutorialDirectory));
                     AssetExtractor.extractTutorialFiles(params.getContext());
                 } catch (IOException e) {
                     Logger.error("Essenza.FilesDownloadUtility", "Error cleaning up tutorial zip file and extracting again from assets.", e);
@@ -297,7 +297,7 @@ public class AppFilesDownloader {
                             }
                             File newFile = new File(imagesDirectory, imageFile.getName());
                             newFile.renameTo(actualFile);
-                            PreferenceStore.setString(preferenceKeyToSaveTo, response);
+                            PreferenceStore.putString(preferenceKeyToSaveTo, response);
                             postImageReadyEvent(fileName);
                         } catch (Exception e) {
                             Logger.error("Essenza.FilesDownloadUtility", "Error post-processing image file: " + fileName, e);
@@ -363,10 +363,10 @@ public class AppFilesDownloader {
     private void postImageReadyEvent(String fileName) {
         switch (fileName) {
             case "drawer_header.png":
-                a.a.a.c_2.a().d(new DrawerImageReadyEvent());
+                de.greenrobot.event.EventBus.getDefault().post(new TimeoutPolicy());
                 break;
             case "hero.png":
-                a.a.a.c_2.a().d(new HeroImageReadyEvent());
+                de.greenrobot.event.EventBus.getDefault().post(new TimeoutState());
                 break;
         }
     }
@@ -391,7 +391,7 @@ public class AppFilesDownloader {
                 markModuleForDownload(partnerClientModule);
                 continue;
             }
-            if (ModuleRepository.hasModule(partnerClientModule.getModuleID())) {
+            if (ModuleRepository.hasModule(partnerClientModule.getModuleID()) && ModuleRepository.getModuleVersionDownloaded(partnerClientModule.getModuleID()) != null) {
                 cleanUpExistingModuleVersion(partnerClientModule);
             }
             queueModuleDownload(partnerClientModule);
@@ -402,7 +402,7 @@ public class AppFilesDownloader {
         boolean moduleInDb = ModuleRepository.hasModule(partnerClientModule.getModuleID());
         // A module needs no download only when the stored version matches and every manifest file
         // exists in its runnable directory. Example: module 12 v3 checks runnableModules/12-v3/.
-        if (moduleInDb && ModuleRepository.getModuleVersionDownloaded(partnerClientModule.getModuleID()) == partnerClientModule.getVersion()) {
+        if (moduleInDb && Integer.valueOf(partnerClientModule.getVersion()).equals(ModuleRepository.getModuleVersionDownloaded(partnerClientModule.getModuleID()))) {
             // Make sure that all the files in the manifest actually exist on disk.
             String directory = getRunnableDirectory(partnerClientModule.getVersion(), partnerClientModule.getModuleID());
             for (PartnerClientModule.ModuleFile file : partnerClientModule.getManifestObject().getFiles()) {
@@ -441,7 +441,7 @@ public class AppFilesDownloader {
                 ModuleRepository.getModuleVersionDownloaded(partnerClientModule.getModuleID()),
                 partnerClientModule.getModuleID());
         Logger.debug("Essenza.FilesDownloadUtility", "In cleanUpExistingModuleVersion: Deleting old directory: " + oldDirectory);
-        org.apache.a.a.a_2.a(new File(oldDirectory));
+        org.apache.commons.io.FileUtils.deleteDirectory(new File(oldDirectory));
     }
 
     private void queueModuleDownload(PartnerClientModule partnerClientModule) {
@@ -470,7 +470,7 @@ public class AppFilesDownloader {
         File oldAssets = new File(assetsDirectory + "assetfiles/");
         if (oldAssets.isDirectory()) {
             Logger.debug("Essenza.FilesDownloadUtility", "Special case for ENG-513! Deleting directory and nuking asset version cache!!");
-            org.apache.a.a.a_2.a(oldAssets);
+            org.apache.commons.io.FileUtils.deleteDirectory(oldAssets);
             params.getAssetVersionCache().clear();
         }
     }
@@ -556,7 +556,7 @@ public class AppFilesDownloader {
 
         try {
             ZipUtility.unzip(zipFile.getAbsolutePath(), moduleDownloadDirectory);
-        } catch (d.a.a.c.a_2 e) {
+        } catch (net.lingala.zip4j.exception.ZipException e) {
             return OperationResult.failure(String.format("Error unzipping module zip! ModuleId: %s, Zipfile: %s", module.getModuleID(), zipFile.getAbsolutePath()), e);
         }
         zipFile.delete();
@@ -596,8 +596,8 @@ public class AppFilesDownloader {
         File destination = new File(runnableDirectory);
         // The directory is copied, then the source deleted. If the delete fails after a good copy,
         // the whole call still fails.
-        org.apache.a.a.a_2.a(source, destination);
-        org.apache.a.a.a_2.a(source);
+        org.apache.commons.io.FileUtils.copyDirectory(source, destination);
+        org.apache.commons.io.FileUtils.deleteDirectory(source);
     }
 
     /**

@@ -18,7 +18,7 @@ public class CrashReporter {
     public static void initCrashReporting(Context context) {
         if (AppConfig.loggingEnabled) {
             Fabric.with(context, new Crashlytics());
-            Crashlytics.a("VersionSuffix", "r");
+            Crashlytics.setString("VersionSuffix", "r");
         }
     }
 
@@ -32,14 +32,14 @@ public class CrashReporter {
                 @Override
                 public void run() {
                     if(user != null) {
-                        Crashlytics.a("UserName", user.getName());
-                        Crashlytics.a("UserId", user.getId());
-                        Crashlytics.a("UserRoles", user.getRolesString());
+                        Crashlytics.setString("UserName", user.getName());
+                        Crashlytics.setString("UserId", user.getId());
+                        Crashlytics.setString("UserRoles", user.getRolesString());
                     }
                     if (PayloadRepository.isPayloadReady()) {
-                        Crashlytics.a("EssenzaUniqueDeviceId", PayloadRepository.getPayload().getDevice().getEssenzaUniqueId().toString());
-                        Crashlytics.b(PayloadRepository.getPayload().getDevice().getEssenzaUniqueId().toString());
-                        Crashlytics.a("PartnerClientId", PayloadRepository.getPayload().getPartnerClient().getID());
+                        Crashlytics.setString("EssenzaUniqueDeviceId", PayloadRepository.getPayload().getDevice().getEssenzaUniqueId().toString());
+                        Crashlytics.setUserIdentifier(PayloadRepository.getPayload().getDevice().getEssenzaUniqueId().toString());
+                        Crashlytics.setInt("PartnerClientId", PayloadRepository.getPayload().getPartnerClient().getID());
                     }
                 }
             }).start();

@@ -13,16 +13,16 @@ import java.lang.reflect.Type;
  * Serializes the type as its toString text and reads it back through the String constructor, so
  * the two directions must use the same text format.
  */
-public class DateTimeTypeAdapter implements JsonDeserializer<org.a.a.b_2>, JsonSerializer<org.a.a.b_2> {
+public class DateTimeTypeAdapter implements JsonDeserializer<org.joda.time.DateTime>, JsonSerializer<org.joda.time.DateTime> {
     @Override
-    public JsonElement serialize(org.a.a.b_2 src, Type typeOfSrc, JsonSerializationContext context) {
+    public JsonElement serialize(org.joda.time.DateTime src, Type typeOfSrc, JsonSerializationContext context) {
         return new JsonPrimitive(src.toString());
     }
 
     @Override
-    public org.a.a.b_2 deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+    public org.joda.time.DateTime deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
         // A JSON null or a non-string element makes getAsString fail, and no fallback value is
         // returned.
-        return new org.a.a.b_2(json.getAsString());
+        return new org.joda.time.DateTime(json.getAsString());
     }
 }

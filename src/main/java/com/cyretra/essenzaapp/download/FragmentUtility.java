@@ -80,7 +80,7 @@ import memberclicks.aira.org.R;
         }
 
         public static HomeFragment getHomeFragment() {
-            Fragment fragment = mainActivity.e().a("Home_Fragment");
+            Fragment fragment = mainActivity.getSupportFragmentManager().findFragmentByTag("Home_Fragment");
             return (HomeFragment) (fragment == null ? null : fragment);
         }
 
@@ -92,17 +92,17 @@ import memberclicks.aira.org.R;
         }
 
         public static BraintreeCommerceTransactionFragment getCommerceTransactionView() {
-            Fragment fragment = mainActivity.e().a("Commerce_Transaction_Fragment");
+            Fragment fragment = mainActivity.getSupportFragmentManager().findFragmentByTag("Commerce_Transaction_Fragment");
             return (BraintreeCommerceTransactionFragment) (fragment == null ? null : fragment);
         }
 
         public static Fragment getContentFragment() {
-            return mainActivity.e().a(R.id.content_frame);
+            return mainActivity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         }
 
         public static String getCurrentFragmentTag() {
             Fragment contentFragment = getContentFragment();
-            return (contentFragment != null) ? contentFragment.h() : "";
+            return (contentFragment != null) ? contentFragment.getTag() : "";
         }
 
         /**
@@ -110,7 +110,7 @@ import memberclicks.aira.org.R;
          */
         public static void executePendingTransactions() {
             try {
-                mainActivity.e().b();
+                mainActivity.getSupportFragmentManager().executePendingTransactions();
             } catch (Exception e) {
                 CrashReporter.logException(e);
                 Logger.error("FragmentUtility", "Error calling executePendingTransactions!", e);

@@ -11,12 +11,12 @@ public class IconTextSetter {
      */
     public static void setIconText(final Context context, final TextView iconView, String iconId) {
         String icon = String.format("{%s}", iconId);
-        CharSequence iconText = com.e.a.a.b_2.a(icon);
+        CharSequence iconText = com.joanzapata.android.iconify.Iconify.compute(icon);
         iconView.setText(iconText);
         if (iconView.getText().toString().startsWith("{")) {
-            iconView.setText(com.e.a.a.b_2.a("{fa-times}"));
+            iconView.setText(com.joanzapata.android.iconify.Iconify.compute("{fa-times}"));
         }
-        Typeface typeface = com.e.a.a.b_2.a(context);
+        Typeface typeface = com.joanzapata.android.iconify.Iconify.getTypeface(context);
         iconView.setTypeface(typeface);
     }
 }

@@ -8,8 +8,8 @@ import com.cyretra.essenzaapp.data.models.core.GeofenceModel;
 import com.cyretra.essenzaapp.download.Logger;
 import com.cyretra.essenzaapp.download.PreferenceStore;
 import com.google.android.gms.nearby.messages.Message;
-import com.google.android.gms.nearby.messages.c_2;
-import com.google.android.gms.nearby.messages.d_2;
+import com.google.android.gms.nearby.messages.EddystoneUid;
+import com.google.android.gms.nearby.messages.MessageListener;
 
 /**
  * Handles background Nearby message broadcasts and reports beacon enter/exit for geofences whose
@@ -21,12 +21,12 @@ public class BeaconMessageReceiver extends BroadcastReceiver {
     public void onReceive(final Context context, Intent intent) {
         // The first callback handles a found message and the second a lost one; both filter to the
         // reserved Eddystone UID namespace and type.
-        com.google.android.gms.nearby.a_2.d.a(intent, new d_2() {
+        com.google.android.gms.nearby.Nearby.Messages.handleIntent(intent, new MessageListener() {
             @Override
-            public void a(Message message) {
+            public void onFound(Message message) {
                 Logger.debug("BeaconReceiver", "onReceive : onFound");
-                if ("__reserved_namespace".equals(message.b()) && "__eddystone_uid".equals(message.a())) {
-                    c_2 foundUid = c_2.a(message);
+                if ("__reserved_namespace".equals(message.getNamespace()) && "__eddystone_uid".equals(message.getType())) {
+                    EddystoneUid foundUid = EddystoneUid.from(message);
                     Logger.debug("BeaconReceiver", "Found Eddystone UID: " + foundUid);
                     // Set the shared preference context so that we can read and write
                     PreferenceStore.setContext(context);
@@ -35,7 +35,7 @@ public class BeaconMessageReceiver extends BroadcastReceiver {
                     for (GeofenceModel geo : LocationTracker.getGeofences()) {
                         // Beacon ids are compared case-insensitively; several geofences with the
                         // same id each get a report.
-                        if(geo.isBeacon() && geo.getEddystoneBeaconID().equalsIgnoreCase(foundUid.a())){
+                        if(geo.isBeacon() && geo.getEddystoneBeaconID().equalsIgnoreCase(foundUid.getNamespace())){
                             Logger.debug("BeaconReceiver","ReportRegionEvent : Enter - geofenceId : " + geo.getiD());
                             LocationTracker.reportRegionEvent(context, String.valueOf(geo.getiD()),LocationTracker.TransitionType.ENTERED);
                         }
@@ -44,17 +44,17 @@ public class BeaconMessageReceiver extends BroadcastReceiver {
             }
 
             @Override
-            public void b(Message message) {
+            public void onLost(Message message) {
                 Logger.debug("BeaconReceiver", "onReceive : onLost");
-                if ("__reserved_namespace".equals(message.b()) && "__eddystone_uid".equals(message.a())) {
-                    c_2 foundUid = c_2.a(message);
+                if ("__reserved_namespace".equals(message.getNamespace()) && "__eddystone_uid".equals(message.getType())) {
+                    EddystoneUid foundUid = EddystoneUid.from(message);
                     Logger.debug("BeaconReceiver", "Lost Eddystone UID: " + foundUid);
                     // Set the shared preference context so that we can read and write
                     PreferenceStore.setContext(context);
                     // Mirrors the found path but reports EXITED for every matching beacon
                     // geofence.
                     for (GeofenceModel geo : LocationTracker.getGeofences()) {
-                        if(geo.isBeacon() && geo.getEddystoneBeaconID().equalsIgnoreCase(foundUid.a())){
+                        if(geo.isBeacon() && geo.getEddystoneBeaconID().equalsIgnoreCase(foundUid.getNamespace())){
                             Logger.debug("BeaconReceiver","ReportRegionEvent : Exit - geofenceId : " + geo.getiD());
                             LocationTracker.reportRegionEvent(context, String.valueOf(geo.getiD()),LocationTracker.TransitionType.EXITED);
                         }

@@ -4,8 +4,8 @@ import android.app.IntentService;
 import android.content.Intent;
 
 import com.cyretra.essenzaapp.download.Logger;
-import com.google.android.gms.location.b_2;
-import com.google.android.gms.location.d_2;
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.GeofencingEvent;
 
 import java.util.List;
 
@@ -23,17 +23,17 @@ public class GeofenceTransitionsIntentService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        d_2 geofencingEvent = d_2.a(intent);
+        GeofencingEvent geofencingEvent = GeofencingEvent.fromIntent(intent);
         // Error events are only logged; no transition is reported for them.
-        if (geofencingEvent.a()) {
-            String errorMsg = LocationTracker.geofenceErrorMessage(geofencingEvent.b());
+        if (geofencingEvent.hasError()) {
+            String errorMsg = LocationTracker.geofenceErrorMessage(geofencingEvent.getErrorCode());
             Logger.error(TAG, errorMsg);
             return;
         }
 
         // Test that the reported transition was of interest.
         LocationTracker.TransitionType transition = null;
-        int geofenceTransition = geofencingEvent.c();
+        int geofenceTransition = geofencingEvent.getGeofenceTransition();
         // Transition codes 1 and 2 map to enter and exit; any other value leaves transition null
         // and the event is ignored.
         if (geofenceTransition == 1) {
@@ -47,13 +47,13 @@ public class GeofenceTransitionsIntentService extends IntentService {
         if (transition != null) {
             // Get the geofences that were triggered. A single event can trigger
             // multiple geofences.
-            List<b_2> triggeredGeofences = geofencingEvent
-                    .d();
+            List<Geofence> triggeredGeofences = geofencingEvent
+                    .getTriggeringGeofences();
 
-            for (b_2 geofence : triggeredGeofences) {
+            for (Geofence geofence : triggeredGeofences) {
                 // The geofence request id is the GeofenceModel id as a string, set in
                 // registerGeofences.
-                LocationTracker.reportRegionEvent(this, geofence.a(),transition);
+                LocationTracker.reportRegionEvent(this, geofence.getRequestId(),transition);
             }
         }
     }

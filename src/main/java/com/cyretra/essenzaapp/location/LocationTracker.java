@@ -6,10 +6,10 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-import com.a.a.a.k;
-import com.a.a.m;
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 import com.cyretra.essenzaapp.data.repositories.PayloadRepository;
 import com.cyretra.essenzaapp.data.models.core.GeofenceModel;
 import com.cyretra.essenzaapp.data.models.core.MobileAppPayload;
@@ -19,16 +19,16 @@ import com.cyretra.essenzaapp.request.GeofenceTransitionRequest;
 import com.cyretra.essenzaapp.request.GeofencesRequest;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.e;
-import com.google.android.gms.common.api.j;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.location.GeofencingRequest;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.b_2;
-import com.google.android.gms.location.g;
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.nearby.messages.MessageFilter;
 import com.google.android.gms.nearby.messages.Strategy;
-import com.google.android.gms.nearby.messages.f;
-import com.google.android.gms.nearby.messages.h;
+import com.google.android.gms.nearby.messages.MessagesOptions;
+import com.google.android.gms.nearby.messages.SubscribeOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,15 +40,15 @@ import memberclicks.aira.org.R;
  * Singleton that fetches geofences, registers them and beacon subscriptions with Play services,
  * and requests location updates. setContext must be called before any other use.
  */
-public class LocationTracker implements e.b_2, e.c_2 {
+public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
     public enum TransitionType {ENTERED, EXITED}
 
     private static volatile LocationTracker instance = null;
-    private e client;
+    private GoogleApiClient client;
     private Context context;
     private PendingIntent geofencePendingIntent;
-    private List<b_2> pendingGeofences = new ArrayList<>();
+    private List<Geofence> pendingGeofences = new ArrayList<>();
     private List<GeofenceModel> cachedGeofences = null;
 
     private static LocationTracker getInstance() {
@@ -106,19 +106,19 @@ public class LocationTracker implements e.b_2, e.c_2 {
         if (canTrackLocation()) {
             // If already connected, register at once; otherwise connecting triggers the same work
             // in the onConnected callback.
-            if (client != null && client.i()) {
+            if (client != null && client.isConnected()) {
                 registerGeofences();
                 // Handle beacons
                 subscribeBeacons();
             } else {
                 if (client == null) {
-                    client = new e.a_2(context, this, this).a(
-                            g.a).a(com.google.android.gms.nearby.a_2.c, new f.a_2()
-                            .a(
+                    client = new GoogleApiClient.Builder(context, this, this).addApi(
+                            LocationServices.API).addApi(com.google.android.gms.nearby.Nearby.MESSAGES_API, new MessagesOptions.Builder()
+                            .setPermissions(
                                     2)
-                            .a()).b();
+                            .build()).build();
                 }
-                client.e();
+                client.connect();
             }
         }
     }
@@ -126,17 +126,19 @@ public class LocationTracker implements e.b_2, e.c_2 {
     public static boolean lacksLocationPermission(Context context) {
         // True only when both fine and coarse location are denied; either permission alone is
         // enough.
-        return (android.support.v4.app.a_2.b(context, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) && (android.support.v4.app.a_2.b(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED);
+        return (android.support.v4.app.ActivityCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) && (android.support.v4.app.ActivityCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED);
 
     }
 
     private void connect() {
-        // Assumes connectClient has already built the client; a null client here throws.
-        client.g();
+        // Nothing to do when connectClient never built the client.
+        if (client != null) {
+            client.disconnect();
+        }
     }
 
     @Override
-    public void a(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         Logger.info("EssenzaLocationProvider", "In onConnected...");
         requestLocationUpdates();
         registerGeofences();
@@ -147,22 +149,22 @@ public class LocationTracker implements e.b_2, e.c_2 {
     private void subscribeBeacons() {
         Logger.debug("EssenzaLocationProvider", "Beacons : Subscribing for background updates.");
 
-        final h subscribeOptions =
-                new h.a_2().a(Strategy.b).a(buildBeaconFilter()).a();
+        final SubscribeOptions subscribeOptions =
+                new SubscribeOptions.Builder().setStrategy(Strategy.BLE_ONLY).setFilter(buildBeaconFilter()).build();
 
         // Unsubscribes the pending intent first and subscribes only if that succeeded, so filters
         // from a previous geofence list are replaced.
-        com.google.android.gms.nearby.a_2.d.a(client, beaconPendingIntent()).a(
-                new j<Status>() {
+        com.google.android.gms.nearby.Nearby.Messages.unsubscribe(client, beaconPendingIntent()).setResultCallback(
+                new ResultCallback<Status>() {
                     @Override
-                    public void a(Status status) {
-                        Logger.info("EssenzaLocationProvider", "Beacons : un-subscribe - " + status.b());
-                        if (status.c()) {
-                            com.google.android.gms.nearby.a_2.d.a(client, beaconPendingIntent(), subscribeOptions)
-                                    .a(new j<Status>() {
+                    public void onResult(Status status) {
+                        Logger.info("EssenzaLocationProvider", "Beacons : un-subscribe - " + status.getStatusMessage());
+                        if (status.isSuccess()) {
+                            com.google.android.gms.nearby.Nearby.Messages.subscribe(client, beaconPendingIntent(), subscribeOptions)
+                                    .setResultCallback(new ResultCallback<Status>() {
                                         @Override
-                                        public void a(Status status) {
-                                            Logger.info("EssenzaLocationProvider", "Beacons : subscribe - " + status.b());
+                                        public void onResult(Status status) {
+                                            Logger.info("EssenzaLocationProvider", "Beacons : subscribe - " + status.getStatusMessage());
                                         }
                                     });
                         }
@@ -171,23 +173,23 @@ public class LocationTracker implements e.b_2, e.c_2 {
     }
 
     private MessageFilter buildBeaconFilter() {
-        MessageFilter.a_2 builder = new MessageFilter.a_2();
+        MessageFilter.Builder builder = new MessageFilter.Builder();
         // Always adds the Eddystone UID type filter, even when no beacon geofence passes
         // validation.
-        builder.a();
+        builder.includeAllMyTypes();
 
         for (GeofenceModel geo : getGeofences()) {
             if(geo.isBeacon() && isValidBeaconId(geo.getEddystoneBeaconID())){
                 try {
                     // Ids the filter builder rejects are logged and skipped so one bad entry does
                     // not drop the rest.
-                    builder.a(geo.getEddystoneBeaconID(),null);
+                    builder.includeEddystoneUids(geo.getEddystoneBeaconID(),null);
                 }catch (IllegalArgumentException ex){
                     ex.printStackTrace();
                 }
             }
         }
-        return builder.b();
+        return builder.build();
     }
 
     private boolean isValidBeaconId(String eddystoneID){
@@ -233,22 +235,22 @@ public class LocationTracker implements e.b_2, e.c_2 {
 
         // Interval and fastest interval are minutes converted to milliseconds: for example 15 min
         // gives 900000 ms and 5 min gives 300000 ms.
-        LocationRequest request = LocationRequest.a().a(102).a((long) (maximumMinutes * 60 * 1000)).b(minimumMinutes * 60 * 1000).a((float) meters);
+        LocationRequest request = LocationRequest.create().setPriority(102).setInterval((long) (maximumMinutes * 60 * 1000)).setFastestInterval(minimumMinutes * 60 * 1000).setSmallestDisplacement((float) meters);
         // FLAG_UPDATE_CURRENT with request code 0 reuses one pending intent, so repeated calls
         // replace the earlier update request.
         PendingIntent pendingIntent = PendingIntent.getService(context, 0, new Intent(context, LocationUpdateHandler.class), PendingIntent.FLAG_UPDATE_CURRENT);
 
-        g.b.a(client, request, pendingIntent);
+        LocationServices.FusedLocationApi.requestLocationUpdates(client, request, pendingIntent);
 
     }
 
     @Override
-    public void a(int i) {
+    public void onConnectionSuspended(int i) {
         Logger.error("EssenzaLocationProvider", "Connection suspended to google play services api");
     }
 
     @Override
-    public void a(ConnectionResult connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
         Logger.error("EssenzaLocationProvider", "Error connecting to google play services api");
     }
 
@@ -258,12 +260,12 @@ public class LocationTracker implements e.b_2, e.c_2 {
 
         if (payload != null && payload.getPartnerClient() != null && euid != null && !euid.isEmpty()) {
             // create request queue
-            final m queue = k.a(context);
+            final RequestQueue queue = Volley.newRequestQueue(context);
 
             final GeofencesRequest request = new GeofencesRequest(true, euid, payload,
-                    new n.b_2<List<GeofenceModel>>() {
+                    new Response.Listener<List<GeofenceModel>>() {
                         @Override
-                        public void a(List<GeofenceModel> geofences) {
+                        public void onResponse(List<GeofenceModel> geofences) {
                             Logger.info("EssenzaLocationProvider", String.format(Locale.getDefault(), "GeofencesDataRequest onResponse, geofence count: %d", geofences != null ? geofences.size() : 0));
                             // The in-memory list is replaced before connecting, so
                             // registerGeofences and the beacon filter see the new data.
@@ -271,25 +273,25 @@ public class LocationTracker implements e.b_2, e.c_2 {
                             // Cache the data
                             cacheGeofences(geofences);
                             // No longer need the queue so release the resources
-                            queue.b();
+                            queue.stop();
                             // Registration happens only after a successful fetch; on error the
                             // previous registrations stay in place.
                             connectClient();
                         }
                     },
 
-                    new n.a_2() {
+                    new Response.ErrorListener() {
 
                         @Override
-                        public void a(s error) {
+                        public void onErrorResponse(VolleyError error) {
                             Logger.debug("EssenzaLocationProvider", "Error GeofencesDataRequest. Message: " + error.getMessage(), error.getCause());
                             // No longer need the queue so release the resources
-                            queue.b();
+                            queue.stop();
                         }
                     });
 
             // add device request to queue to invoke the api
-            queue.a(request);
+            queue.add(request);
         } else {
             Logger.error("EssenzaLocationProvider", "Payload or euid is null, cannot make api call - GeofencesDataRequest");
         }
@@ -315,31 +317,31 @@ public class LocationTracker implements e.b_2, e.c_2 {
             // Beacon entries use Nearby subscriptions instead of geofences.
             if (geo.isBeacon())
                 continue;
-            pendingGeofences.add(new b_2.a_2()
-                    .a(String.valueOf(geo.getiD()))
-                    .a(geo.getGeofencesShapeData().getCenter().getLat(), geo.getGeofencesShapeData().getCenter().getLng(), geo.getGeofencesShapeData().getRadius().floatValue())
+            pendingGeofences.add(new Geofence.Builder()
+                    .setRequestId(String.valueOf(geo.getiD()))
+                    .setCircularRegion(geo.getGeofencesShapeData().getCenter().getLat(), geo.getGeofencesShapeData().getCenter().getLng(), geo.getGeofencesShapeData().getRadius().floatValue())
                             // No expiration
-                    .a(-1L)
+                    .setExpirationDuration(-1L)
                             // Report on entry and exit
-                    .a(3)
-                    .a());
+                    .setTransitionTypes(3)
+                    .build());
         }
 
         addGeofences();
     }
 
     private GeofencingRequest buildGeofencingRequest() {
-        GeofencingRequest.a_2 builder = new GeofencingRequest.a_2();
+        GeofencingRequest.Builder builder = new GeofencingRequest.Builder();
 
         // Initial trigger 1 reports an enter event at once if the device is already inside a
         // fence.
-        builder.a(1);
+        builder.setInitialTrigger(1);
 
         // Add the geofences to be monitored by geofencing service.
-        builder.a(pendingGeofences);
+        builder.addGeofences(pendingGeofences);
 
         // Return a GeofencingRequest.
-        return builder.a();
+        return builder.build();
     }
 
     private PendingIntent getGeofencePendingIntent() {
@@ -357,19 +359,19 @@ public class LocationTracker implements e.b_2, e.c_2 {
     private void addGeofences() {
         // Existing geofences for this pending intent are removed first; new ones are added only in
         // the result callback, even if removal failed.
-        g.c.a(
+        LocationServices.GeofencingApi.removeGeofences(
                 client,
                 getGeofencePendingIntent()
-        ).a(new j<Status>() {
+        ).setResultCallback(new ResultCallback<Status>() {
             @Override
-            public void a(Status status) {
+            public void onResult(Status status) {
                 // With an empty list the removal still runs, which clears all previously
                 // registered fences.
                 if (!pendingGeofences.isEmpty()) {
                     try {
-                        g.c.a(client, buildGeofencingRequest(), getGeofencePendingIntent()).a(new j<Status>() {
+                        LocationServices.GeofencingApi.addGeofences(client, buildGeofencingRequest(), getGeofencePendingIntent()).setResultCallback(new ResultCallback<Status>() {
                             @Override
-                            public void a(Status status) {
+                            public void onResult(Status status) {
                                 Logger.debug("EssenzaLocationProvider", "onResult: " + status);
                             }
                         });
@@ -392,30 +394,30 @@ public class LocationTracker implements e.b_2, e.c_2 {
 
         if (payload != null && payload.getPartnerClient() != null && euid != null && !euid.isEmpty()) {
             // create request queue
-            final m queue =  k.a(context);
+            final RequestQueue queue =  Volley.newRequestQueue(context);
 
             final GeofenceTransitionRequest request = new GeofenceTransitionRequest(transition, id, euid, payload,
-                    new n.b_2<Void>() {
+                    new Response.Listener<Void>() {
                         @Override
-                        public void a( Void response) {
+                        public void onResponse( Void response) {
                             Logger.info("EssenzaLocationProvider", "InformRegionEventRequest onResponse");
                             // No longer need the queue so release the resources
-                            queue.b();
+                            queue.stop();
                         }
                     },
 
-                    new n.a_2() {
+                    new Response.ErrorListener() {
 
                         @Override
-                        public void a(s error) {
+                        public void onErrorResponse(VolleyError error) {
                             Logger.debug("EssenzaLocationProvider", "Error InformRegionEventRequest. Message: " + error.getMessage(), error.getCause());
                             // No longer need the queue so release the resources
-                            queue.b();
+                            queue.stop();
                         }
                     });
 
             // add device request to queue to invoke the api
-            queue.a(request);
+            queue.add(request);
         } else {
             Logger.error("EssenzaLocationProvider", "Payload or euid is null, cannot make api call - InformRegionEventRequest ");
         }

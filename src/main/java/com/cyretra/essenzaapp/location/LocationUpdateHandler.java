@@ -4,11 +4,11 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.location.Location;
 
-import com.a.a.a.i;
-import com.a.a.a.k;
-import com.a.a.m;
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.RequestFuture;
+import com.android.volley.toolbox.Volley;
 import com.cyretra.essenzaapp.data.repositories.PayloadRepository;
 import com.cyretra.essenzaapp.data.models.core.LocationUpdate;
 import com.cyretra.essenzaapp.data.models.core.MobileAppPayload;
@@ -76,22 +76,22 @@ public class LocationUpdateHandler extends IntentService {
             }
 
             // create request queue
-            final m queue = k.a(this);
+            final RequestQueue queue = Volley.newRequestQueue(this);
             // The future acts as the success listener so the request can be awaited on this worker
             // thread.
-            final i<Void> future = i.a();
+            final RequestFuture<Void> future = RequestFuture.newFuture();
             final LocationUpdateRequest request = new LocationUpdateRequest(LocationUpdate.get(euid, location), payload, future,
 
-                    new n.a_2() {
+                    new Response.ErrorListener() {
 
                         @Override
-                        public void a(s error) {
+                        public void onErrorResponse(VolleyError error) {
                             Logger.debug(TAG, "Error posting location update. Message: " + error.getMessage(), error.getCause());
                         }
                     });
 
             // add device request to queue to invoke the api and wait for the result in same background thread
-            queue.a(request);
+            queue.add(request);
             try {
                 // Waits for the request to complete with a synchronous callback.
                 future.get(10L, TimeUnit.SECONDS);
@@ -101,7 +101,7 @@ public class LocationUpdateHandler extends IntentService {
             } finally {
                 // The queue is stopped on every path, including timeout, so a late response is
                 // never delivered.
-                queue.b();
+                queue.stop();
             }
         } else {
             Logger.error(TAG, "Payload or euid is null, can't send location to api");

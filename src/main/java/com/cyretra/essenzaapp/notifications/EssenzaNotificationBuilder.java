@@ -38,23 +38,23 @@ public class EssenzaNotificationBuilder {
             }
         }
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "CHANNEL_ID").a(R.drawable.icon_notification)
-                .a(context.getString(R.string.app_name)).setStyle(new NotificationCompat.BigTextStyle().a(text))
-                .b(4)
-                .c(text).a(true).b(text);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "CHANNEL_ID").setSmallIcon(R.drawable.icon_notification)
+                .setContentTitle(context.getString(R.string.app_name)).setStyle(new NotificationCompat.BigTextStyle().bigText(text))
+                .setDefaults(4)
+                .setTicker(text).setAutoCancel(true).setContentText(text);
 
         // A missing vibrate preference also counts as enabled.
         boolean vibrate = preferences.getBoolean(context.getString(R.string.pref_notificationVibrate), true);
         if(vibrate) {
-            builder.b(6);
+            builder.setDefaults(6);
         } else {
             // Clears any vibration pattern so the notification stays silent to the touch.
             builder.setVibrate((long[]) null);
         }
 
         PendingIntent intent = createContentIntent(pcmidToOpen, notificationId, context);
-        builder.a(intent);
-        result = builder.a();
+        builder.setContentIntent(intent);
+        result = builder.build();
 
         return result;
     }

@@ -1,12 +1,12 @@
 package com.cyretra.essenzaapp.notifications;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.content.Context;
 
-import com.a.a.a.i;
-import com.a.a.a.k;
-import com.a.a.m;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.RequestFuture;
+import com.android.volley.toolbox.Volley;
 import com.cyretra.essenzaapp.data.models.core.Device;
 import com.cyretra.essenzaapp.data.repositories.PayloadRepository;
 import com.cyretra.essenzaapp.download.Logger;
@@ -49,12 +49,12 @@ public class PushNotificationDeviceTokenUtility {
     public static void init(Context appContext) {
         if (getInstance().appContext == null) {
             getInstance().appContext = appContext;
-            c_2.a().a(getInstance());
+            EventBus.getDefault().register(getInstance());
         }
     }
 
     public static void unregister() {
-        c_2.a().c(getInstance());
+        EventBus.getDefault().unregister(getInstance());
     }
 
     /**
@@ -113,17 +113,17 @@ public class PushNotificationDeviceTokenUtility {
 
         String euid = PayloadRepository.getSavedUniqueId();
         String notificationToken = getLatestDeviceToken();
-        m requestQueue = k.a(appContext);
+        RequestQueue requestQueue = Volley.newRequestQueue(appContext);
 
         Logger.verbose(TAG, String.format("About to sendDeviceTokenToServer, latestDeviceToken: %s, euid: %s", notificationToken, euid));
 
         // Can just reuse the same future for success, error combined.
-        i<Device> future = i.a();
+        RequestFuture<Device> future = RequestFuture.newFuture();
         // One future serves as both the success and the error listener, so an error surfaces as an
         // ExecutionException from get.
         SetNotificationDeviceTokenRequest apiRequest = new SetNotificationDeviceTokenRequest(euid, notificationToken, future, future);
 
-        requestQueue.a(apiRequest);
+        requestQueue.add(apiRequest);
 
         try {
             Device device = future.get(10, TimeUnit.SECONDS);
@@ -146,7 +146,7 @@ public class PushNotificationDeviceTokenUtility {
             // Resetting in finally means a timeout or failure never leaves later syncs blocked.
             tokenSendInProgress = false;
             // A new queue is created for each send, so it is stopped here once the send ends.
-            requestQueue.b();
+            requestQueue.stop();
         }
     }
 

@@ -35,7 +35,7 @@ public class EssenzaCordovaPlugin extends CordovaPlugin {
 
         // Each call replaces the handler, so onActivityResult reaches only the handler for the
         // most recent action.
-        actionHandler = CordovaActionFactory.createAction(action, pluginId, cordova, data, callbackContext);
+        actionHandler = CordovaActionFactory.create(action, pluginId, cordova, data, callbackContext);
 
         // Registers this plugin for activity results, which are passed on to actionHandler.
         cordova.setActivityResultCallback(this);

@@ -1,5 +1,6 @@
 package com.cyretra.essenzaapp.request;
 
+import com.cyretra.essenzaapp.common.AppConfig;
 import com.cyretra.essenzaapp.data.repositories.PayloadRepository;
 import com.cyretra.essenzaapp.data.models.core.CommerceTransactionResult;
 import com.cyretra.essenzaapp.download.Logger;
@@ -17,27 +18,27 @@ public class BraintreePaymentRequest extends GsonRequest<CommerceTransactionResu
      * Built once when the class loads, so the partner client id in the URL is the one in the
      * payload at that moment and does not follow later payload changes.
      */
-    private static final String transactionUrl = String.format("%sbraintreetransaction?partnerClientId=%s", "https://api.vendor.example/v1/",
+    private static final String transactionUrl = String.format("%sbraintreetransaction?partnerClientId=%s", AppConfig.apiBaseUrl,
             PayloadRepository.getPayload().getPartnerClient().getID());
     private JSONObject payload;
 
-    public BraintreePaymentRequest(com.a.a.n.b_2<CommerceTransactionResult> listener, com.a.a.n.a_2 errorListener, JSONObject payload) {
+    public BraintreePaymentRequest(com.android.volley.Response.Listener<CommerceTransactionResult> listener, com.android.volley.Response.ErrorListener errorListener, JSONObject payload) {
         super(transactionUrl, CommerceTransactionResult.class, null, listener, errorListener);
         this.payload = payload;
         Logger.log("BraintreePaymentRequest", String.format("In BraintreePaymentRequest. URL: %s", transactionUrl));
         // Ten second timeout with zero retries, so a payment post is never resent automatically
         // after a timeout.
-        this.a(new com.a.a.d_2(10000, 0, 1.0F));
+        this.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(10000, 0, 1.0F));
     }
 
     @Override
-    public int a() {
+    public int getMethod() {
         // POST
         return 1;
     }
 
     @Override
-    public byte[] q() {
+    public byte[] getBody() {
         // The whole payload is serialized as JSON and logged in full before sending.
         String bodyString = payload.toString();
         Logger.log("BraintreePaymentRequest", String.format("Body for BraintreePaymentRequest payload request: %s", bodyString));
@@ -46,12 +47,12 @@ public class BraintreePaymentRequest extends GsonRequest<CommerceTransactionResu
     }
 
     @Override
-    public String p() {
+    public String getBodyContentType() {
         return "application/json";
     }
 
     @Override
-    public Map<String, String> i() {
+    public Map<String, String> getHeaders() {
         return getSessionHeaders();
     }
 }

@@ -1,5 +1,6 @@
 package com.cyretra.essenzaapp.request;
 
+import com.cyretra.essenzaapp.common.AppConfig;
 import com.cyretra.essenzaapp.data.models.core.Device;
 import com.cyretra.essenzaapp.data.models.core.DeviceAddRemoveRolesModel;
 import com.cyretra.essenzaapp.download.Logger;
@@ -15,12 +16,12 @@ public class DeviceAddRemoveRolesRequest extends GsonRequest<Device> {
      * Roles are changed by posting the model body to the bare Devices endpoint with no query
      * string.
      */
-    private static final String devicesUrl = String.format("%sDevices/", "https://api.vendor.example/v1/");
+    private static final String devicesUrl = String.format("%sDevices/", AppConfig.apiBaseUrl);
 
     private DeviceAddRemoveRolesModel rolesModel;
 
-    public DeviceAddRemoveRolesRequest(DeviceAddRemoveRolesModel rolesModel, com.a.a.n.b_2<Device> listener,
-                                       com.a.a.n.a_2 errorListener) {
+    public DeviceAddRemoveRolesRequest(DeviceAddRemoveRolesModel rolesModel, com.android.volley.Response.Listener<Device> listener,
+                                       com.android.volley.Response.ErrorListener errorListener) {
         super(devicesUrl, Device.class, null, listener, errorListener);
         this.rolesModel = rolesModel;
         // Logs the fixed URL; the body is logged separately when it is built.
@@ -28,13 +29,13 @@ public class DeviceAddRemoveRolesRequest extends GsonRequest<Device> {
     }
 
     @Override
-    public int a() {
+    public int getMethod() {
         // POST
         return 1;
     }
 
     @Override
-    public byte[] q() {
+    public byte[] getBody() {
         // The body is rebuilt from the model each time it is requested, so changes to the model
         // after construction are sent.
         String bodyString = rolesModel.toJsonString();
@@ -44,12 +45,12 @@ public class DeviceAddRemoveRolesRequest extends GsonRequest<Device> {
     }
 
     @Override
-    public String p() {
+    public String getBodyContentType() {
         return "application/json";
     }
 
     @Override
-    public Map<String, String> i() {
+    public Map<String, String> getHeaders() {
         return getSessionHeaders();
     }
 }

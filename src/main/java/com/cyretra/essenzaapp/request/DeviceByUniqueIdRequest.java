@@ -1,5 +1,6 @@
 package com.cyretra.essenzaapp.request;
 
+import com.cyretra.essenzaapp.common.AppConfig;
 import com.cyretra.essenzaapp.data.models.core.Device;
 
 import java.util.Map;
@@ -14,17 +15,17 @@ public class DeviceByUniqueIdRequest extends GsonRequest<Device> {
      * The "?&" yields an empty first parameter before essenzaUniqueId; the id is appended directly
      * after the "=".
      */
-    private static final String devicesByUniqueIdUrl = String.format("%sDevices/?&essenzaUniqueId=", "https://api.vendor.example/v1/");
+    private static final String devicesByUniqueIdUrl = String.format("%sDevices/?&essenzaUniqueId=", AppConfig.apiBaseUrl);
 
-    public DeviceByUniqueIdRequest(com.a.a.n.b_2<Device> responseListener,
-                                   com.a.a.n.a_2 errorListener, UUID uniqueId) {
+    public DeviceByUniqueIdRequest(com.android.volley.Response.Listener<Device> responseListener,
+                                   com.android.volley.Response.ErrorListener errorListener, UUID uniqueId) {
         // Default GET from GsonRequest; uniqueId must not be null.
         super(devicesByUniqueIdUrl + uniqueId.toString(), Device.class, null,
                 responseListener, errorListener);
     }
 
     @Override
-    public Map<String, String> i() {
+    public Map<String, String> getHeaders() {
         return getSessionHeaders();
     }
 }

@@ -1,5 +1,6 @@
 package com.cyretra.essenzaapp.request;
 
+import com.cyretra.essenzaapp.common.AppConfig;
 import com.cyretra.essenzaapp.data.models.core.Device;
 import com.cyretra.essenzaapp.download.Logger;
 
@@ -12,24 +13,24 @@ import java.util.UUID;
 public class DeviceClearUserAuthRequest extends GsonRequest<Device> {
 
     public DeviceClearUserAuthRequest(UUID uniqueId,
-                                      com.a.a.n.b_2<Device> responseListener,
-                                      com.a.a.n.a_2 errorListener) {
+                                      com.android.volley.Response.Listener<Device> responseListener,
+                                      com.android.volley.Response.ErrorListener errorListener) {
         // Both flags travel in the query string and this request sends no body; the server also
         // updates notification channels.
         super(String.format("%sDevices/?clearUserAuth=true&updateNotificationChannels=true&essenzaUniqueId=%s"
-                , "https://api.vendor.example/v1/", uniqueId), Device.class, null, responseListener, errorListener);
-        // d() returns the final URL, so the log shows the unique id.
-        Logger.log("Vendor.DeviceClearUserAuthRequest", String.format("In DeviceClearUserAuthRequest. Url: %s", d()));
+                , AppConfig.apiBaseUrl, uniqueId), Device.class, null, responseListener, errorListener);
+        // getUrl() returns the final URL, so the log shows the unique id.
+        Logger.log("Vendor.DeviceClearUserAuthRequest", String.format("In DeviceClearUserAuthRequest. Url: %s", getUrl()));
     }
 
     @Override
-    public int a() {
+    public int getMethod() {
         // POST
         return 1;
     }
 
     @Override
-    public Map<String, String> i() {
+    public Map<String, String> getHeaders() {
         return getSessionHeaders();
     }
 }

@@ -1,5 +1,6 @@
 package com.cyretra.essenzaapp.request;
 
+import com.cyretra.essenzaapp.common.AppConfig;
 import com.cyretra.essenzaapp.data.models.core.GeofenceModel;
 import com.cyretra.essenzaapp.data.models.core.MobileAppPayload;
 import com.cyretra.essenzaapp.download.Logger;
@@ -12,56 +13,49 @@ import java.util.Map;
 /**
  * Geofences Data Request. Gets the list of geofences that the device should be currently registered to.
  */
-public class GeofencesRequest extends com.a.a.a.j {
+public class GeofencesRequest extends com.android.volley.toolbox.StringRequest {
     /**
      * The query string is added in the constructor.
      */
-    private static final String geofencesUrl = String.format("%sGeofences", "https://api.vendor.example/v1/");
+    private static final String geofencesUrl = String.format("%sGeofences", AppConfig.apiBaseUrl);
     private MobileAppPayload payload;
-    private com.a.a.n.b_2<List<GeofenceModel>> listener;
-
-    @Override
-    protected void a(Object response) {
-        // Routes the raw response string through the Gson parse below so the typed listener
-        // receives a list.
-        c((String) response);
-    }
+    private com.android.volley.Response.Listener<List<GeofenceModel>> listener;
 
     public GeofencesRequest(Boolean includeBeacons, String uniqueId, MobileAppPayload payload,
-                            com.a.a.n.b_2<List<GeofenceModel>> listener, com.a.a.n.a_2 errorListener) {
+                            com.android.volley.Response.Listener<List<GeofenceModel>> listener, com.android.volley.Response.ErrorListener errorListener) {
         // getRegionsForDevice is always "true"; includeBeacons prints as "null" if passed as null.
         super(String.format("%s?essenzaUniqueId=%s&getRegionsForDevice=%s&includeBeacons=%s", geofencesUrl, uniqueId, Boolean.toString(true), includeBeacons), null,
                 errorListener);
         this.payload = payload;
         this.listener = listener;
 
-        Logger.log("GeofencesDataRequest", String.format("In constructor. Url: %s", d()));
+        Logger.log("GeofencesDataRequest", String.format("In constructor. Url: %s", getUrl()));
     }
 
     @Override
-    public int a() {
+    public int getMethod() {
         // GET
         return 0;
     }
 
 
     @Override
-    public Map<String, String> i() {
+    public Map<String, String> getHeaders() {
         // Authenticates with the payload passed in, not the repository payload.
         return BasicAuthHeaders.createBasicAuthHeaders(payload);
     }
 
     @Override
-    protected void c(String jsonString) {
+    protected void deliverResponse(String jsonString) {
         // An anonymous subclass keeps the generic list type at runtime so Gson builds
         // GeofenceModel items rather than maps.
-        Type individualGeofenceDataType = new com.google.a.c.a_2<ArrayList<GeofenceModel>>() {
+        Type individualGeofenceDataType = new com.google.gson.reflect.TypeToken<ArrayList<GeofenceModel>>() {
         }.getType();
 
         List<GeofenceModel> geofenceData =
-                new com.google.a.f().a(jsonString, individualGeofenceDataType);
+                new com.google.gson.Gson().fromJson(jsonString, individualGeofenceDataType);
 
         // A JSON "null" body gives the listener null instead of a list.
-        listener.a(geofenceData);
+        listener.onResponse(geofenceData);
     }
 }

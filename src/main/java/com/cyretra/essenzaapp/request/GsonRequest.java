@@ -3,7 +3,7 @@ package com.cyretra.essenzaapp.request;
 import com.cyretra.essenzaapp.common.AppConfig;
 import com.cyretra.essenzaapp.data.repositories.PayloadRepository;
 import com.cyretra.essenzaapp.download.Logger;
-import com.google.a.u;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
@@ -14,21 +14,21 @@ import java.util.Map;
  *
  * @param <T> The target class for the API request
  */
-public class GsonRequest<T> extends com.a.a.l<T> {
+public class GsonRequest<T> extends com.android.volley.Request<T> {
     /**
      * One Gson instance per request, used only in parsing.
      */
-    private final com.google.a.f gson = new com.google.a.f();
+    private final com.google.gson.Gson gson = new com.google.gson.Gson();
     private final Class<T> responseClass;
     private final Map<String, String> headers;
-    private final com.a.a.n.b_2<T> listener;
+    private final com.android.volley.Response.Listener<T> listener;
     /**
      * Never set to true here, so response bodies are not logged unless changed.
      */
     private static boolean debugLogging = false;
 
     public GsonRequest(String url, Class<T> responseClass, Map<String, String> headers,
-                       com.a.a.n.b_2<T> responseListener, com.a.a.n.a_2 errorListener) {
+                       com.android.volley.Response.Listener<T> responseListener, com.android.volley.Response.ErrorListener errorListener) {
         // GET
         super(0, url, errorListener);
         this.responseClass = responseClass;
@@ -36,7 +36,7 @@ public class GsonRequest<T> extends com.a.a.l<T> {
         this.listener = responseListener;
         // Default policy: configured timeout, one retry, backoff multiplier 1.0. Subclasses may
         // replace it.
-        a(new com.a.a.d_2(AppConfig.timeoutMillis, 1, 1.0F));
+        setRetryPolicy(new com.android.volley.DefaultRetryPolicy(AppConfig.timeoutMillis, 1, 1.0F));
     }
 
     /**
@@ -54,42 +54,42 @@ public class GsonRequest<T> extends com.a.a.l<T> {
     }
 
     @Override
-    public Map<String, String> i() {
+    public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
         // Headers passed to the constructor take priority; every subclass here passes null and
         // overrides this method instead.
         if (headers != null) {
             return headers;
         }
-        return super.i();
+        return super.getHeaders();
     }
 
 
     @Override
-    protected void a(T response) {
+    protected void deliverResponse(T response) {
         // A null listener is allowed for fire and forget requests.
         if (listener != null) {
-            listener.a(response);
+            listener.onResponse(response);
         }
     }
 
     @Override
-    protected com.a.a.n<T> a(com.a.a.i response) {
+    protected com.android.volley.Response<T> parseNetworkResponse(com.android.volley.NetworkResponse response) {
         try {
             // Decodes with the charset from the response Content-Type header rather than a fixed
             // one.
-            String json = new String(response.b,
-                    com.a.a.a.e.a(response.c));
+            String json = new String(response.data,
+                    com.android.volley.toolbox.HttpHeaderParser.parseCharset(response.headers));
             if (debugLogging) {
                 logLongMessage("Vendor.GsonRequest: parseNetworkResponse", json);
             }
             // A JSON "null" body parses to null; the entry is cached using the response headers.
-            return com.a.a.n.a(gson.a(json, responseClass), com.a.a.a.e.a(response));
+            return com.android.volley.Response.success(gson.fromJson(json, responseClass), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
-            return com.a.a.n.a(new com.a.a.k(e));
-        } catch (u je) {
+            return com.android.volley.Response.error(new com.android.volley.ParseError(e));
+        } catch (JsonSyntaxException je) {
             // Gson syntax errors become parse errors for the error listener instead of being
             // thrown.
-            return com.a.a.n.a(new com.a.a.k(je));
+            return com.android.volley.Response.error(new com.android.volley.ParseError(je));
         }
     }
 

@@ -1,5 +1,6 @@
 package com.cyretra.essenzaapp.request;
 
+import com.cyretra.essenzaapp.common.AppConfig;
 import com.cyretra.essenzaapp.data.models.core.LocationUpdate;
 import com.cyretra.essenzaapp.data.models.core.MobileAppPayload;
 import com.cyretra.essenzaapp.download.Logger;
@@ -9,21 +10,21 @@ import java.util.Map;
 /**
  * Location push for sending background location to the API.
  */
-public class LocationUpdateRequest extends com.a.a.l<Void> {
+public class LocationUpdateRequest extends com.android.volley.Request<Void> {
     /**
      * skipGeofenceTriggers=true is always sent, so posting a location does not fire geofence
      * transitions; those go through GeofenceTransitionRequest.
      */
-    private static final String locationUpdateUrl = String.format("%sLocation?skipGeofenceTriggers=true", "https://api.vendor.example/v1/");
+    private static final String locationUpdateUrl = String.format("%sLocation?skipGeofenceTriggers=true", AppConfig.apiBaseUrl);
     private LocationUpdate update;
-    private com.a.a.n.b_2<Void> listener;
+    private com.android.volley.Response.Listener<Void> listener;
     private MobileAppPayload payload;
 
     /**
      * Posts a location update with the given payload's credentials and calls the listener once the
      * server responds.
      */
-    public LocationUpdateRequest(LocationUpdate update, MobileAppPayload payload, com.a.a.n.b_2<Void> listener, com.a.a.n.a_2 errorListener) {
+    public LocationUpdateRequest(LocationUpdate update, MobileAppPayload payload, com.android.volley.Response.Listener<Void> listener, com.android.volley.Response.ErrorListener errorListener) {
         // POST
         super(1, locationUpdateUrl, errorListener);
         this.payload = payload;
@@ -32,12 +33,12 @@ public class LocationUpdateRequest extends com.a.a.l<Void> {
     }
 
     @Override
-    public Map<String, String> i() {
+    public Map<String, String> getHeaders() {
         return BasicAuthHeaders.createBasicAuthHeaders(payload);
     }
 
     @Override
-    public byte[] q() {
+    public byte[] getBody() {
         // Serialized at send time from the update object.
         String bodyString = update.toJsonString();
         Logger.log("LocationUpdateRequest", String.format("Body for LocationUpdateRequest: %s", bodyString));
@@ -45,20 +46,20 @@ public class LocationUpdateRequest extends com.a.a.l<Void> {
     }
 
     @Override
-    public String p() {
+    public String getBodyContentType() {
         return "application/json";
     }
 
     @Override
-    protected com.a.a.n<Void> a(com.a.a.i response) {
+    protected com.android.volley.Response<Void> parseNetworkResponse(com.android.volley.NetworkResponse response) {
         // Any response body is ignored and the listener gets null.
-        return com.a.a.n.a(null, com.a.a.a.e.a(response));
+        return com.android.volley.Response.success(null, com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
     }
 
     @Override
-    protected void a(Void response) {
+    protected void deliverResponse(Void response) {
         if (listener != null) {
-            listener.a(response);
+            listener.onResponse(response);
         }
     }
 }

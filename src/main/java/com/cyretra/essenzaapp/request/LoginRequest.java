@@ -1,5 +1,6 @@
 package com.cyretra.essenzaapp.request;
 
+import com.cyretra.essenzaapp.common.AppConfig;
 import com.cyretra.essenzaapp.data.models.core.LoginResult;
 
 import java.util.Map;
@@ -11,21 +12,21 @@ import java.util.UUID;
 
 public class LoginRequest extends GsonRequest<LoginResult> {
 
-    private static final String loginUrl = String.format("%sAppLogin?essenzaUniqueId=", "https://api.vendor.example/v1/");
+    private static final String loginUrl = String.format("%sAppLogin?essenzaUniqueId=", AppConfig.apiBaseUrl);
 
-    public LoginRequest(String ssoUserName, UUID uniqueId, com.a.a.n.b_2<LoginResult> responseListener,
-                        com.a.a.n.a_2 errorListener) {
+    public LoginRequest(String ssoUserName, UUID uniqueId, com.android.volley.Response.Listener<LoginResult> responseListener,
+                        com.android.volley.Response.ErrorListener errorListener) {
         super(String.format("%s%s&ssoUserName=%s", loginUrl, uniqueId, ssoUserName), LoginResult.class, null, responseListener, errorListener);
     }
 
     @Override
-    public int a() {
+    public int getMethod() {
         // POST
         return 1;
     }
 
     @Override
-    public Map<String, String> i() {
+    public Map<String, String> getHeaders() {
         return getSessionHeaders();
     }
 }

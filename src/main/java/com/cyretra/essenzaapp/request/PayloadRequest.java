@@ -18,21 +18,21 @@ public abstract class PayloadRequest extends GsonRequest<MobileAppPayload> {
      */
     private Context context;
 
-    public PayloadRequest(String modifiedUrl, com.a.a.n.b_2<MobileAppPayload> listener,
-                                          com.a.a.n.a_2 errorListener, Context context) {
+    public PayloadRequest(String modifiedUrl, com.android.volley.Response.Listener<MobileAppPayload> listener,
+                                          com.android.volley.Response.ErrorListener errorListener, Context context) {
         super(modifiedUrl, MobileAppPayload.class, null, listener, errorListener);
         this.context = context;
-        Logger.log("Vendor.PayloadRequest", String.format("In PayloadRequest. Url: %s", d()));
+        Logger.log("Vendor.PayloadRequest", String.format("In PayloadRequest. Url: %s", getUrl()));
     }
 
     @Override
-    public int a() {
+    public int getMethod() {
         // POST
         return 1;
     }
 
     @Override
-    public byte[] q() {
+    public byte[] getBody() {
         // The device is built from the context at send time, so it reflects the device state when
         // the request leaves, not when it was created.
         String bodyString = Device.getDeviceToPostToApi(context).toJsonString();
@@ -41,12 +41,12 @@ public abstract class PayloadRequest extends GsonRequest<MobileAppPayload> {
     }
 
     @Override
-    public String p() {
+    public String getBodyContentType() {
         return "application/json";
     }
 
     @Override
-    public Map<String, String> i() {
+    public Map<String, String> getHeaders() {
         // Uses the current repository payload; before a payload is loaded this depends on what
         // PayloadRepository returns.
         return getSessionHeaders();

@@ -1,5 +1,6 @@
 package com.cyretra.essenzaapp.request;
 
+import com.cyretra.essenzaapp.common.AppConfig;
 import com.cyretra.essenzaapp.data.models.core.Device;
 import com.cyretra.essenzaapp.download.Logger;
 
@@ -11,22 +12,22 @@ import java.util.Map;
 public class SetNotificationDeviceTokenRequest extends GsonRequest<Device> {
 
     public SetNotificationDeviceTokenRequest(String uniqueId, String notificationDeviceToken,
-                                             com.a.a.n.b_2<Device> listener,
-                                             com.a.a.n.a_2 errorListener) {
+                                             com.android.volley.Response.Listener<Device> listener,
+                                             com.android.volley.Response.ErrorListener errorListener) {
         // The token is inserted without URL encoding.
-        super(String.format("%sDevices/?essenzaUniqueId=%s&deviceToken=%s", "https://api.vendor.example/v1/"
+        super(String.format("%sDevices/?essenzaUniqueId=%s&deviceToken=%s", AppConfig.apiBaseUrl
                 , uniqueId, notificationDeviceToken), Device.class, null, listener, errorListener);
-        Logger.log("Vendor.SetNotificationDeviceTokenRequest", String.format("In SetNotificationDeviceTokenRequest. Url: %s", d()));
+        Logger.log("Vendor.SetNotificationDeviceTokenRequest", String.format("In SetNotificationDeviceTokenRequest. Url: %s", getUrl()));
     }
 
     @Override
-    public int a() {
+    public int getMethod() {
         // POST
         return 1;
     }
 
     @Override
-    public Map<String, String> i() {
+    public Map<String, String> getHeaders() {
         // Authenticates with the initial payload instead of the current session payload.
         return getAlternateSessionHeaders();
     }

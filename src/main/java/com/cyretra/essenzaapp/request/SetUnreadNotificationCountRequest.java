@@ -1,5 +1,6 @@
 package com.cyretra.essenzaapp.request;
 
+import com.cyretra.essenzaapp.common.AppConfig;
 import com.cyretra.essenzaapp.download.Logger;
 
 import java.util.Map;
@@ -12,21 +13,21 @@ public class SetUnreadNotificationCountRequest extends GsonRequest<String> {
 
     public SetUnreadNotificationCountRequest(UUID uniqueId, int unreadCount) {
         // No listeners are given, so the response and any error are dropped.
-        super(String.format("%sDevices/?essenzaUniqueId=%s&unreadNotificationCount=%s", "https://api.vendor.example/v1/",
+        super(String.format("%sDevices/?essenzaUniqueId=%s&unreadNotificationCount=%s", AppConfig.apiBaseUrl,
                         uniqueId, unreadCount), String.class,
                 null, null, null);
         // Logs the full URL including the count.
-        Logger.log("Vendor.SetDeviceUnreadNotificationCountRequest", String.format("In SetDeviceUnreadNotificationCountRequest. Url: %s", d()));
+        Logger.log("Vendor.SetDeviceUnreadNotificationCountRequest", String.format("In SetDeviceUnreadNotificationCountRequest. Url: %s", getUrl()));
     }
 
     @Override
-    public int a() {
+    public int getMethod() {
         // POST
         return 1;
     }
 
     @Override
-    public Map<String, String> i() {
+    public Map<String, String> getHeaders() {
         return getSessionHeaders();
     }
 }

@@ -77,7 +77,7 @@ public class DebugFragment extends Fragment {
                 // debugOutput.
                 i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(Logger.getLogFile()));
                 i.setType("text/plain");
-                a(Intent.createChooser(i, "Share log..."));
+                startActivity(Intent.createChooser(i, "Share log..."));
             }
         });
 
@@ -88,7 +88,7 @@ public class DebugFragment extends Fragment {
                 // the new state.
                 Logger.setConsoleLoggingEnabled(!Logger.isConsoleLoggingEnabled());
                 Logger.log("DebugFragment", "toggling console logging enabled: " + Logger.isConsoleLoggingEnabled());
-                Toast.makeText(l(), Logger.isConsoleLoggingEnabled() ? "Enabled" : "Disabled", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), Logger.isConsoleLoggingEnabled() ? "Enabled" : "Disabled", Toast.LENGTH_SHORT).show();
                 updateToggleLabels();
             }
         });
@@ -98,7 +98,7 @@ public class DebugFragment extends Fragment {
             public void onClick(View v) {
                 CordovaModuleFragment.setWebDebugEnabled(!CordovaModuleFragment.isWebDebugEnabled());
                 Logger.log("DebugFragment", "toggling webview debugging enabled: " + CordovaModuleFragment.isWebDebugEnabled());
-                Toast.makeText(l(), CordovaModuleFragment.isWebDebugEnabled() ? "Enabled" : "Disabled", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), CordovaModuleFragment.isWebDebugEnabled() ? "Enabled" : "Disabled", Toast.LENGTH_SHORT).show();
                 updateToggleLabels();
             }
         });
@@ -108,7 +108,7 @@ public class DebugFragment extends Fragment {
             public void onClick(View v) {
                 Logger.setSaveLogsEnabled(!Logger.isSaveLogsEnabled());
                 Logger.log("DebugFragment", "toggling save logs for debug enabled: " + Logger.isSaveLogsEnabled());
-                Toast.makeText(l(), Logger.isSaveLogsEnabled() ? "Enabled" : "Disabled", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), Logger.isSaveLogsEnabled() ? "Enabled" : "Disabled", Toast.LENGTH_SHORT).show();
                 updateToggleLabels();
                 // The log view is refreshed here because turning saving on or off can change what
                 // getLogText returns.
@@ -128,7 +128,7 @@ public class DebugFragment extends Fragment {
         clearAuthButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EssenzaApplication app = (EssenzaApplication)l().getApplication();
+                EssenzaApplication app = (EssenzaApplication)getActivity().getApplication();
                 // Passes null to logout, so no callback runs after the user auth is cleared.
                 app.logout(null);
             }

@@ -44,7 +44,7 @@ public class HomeFragment extends Fragment {
     private View rootView;
 
     private EssenzaApplication getApp() {
-        return (EssenzaApplication)l().getApplication();
+        return (EssenzaApplication)getActivity().getApplication();
     }
 
     /**
@@ -54,7 +54,7 @@ public class HomeFragment extends Fragment {
         // Build the navigation list from the partner client's modules
         ArrayList<NavigationItem> moduleItems =
                 NavigationItem.getModuleNavigationFromModuleList(PayloadRepository.getPayload().getPartnerClient().getModules(),
-                        getApp().getUser(), true, false);
+                        getApp().getCurrentUser(), true, false);
 
         return moduleItems;
     }
@@ -102,24 +102,24 @@ public class HomeFragment extends Fragment {
             applyTheme();
         } else {
             // the payload isn't ready yet, so show the spinner until it is
-            setLoadingState(true, getApp().getUser());
+            setLoadingState(true, getApp().getCurrentUser());
         }
 
         // Register only once so the same fragment never receives each event twice.
-        if(!a.a.a.c_2.a().b(this)) {
-            a.a.a.c_2.a().a(this);
+        if(!de.greenrobot.event.EventBus.getDefault().isRegistered(this)) {
+            de.greenrobot.event.EventBus.getDefault().register(this);
         }
 
         return rootView;
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // unregister from the event bus
-        if(a.a.a.c_2.a().b(this)) {
-            a.a.a.c_2.a().c(this);
+        if(de.greenrobot.event.EventBus.getDefault().isRegistered(this)) {
+            de.greenrobot.event.EventBus.getDefault().unregister(this);
         }
     }
 
@@ -136,7 +136,7 @@ public class HomeFragment extends Fragment {
         Drawable heroDrawable = null;
         // Falls back to the bundled hero drawable when no downloaded image is on disk.
         if(!heroImageExists()) {
-            heroDrawable = m().getDrawable(R.drawable.hero);
+            heroDrawable = getResources().getDrawable(R.drawable.hero);
         } else {
             heroDrawable = Drawable.createFromPath(getHeroImagePath());
         }
@@ -154,7 +154,7 @@ public class HomeFragment extends Fragment {
     }
 
     private String getHeroImagePath() {
-        return FileUtility.getFilesDirectory(l()).getPath() + "/images/hero.png";
+        return FileUtility.getFilesDirectory(getActivity()).getPath() + "/images/hero.png";
     }
 
     private boolean heroImageExists() {
@@ -174,29 +174,29 @@ public class HomeFragment extends Fragment {
     }
 
     private void setupAdapter(ArrayList<NavigationItem> items) {
-        adapter = new HomeModuleGridAdapter(l(),
+        adapter = new HomeModuleGridAdapter(getActivity(),
                 R.layout.home_module_grid_item,
                 items);
         moduleGrid.setAdapter(adapter);
         // Loading ends once the grid has items.
-        setLoadingState(false, getApp().getUser());
+        setLoadingState(false, getApp().getCurrentUser());
     }
 
     private void refreshAdapter(ArrayList<NavigationItem> items) {
         adapter.updateList(items);
-        setLoadingState(false, getApp().getUser());
+        setLoadingState(false, getApp().getCurrentUser());
     }
 
     public void reloadModules() {
-        // l() is null when the fragment is detached, so nothing is loaded then.
-        if(l() == null || !PayloadRepository.isPayloadReady()) {
+        // getActivity() is null when the fragment is detached, so nothing is loaded then.
+        if(getActivity() == null || !PayloadRepository.isPayloadReady()) {
             // cannot load modules if no payload to load
         } else {
             if(!getApp().areAllAssetsReady())
                 return; // wait until the assets are ready
 
             // Skips the grid when the user's home page module takes its place.
-            if(PayloadRepository.getPayload().getPartnerClient().hasHomePagePartnerClientModule(getApp().getUser()))
+            if(PayloadRepository.getPayload().getPartnerClient().hasHomePagePartnerClientModule(getApp().getCurrentUser()))
                 return; // the home page module is shown instead of the module grid
 
             // Builds the list off the main thread and hands it back to update the grid on the main

@@ -1,6 +1,6 @@
 package com.cyretra.essenzaapp.views;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.app.Activity;
 import android.content.res.Configuration;
@@ -55,14 +55,14 @@ public class NavigationDrawerFragment extends Fragment {
     private NavigationDrawerCallbacks callbacks;
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The header and the event bus registration are set up here, and the registration is
-        // removed in f().
+        // removed in onDestroyView().
         View view = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
         drawerList = (ListView) view.findViewById(R.id.navigation_drawer_list);
 
@@ -77,20 +77,20 @@ public class NavigationDrawerFragment extends Fragment {
         updateHeaderImage();
 
         // Register this to be able to receive event messages
-        if(!c_2.a().b(this)) {
-            c_2.a().a(this);
+        if(!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         return view;
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // De-register to be able to receive event messages
-        if(c_2.a().b(this)) {
-            c_2.a().c(this);
+        if(EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -103,8 +103,8 @@ public class NavigationDrawerFragment extends Fragment {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         // Dropped so the detached activity is not held. Click handlers that run after this would
         // hit null.
         callbacks = null;
@@ -124,8 +124,8 @@ public class NavigationDrawerFragment extends Fragment {
         this.drawerLayout = drawerLayout;
 
         ActionBar ab = getActionBarCompat();
-        ab.b(true);
-        ab.a(true);
+        ab.setHomeButtonEnabled(true);
+        ab.setDisplayHomeAsUpEnabled(true);
 
         drawerToggle = new ActionBarDrawerToggle(
                 getActivity(),
@@ -135,11 +135,11 @@ public class NavigationDrawerFragment extends Fragment {
                 R.string.drawer_close) {
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 // Skips the menu refresh while the fragment is not added, since getActivity() may
                 // then be null.
-                if (!q()) {
+                if (!isAdded()) {
                     return;
                 }
 
@@ -148,10 +148,10 @@ public class NavigationDrawerFragment extends Fragment {
             }
 
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
 
-                if (!q()) {
+                if (!isAdded()) {
                     return;
                 }
 
@@ -166,7 +166,7 @@ public class NavigationDrawerFragment extends Fragment {
                 super.onDrawerSlide(drawerView, 0.0f);
             }
         };
-        drawerToggle.b(R.drawable.abc_ic_ab_back_material_new);
+        drawerToggle.setHomeAsUpIndicator(R.drawable.abc_ic_ab_back_material_new);
 
         drawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
             @Override
@@ -189,7 +189,7 @@ public class NavigationDrawerFragment extends Fragment {
                 }
 
                 if (drawerLayout != null) {
-                    drawerLayout.i(drawerView);
+                    drawerLayout.closeDrawer(drawerView);
                 }
             }
         });
@@ -200,7 +200,7 @@ public class NavigationDrawerFragment extends Fragment {
             public void run() {
                 // Syncing the toggle state needs the completed layout, so it is posted to run
                 // after it.
-                drawerToggle.a();
+                drawerToggle.syncState();
             }
         });
 
@@ -220,29 +220,29 @@ public class NavigationDrawerFragment extends Fragment {
     }
 
     public void lockDrawer() {
-        drawerToggle.a(false);
+        drawerToggle.setDrawerIndicatorEnabled(false);
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
     }
 
     public void unlockDrawer() {
-        drawerToggle.a(true);
+        drawerToggle.setDrawerIndicatorEnabled(true);
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
     }
 
     public void setDrawerEnabled(boolean enabled) {
         if(enabled) {
-            getActionBarCompat().a(true);
-            drawerToggle.a(true);
+            getActionBarCompat().setDisplayHomeAsUpEnabled(true);
+            drawerToggle.setDrawerIndicatorEnabled(true);
         } else {
-            drawerToggle.a(false);
-            getActionBarCompat().a(false);
+            drawerToggle.setDrawerIndicatorEnabled(false);
+            getActionBarCompat().setDisplayHomeAsUpEnabled(false);
         }
 
         drawerLayout.setDrawerLockMode(enabled ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
     }
 
     public void setHomeAsUpEnabled(boolean enabled) {
-        getActionBarCompat().a(enabled);
+        getActionBarCompat().setDisplayHomeAsUpEnabled(enabled);
     }
 
     /**
@@ -264,7 +264,7 @@ public class NavigationDrawerFragment extends Fragment {
             protected ArrayList<NavigationItem> buildNavigationItems(Void... params) {
                 // Calls getActivity() in the background, so it can return null if the fragment
                 // detaches first.
-                return NavigationItem.getDrawerNavigationFromModuleList(PayloadRepository.getPayload().getPartnerClient().getModules(), getEssenzaApplication().getUser(), getActivity());
+                return NavigationItem.getDrawerNavigationFromModuleList(PayloadRepository.getPayload().getPartnerClient().getModules(), getEssenzaApplication().getCurrentUser(), getActivity());
             }
 
             protected void onItemsLoaded(ArrayList<NavigationItem> drawerNavigationItemsFromModules) {
@@ -275,12 +275,12 @@ public class NavigationDrawerFragment extends Fragment {
 
     public void selectCurrentModule(){
         if( drawerList != null && drawerAdapter != null ) {
-            if( FragmentUtility.isHomeFragmentActive() || FragmentUtility.isStartFragmentActive() ) {
+            if( FragmentUtility.isHomeFragment() || FragmentUtility.isHomePageShowing() ) {
                 selectHomeItem();
-            } else if( FragmentUtility.isModuleFragmentActive() ) {
-                CordovaModuleFragment moduleFragment = FragmentUtility.getModuleFragment();
+            } else if( FragmentUtility.isModuleFragment() ) {
+                CordovaModuleFragment moduleFragment = FragmentUtility.getHomePageView();
                 if( moduleFragment != null ) {
-                    PartnerClientModule module = moduleFragment.getModule();
+                    PartnerClientModule module = moduleFragment.getPartnerClientModule();
                     if( module != null ) {
                         int position = drawerAdapter.getPositionOfModuleInList(module.getID());
                         // The range check guards against -1 when the module is not in the list.
@@ -343,7 +343,7 @@ public class NavigationDrawerFragment extends Fragment {
     private String getHeaderImagePath() {
         // Looks in images/drawer_header.png under the app storage directory. Putting a file there
         // replaces the built-in header.
-        return FileUtility.getStorageDirectory(getActivity()).getPath() + "/images/" + "drawer_header.png";
+        return FileUtility.getFilesDirectory(getActivity()).getPath() + "/images/" + "drawer_header.png";
     }
 
     private boolean hasCustomHeaderImage() {

@@ -18,8 +18,8 @@ public abstract class ProportionalDialogFragment extends DialogFragment {
     private float widthRatio = 0.90f;
 
     @Override
-    public void v() {
-        super.v();
+    public void onStart() {
+        super.onStart();
         // The window exists only after the dialog starts, so the size is applied here.
         applyWindowSize();
     }

@@ -5,9 +5,11 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
-import android.support.v4.view.q;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
+
+import memberclicks.aira.org.R;
 
 /**
  * Draws scrimDrawable over the system window insets on all four edges, and reports each inset
@@ -35,10 +37,10 @@ public class ScrimInsetsFrameLayout extends FrameLayout {
     }
 
     private void init(Context context, AttributeSet attrs, int defStyle) {
-        // Index 0 is the first attribute in the ScrimInsetsView styleable.
-        TypedArray a = context.obtainStyledAttributes(attrs, c.a.a.a_2.a_3.ScrimInsetsView, defStyle, 0);
+        // The scrim is the insetForeground attribute of the ScrimInsetsView styleable.
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ScrimInsetsView, defStyle, 0);
         if (a != null) {
-            scrimDrawable = a.getDrawable(0);
+            scrimDrawable = a.getDrawable(R.styleable.ScrimInsetsView_insetForeground);
             a.recycle();
 
             // Drawing stays off until insets arrive; fitSystemWindows turns it on when a scrim
@@ -53,7 +55,7 @@ public class ScrimInsetsFrameLayout extends FrameLayout {
         lastInsets = new Rect(insets);
         setWillNotDraw(scrimDrawable == null);
         // Forces a redraw so the scrim matches the new insets.
-        q.c(this);
+        ViewCompat.postInvalidateOnAnimation(this);
 
         if (insetsCallback != null) {
             insetsCallback.onInsetsChanged(insets);

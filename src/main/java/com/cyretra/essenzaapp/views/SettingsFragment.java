@@ -21,7 +21,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        e(R.xml.preferences);
+        addPreferencesFromResource(R.xml.preferences);
         // Location preferences appear only when the payload allows offline GPS; otherwise they are
         // left out.
         addLocationPreferences();
@@ -31,26 +31,26 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     private void addLocationPreferences() {
         // should only show the location preferences if the partner allows them
         if(PayloadRepository.isPayloadReady() && PayloadRepository.getPayload().getAppSettings().isAllowOfflineGPS())
-            e(R.xml.preferences_location);
+            addPreferencesFromResource(R.xml.preferences_location);
     }
 
     private void refreshRingtoneSummary() {
         // force the summary for the notification preference to change
-        Preference ringtone = a(getRingtoneKey());
+        Preference ringtone = findPreference(getRingtoneKey());
         if(ringtone != null) {
             setRingtoneSummary(ringtone, getSavedRingtone());
         }
     }
 
     private String getRingtoneKey() {
-        return a(R.string.pref_notificationRingtone);
+        return getString(R.string.pref_notificationRingtone);
     }
 
     private String getSavedRingtone() {
-        Preference ringtone = a(getRingtoneKey());
+        Preference ringtone = findPreference(getRingtoneKey());
         // Returns "" when nothing is saved, and "" also means Silent, so the two cannot be told
         // apart.
-        return ringtone.I().getString(ringtone.C(), "");
+        return ringtone.getSharedPreferences().getString(ringtone.getKey(), "");
     }
 
     private void saveRingtone(String value) {
@@ -62,17 +62,17 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     private void setRingtoneSummary(Preference preference, String value) {
         // An empty value means Silent and shows that label instead of a ringtone title.
         if(value.isEmpty()) {
-            preference.a(a(R.string.ringToneSilent));
+            preference.setSummary(getString(R.string.ringToneSilent));
         } else {
-            Ringtone ringtone = RingtoneManager.getRingtone(l(), Uri.parse(value));
-            preference.a(ringtone.getTitle(l()));
+            Ringtone ringtone = RingtoneManager.getRingtone(getActivity(), Uri.parse(value));
+            preference.setSummary(ringtone.getTitle(getActivity()));
         }
     }
 
     @Override
     public boolean onPreferenceTreeClick(Preference preference) {
         // start the activity for ringtone selection
-        if (preference.C().equals(getRingtoneKey())) {
+        if (preference.getKey().equals(getRingtoneKey())) {
             final Intent ringtonePicker = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
             ringtonePicker.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_NOTIFICATION);
             ringtonePicker.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_DEFAULT, true);

@@ -90,7 +90,7 @@ public class WalkthroughDialogFragment extends ProportionalDialogFragment {
             showNextButton();
         }
 
-        pagerAdapter = new WalkthroughPagerAdapter(o(), urls, viewPager);
+        pagerAdapter = new WalkthroughPagerAdapter(getChildFragmentManager(), urls, viewPager);
         viewPager.setAdapter(pagerAdapter);
     }
 
@@ -129,18 +129,18 @@ public class WalkthroughDialogFragment extends ProportionalDialogFragment {
         if(exitListener != null) {
             exitListener.onExit();
         }
-        a().dismiss();
+        getDialog().dismiss();
     }
 
     private void setupPageListener() {
-        pageIndicator.setOnPageChangeListener(new ViewPager.f() {
+        pageIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i2) {
+            public void onPageScrolled(int i, float v, int i2) {
                 // no action for scrolled; just show the loaded page
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // adjust the buttons based on the current position
                 if(position == viewPager.getAdapter().getCount() - 1) {
                     hideNextButton();
@@ -150,7 +150,7 @@ public class WalkthroughDialogFragment extends ProportionalDialogFragment {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
                 // no action for state
             }
         });

@@ -3,16 +3,17 @@ package com.cyretra.essenzaapp.data.repositories;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.a.a.a.k;
-import com.a.a.m;
-import com.a.a.s;
-import com.cyretra.essenzaapp.events.device.DeviceRefreshFailedEvent;
-import com.cyretra.essenzaapp.events.device.DeviceRefreshedEvent;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
+import com.cyretra.essenzaapp.support.retry.RetryPolicy;
+import com.cyretra.essenzaapp.support.retry.RetryState;
 import com.cyretra.essenzaapp.support.errors.DetailedError;
 import com.cyretra.essenzaapp.support.errors.ErrorWrapper;
-import com.cyretra.essenzaapp.events.payload.PayloadLoadedEvent;
-import com.cyretra.essenzaapp.events.payload.PayloadReadyEvent;
-import com.cyretra.essenzaapp.events.payload.SandboxLoadingEvent;
+import com.cyretra.essenzaapp.support.errors.ErrorCodes;
+import com.cyretra.essenzaapp.support.errors.ErrorHandler;
+import com.cyretra.essenzaapp.support.errors.ErrorReporter;
 import com.cyretra.essenzaapp.data.models.core.Device;
 import com.cyretra.essenzaapp.data.models.core.DeviceAddRemoveRolesModel;
 import com.cyretra.essenzaapp.data.models.core.MobileAppPayload;
@@ -37,7 +38,7 @@ public class PayloadRepository {
     private MobileAppPayload payload;
     private Context context;
 
-    private m requestQueue;
+    private RequestQueue requestQueue;
     private boolean started;
     private boolean loading;
     private boolean loadFailed;
@@ -56,7 +57,7 @@ public class PayloadRepository {
         return instance;
     }
 
-    private class DeviceRefreshListener implements com.a.a.n.a_2, com.a.a.n.b_2<Device> {
+    private class DeviceRefreshListener implements Response.ErrorListener, Response.Listener<Device> {
 
         Runnable callback;
 
@@ -65,7 +66,7 @@ public class PayloadRepository {
         }
 
         @Override
-        public void a(s error) {
+        public void onErrorResponse(VolleyError error) {
             deviceRefreshing = false;
             postDeviceRefreshFailed();
             Logger.error("DeviceRefreshRequestListener",
@@ -74,7 +75,7 @@ public class PayloadRepository {
         }
 
         @Override
-        public void a(Device device) {
+        public void onResponse(Device device) {
             deviceRefreshing = false;
             // A refresh can finish while a payload reload is running; storing the device then
             // would attach it to a payload that is about to be replaced, so it is reported as
@@ -95,9 +96,9 @@ public class PayloadRepository {
         }
     }
 
-    private class PayloadListener implements com.a.a.n.a_2, com.a.a.n.b_2<MobileAppPayload> {
+    private class PayloadListener implements Response.ErrorListener, Response.Listener<MobileAppPayload> {
         @Override
-        public void a(s error) {
+        public void onErrorResponse(VolleyError error) {
             Logger.error("PayloadRequestListener",
                 "Error getting payload. Message: " + error.getMessage(), error.getCause());
             CrashReporter.logMessage("Error getting payload.");
@@ -109,10 +110,10 @@ public class PayloadRepository {
         }
 
         @Override
-        public void a(MobileAppPayload mobileAppPayload) {
+        public void onResponse(MobileAppPayload mobileAppPayload) {
             // The refresh date is stamped when the payload arrives, and isStale() on the saved
             // copy is measured from this time.
-            mobileAppPayload.setDateRefreshed(new org.a.a.b_2());
+            mobileAppPayload.setDateRefreshed(new org.joda.time.DateTime());
             payload = mobileAppPayload;
 
             savePayload();
@@ -125,7 +126,7 @@ public class PayloadRepository {
     private class SandboxPayloadListener extends PayloadListener {
 
         @Override
-        public void a(s error) {
+        public void onErrorResponse(VolleyError error) {
             Logger.error("SandboxAppLoginPayloadRequestListener",
                 "Error getting sandbox login payload. Message: " + error.getMessage(), error.getCause());
             CrashReporter.logMessage("Error getting sandbox login payload.");
@@ -154,7 +155,7 @@ public class PayloadRepository {
         if (!started) {
             started = true;
             if (requestQueue == null) {
-                requestQueue = k.a(this.context);
+                requestQueue = Volley.newRequestQueue(this.context);
             }
 
             loading = true;
@@ -163,8 +164,10 @@ public class PayloadRepository {
     }
 
     public static void cancelRequests() {
-        // This assumes ensureStarted() already ran; before that requestQueue is null.
-        getInstance().requestQueue.b();
+        // Before ensureStarted() runs there is no queue to stop.
+        if (getInstance().requestQueue != null) {
+            getInstance().requestQueue.stop();
+        }
     }
 
     public static boolean isPayloadReady() {
@@ -369,13 +372,13 @@ public class PayloadRepository {
 
         if (code != null && !code.isEmpty()) {
             SandboxPayloadListener listener = new SandboxPayloadListener();
-            requestQueue.a(new MobileAppBySandboxCodeRequest(code,
+            requestQueue.add(new MobileAppBySandboxCodeRequest(code,
                     listener,
                     listener,
                     context));
         } else {
             PayloadListener listener = new PayloadListener();
-            requestQueue.a(new MobileAppByPartnerClientRequest(payload.getPartnerClient().getID(),
+            requestQueue.add(new MobileAppByPartnerClientRequest(payload.getPartnerClient().getID(),
                     listener,
                     listener,
                     context));
@@ -388,7 +391,7 @@ public class PayloadRepository {
 
         DeviceByUniqueIdRequest request = new DeviceByUniqueIdRequest(listener, listener,
                 payload.getDevice().getEssenzaUniqueId());
-        requestQueue.a(request);
+        requestQueue.add(request);
     }
 
     private void sendRoleUpdate(List<String> addRoles, List<String> removeRoles,
@@ -406,18 +409,18 @@ public class PayloadRepository {
         DeviceRefreshListener listener = new DeviceRefreshListener(callback);
         DeviceAddRemoveRolesRequest request =
                 new DeviceAddRemoveRolesRequest(model, listener, listener);
-        requestQueue.a(request);
+        requestQueue.add(request);
     }
 
     private void sendDeviceRefresh(Runnable callback) {
         deviceRefreshing = true;
         DeviceRefreshListener listener = new DeviceRefreshListener(callback);
 
-        requestQueue.a(new DeviceClearUserAuthRequest(payload.getDevice().getEssenzaUniqueId(), listener, listener));
+        requestQueue.add(new DeviceClearUserAuthRequest(payload.getDevice().getEssenzaUniqueId(), listener, listener));
     }
 
     private void sendUnreadCount(int unreadCount) {
-        requestQueue.a(new SetUnreadNotificationCountRequest(payload.getDevice().getEssenzaUniqueId(), unreadCount));
+        requestQueue.add(new SetUnreadNotificationCountRequest(payload.getDevice().getEssenzaUniqueId(), unreadCount));
     }
 
     private void onCacheLoaded() {
@@ -487,9 +490,9 @@ public class PayloadRepository {
         // guards in the static entry points.
         loading = false;
         loadFailed = false;
-        a.a.a.c_2
-            .a()
-            .d(new PayloadLoadedEvent());
+        de.greenrobot.event.EventBus
+            .getDefault()
+            .post(new ErrorCodes());
         postPayloadReady();
     }
 
@@ -498,33 +501,33 @@ public class PayloadRepository {
         // settings throws here and no ready event goes out for it.
         validatePayload();
 
-        a.a.a.c_2
-            .a()
-            .d(new PayloadReadyEvent());
+        de.greenrobot.event.EventBus
+            .getDefault()
+            .post(new ErrorHandler());
     }
 
     private void postEvent(ErrorWrapper event) {
-        a.a.a.c_2
-                .a()
-                .d(event);
+        de.greenrobot.event.EventBus
+                .getDefault()
+                .post(event);
     }
 
     private void postSandboxLoading() {
-        a.a.a.c_2
-                .a()
-                .d(new SandboxLoadingEvent());
+        de.greenrobot.event.EventBus
+                .getDefault()
+                .post(new ErrorReporter());
     }
 
     private void postDeviceRefreshed() {
-        a.a.a.c_2
-                .a()
-                .d(new DeviceRefreshedEvent());
+        de.greenrobot.event.EventBus
+                .getDefault()
+                .post(new RetryState());
     }
 
     private void postDeviceRefreshFailed() {
-        a.a.a.c_2
-                .a()
-                .d(new DeviceRefreshFailedEvent());
+        de.greenrobot.event.EventBus
+                .getDefault()
+                .post(new RetryPolicy());
     }
 
     private void savePayload() {

@@ -3,8 +3,8 @@ package com.cyretra.essenzaapp.download.login;
 import android.content.Context;
 import android.util.Base64;
 
-import com.a.a.a.k;
-import com.a.a.m;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.cyretra.essenzaapp.request.LoginRequest;
 
 import java.util.UUID;
@@ -92,7 +92,7 @@ public class AuthHelper {
                 int nextDotPos = tmp.indexOf(".");
                 if (nextDotPos > 0) {
                     tmp = tmp.substring(0, nextDotPos);
-                    byte[] data = Base64.decode(tmp, Base64.DEFAULT);
+                    byte[] data = Base64.decode(tmp, Base64.URL_SAFE);
                     tmp = new String(data);
 
                     // Only matches the claim when it is written with no whitespace around the
@@ -119,10 +119,10 @@ public class AuthHelper {
      * through the adapter, so request errors arrive as warnings.
      */
     private static void requestLogin(String authorizationHeader, UUID deviceUUID, LoginResultListener listener) {
-        m queue = k.a(getInstance().appContext);
+        RequestQueue queue = Volley.newRequestQueue(getInstance().appContext);
         LoginRequestListener requestListener = new LoginRequestListener(new LoginListenerAdapter(listener));
 
         final LoginRequest request = new LoginRequest(authorizationHeader, deviceUUID, requestListener, requestListener);
-        queue.a(request);
+        queue.add(request);
     }
 }

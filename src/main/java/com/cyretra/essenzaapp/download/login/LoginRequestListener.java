@@ -1,7 +1,7 @@
 package com.cyretra.essenzaapp.download.login;
 
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.cyretra.essenzaapp.data.models.core.LoginResult;
 import com.cyretra.essenzaapp.download.CrashReporter;
 import com.cyretra.essenzaapp.download.Logger;
@@ -10,7 +10,7 @@ import com.cyretra.essenzaapp.download.Logger;
  * Receives both the error and response callbacks of a login request and translates them for a
  * LoginListener.
  */
-public class LoginRequestListener implements n.a_2, n.b_2<LoginResult> {
+public class LoginRequestListener implements Response.ErrorListener, Response.Listener<LoginResult> {
     LoginListener listener;
 
     public LoginRequestListener(LoginListener listener) {
@@ -18,7 +18,7 @@ public class LoginRequestListener implements n.a_2, n.b_2<LoginResult> {
     }
 
     @Override
-    public void a(s error) {
+    public void onErrorResponse(VolleyError error) {
         // Logs the error's cause and message before passing only the message on, so the listener
         // never sees the exception itself.
         Logger.debug("LoginRequestListener", "Error calling device api. Message: " + error.getMessage(), error.getCause());
@@ -27,7 +27,7 @@ public class LoginRequestListener implements n.a_2, n.b_2<LoginResult> {
     }
 
     @Override
-    public void a(LoginResult response) {
+    public void onResponse(LoginResult response) {
         // An unsuccessful result carries no server message; a fixed text is passed to the listener
         // instead.
         if(response.success){

@@ -16,7 +16,7 @@ import org.json.JSONException;
 public class AddRemoveUserRolesAction extends UiThreadAction {
 
     @Override
-    protected void execute()  {
+    protected void perform()  {
         // When both role arrays are missing or JSON null, the call is logged and dropped, and no
         // success or error reply is sent.
         if(getArgs().isNull(0) && getArgs().isNull(1)) {
@@ -60,12 +60,12 @@ public class AddRemoveUserRolesAction extends UiThreadAction {
         }
         else {
 
-            getApplication().addRemoveUserRoles(rolesToAdd, rolesToRemove, skipUpdatingServerRoles, new Runnable() {
+            getApplication().updateRoles(rolesToAdd, rolesToRemove, skipUpdatingServerRoles, new Runnable() {
                 public void run() {
                     // The main activity is told about the user data change only when the server
                     // update was skipped.
                     if (skipUpdating) {
-                        getMainActivity().onUserDataChanged();
+                        getMainActivity().exitModule();
                     }
                     success("Success");
                 }

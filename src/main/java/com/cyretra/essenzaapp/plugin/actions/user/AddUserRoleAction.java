@@ -9,7 +9,7 @@ import com.cyretra.essenzaapp.bridge.actions.UiThreadAction;
 public class AddUserRoleAction extends UiThreadAction {
 
     @Override
-    public void execute() {
+    public void perform() {
         // A missing or JSON-null argument is ignored without logging.
         if(!getArgs().isNull(0)) {
             addUserRole();
@@ -20,6 +20,6 @@ public class AddUserRoleAction extends UiThreadAction {
         String role = this.getArgs().optString(0);
         Logger.info("AddUserRoleAction", String.format("In addUserRole. role: %s", role));
 
-        getApplication().addUserRole(role);
+        getApplication().addRole(role);
     }
 }

@@ -7,8 +7,8 @@ import com.cyretra.essenzaapp.bridge.actions.UiThreadAction;
  */
 public class RefreshUserRolesAction extends UiThreadAction {
     @Override
-    public void execute() {
-        getApplication().refreshUserRoles(new Runnable() {
+    public void perform() {
+        getApplication().logout(new Runnable() {
             public void run() {
                 success("Success");
             }

@@ -9,7 +9,7 @@ import com.cyretra.essenzaapp.bridge.actions.UiThreadAction;
 public class RemoveUserRoleAction extends UiThreadAction {
 
     @Override
-    protected void execute() {
+    protected void perform() {
         // A missing or JSON-null argument is ignored without logging.
         if(!getArgs().isNull(0)) {
             removeUserRole();
@@ -20,6 +20,6 @@ public class RemoveUserRoleAction extends UiThreadAction {
         String role = this.getArgs().optString(0);
         Logger.info("RemoveUserRoleAction", String.format("In removeUserRole. role: %s", role));
 
-        getApplication().removeUserRole(role);
+        getApplication().removeRole(role);
     }
 }

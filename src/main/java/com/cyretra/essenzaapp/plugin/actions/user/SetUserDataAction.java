@@ -6,7 +6,7 @@ import com.cyretra.essenzaapp.bridge.actions.UiThreadAction;
 public class SetUserDataAction extends UiThreadAction {
 
     @Override
-    protected void execute() {
+    protected void perform() {
         String userKey;
         String userValue = null;
 
@@ -25,7 +25,7 @@ public class SetUserDataAction extends UiThreadAction {
 
             getApplication().setUserData(userKey, userValue);
             // This runs after the data is stored, so listeners see the new value.
-            getMainActivity().onUserDataChanged();
+            getMainActivity().exitModule();
         }
     }
 }

@@ -5,7 +5,7 @@ import com.cyretra.essenzaapp.bridge.actions.UiThreadAction;
 
 public class SetUserIdAction extends UiThreadAction{
     @Override
-    protected void execute() {
+    protected void perform() {
         // optString gives an empty string for a missing index, so setUserId can receive "".
         String userId = this.getArgs().optString(0);
         Logger.info("SetUserIdAction", String.format("In setUserId. userId: %s", userId));
