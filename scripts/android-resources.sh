@@ -18,7 +18,9 @@ for aar in "$target"/aar-files/*.aar; do
 done
 for apklib in "$target"/aar-files/*.apklib; do
     dir="$target/apklib"
-    [ -d "$dir" ] || { mkdir -p "$dir"; unzip -q -o "$apklib" -d "$dir"; }
+    # The app uses CirclePageIndicator alone; the library's IcsLinearLayout doesn't compile on SDK 35.
+    [ -d "$dir" ] || { mkdir -p "$dir"; unzip -q -o "$apklib" AndroidManifest.xml 'res/*' \
+        src/com/viewpagerindicator/CirclePageIndicator.java src/com/viewpagerindicator/PageIndicator.java -d "$dir"; }
     res_args+=(-S "$dir/res")
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
 done
