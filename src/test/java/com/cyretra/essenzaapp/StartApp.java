@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.cyretra.essenzaapp.data.models.viewmodels.NavigationItem;
 import com.cyretra.essenzaapp.data.repositories.ModuleRepository;
 import com.cyretra.essenzaapp.data.repositories.PayloadRepository;
 
@@ -32,7 +33,7 @@ public class StartApp extends AppTestCase {
         waitFor("nothing", () -> false == activity.isFinishing() && settle());
 
         System.out.println("Title: " + activity.getSupportActionBar().getTitle());
-        System.out.println("Drawer rows: " + rows(activity.findViewById(R.id.navigation_drawer_list)));
+        System.out.println("Drawer rows: " + rows(activity.findViewById(R.id.navigation_drawer)));
         System.out.println("Home tiles: " + rows(activity.findViewById(R.id.home_module_grid)));
 
         View screen = activity.getWindow().getDecorView();
@@ -60,7 +61,9 @@ public class StartApp extends AppTestCase {
             AdapterView<?> list = (AdapterView<?>) view;
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
                 Object item = list.getAdapter().getItem(i);
-                text.append(text.length() > 0 ? ", " : "").append(item);
+                if (item instanceof NavigationItem) {
+                    text.append(text.length() > 0 ? ", " : "").append(((NavigationItem) item).getTitle());
+                }
             }
         }
         return text.toString();
