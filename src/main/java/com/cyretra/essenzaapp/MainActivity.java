@@ -347,6 +347,7 @@ public class MainActivity extends EssenzaActivity
         // Only the two titles are stored by this class.
         outState.putCharSequence("Essenza.MainActivity.Title", title);
         outState.putCharSequence("Essenza.MainActivity.Previous.Title", previousTitle);
+        cordovaDelegate.onSaveInstanceState(outState);
 
         super.onSaveInstanceState(outState);
     }
@@ -1595,6 +1596,7 @@ public class MainActivity extends EssenzaActivity
         @Override
         public void onCancel()
         {
+            navigationDrawer.setHomeAsUpEnabled(true);
             backFromOtherFragment2();
             FragmentUtility.getHomePageView().executeJavascript("Essenza.onCommerceCancel();");
         }
@@ -1699,7 +1701,7 @@ public class MainActivity extends EssenzaActivity
      */
     private void navigateToModule(PartnerClientModule partnerClientModule, boolean addToBackStack)
     {
-        if (addToBackStack)
+        if (addToBackStack && FragmentUtility.isModuleOrCommerceFragment())
             moduleBackStack.add(0, FragmentUtility.getHomePageView().getPartnerClientModule());
 
         if (FragmentUtility.isCommerceTransactionFragment())

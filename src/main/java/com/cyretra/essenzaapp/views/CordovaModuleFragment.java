@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 /**
  * Shows one partner-client module as a Cordova page, loaded from index.html in the module's
- * runnable folder. The web view and its page URL are kept in WebViewRegistry under the pcm id, so
+ * runnable folder. The web view is kept in WebViewRegistry under the pcm id, so
  * a page that comes back from under an overlay (payment, settings) finds its web view and page
  * state again; MainActivity decides when that stored state is dropped. The app talks to the page
  * by calling the page's global Essenza object.
@@ -160,7 +160,6 @@ public class CordovaModuleFragment extends Fragment {
 
         Logger.debug(TAG, String.format("Loading module page. PCMID: %s, URL: %s", getPcmId(), startPageUrl));
         WebViewRegistry.putWebView(getPcmId(), result);
-        WebViewRegistry.putPageUrl(getPcmId(), startPageUrl);
         result.loadUrl(startPageUrl);
         return result;
     }
