@@ -262,6 +262,7 @@ public class MainActivity extends EssenzaActivity
             int notificationId = intent.getExtras().getInt("NOTIFICATION_INTENT_NOTIFICATION_ID_KEY");
             Logger.debug("Sample.MainActivity", "processIntent: notificationId: " + notificationId);
             NotificationUtils.cancelNotification(notificationId, this);
+            PayloadRepository.reportNotificationOpen(notificationId);
         }
         else
         {

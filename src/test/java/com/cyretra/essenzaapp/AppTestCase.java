@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.cyretra.essenzaapp.common.AppConfig;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +39,14 @@ public abstract class AppTestCase {
     protected MainActivity startApp() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         return controller.get();
+    }
+
+    /** Ends the activity, so it no longer hears the app's events in the next test of the class. */
+    @After
+    public void closeApp() {
+        if (controller != null) {
+            controller.close();
+        }
     }
 
     /** Runs the main looper until the condition holds, while the app's background work goes on. */

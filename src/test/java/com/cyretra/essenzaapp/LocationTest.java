@@ -2,6 +2,7 @@ package com.cyretra.essenzaapp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
@@ -21,8 +23,6 @@ import android.os.Looper;
 
 import com.cyretra.essenzaapp.data.repositories.PayloadRepository;
 import com.cyretra.essenzaapp.location.BeaconMessageReceiver;
-import com.cyretra.essenzaapp.location.GeofenceTransitionsIntentService;
-import com.cyretra.essenzaapp.location.LocationUpdateHandler;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -32,21 +32,22 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HexFormat;
 
 import memberclicks.aira.org.R;
 
 /**
  * Job 17: location consent and permission, geofences from the API, location and geofence reports,
  * beacon sightings. The location services read the payload the app saved in the preferences, which
- * only the first start of a test class fetches and saves (later starts keep the payload in memory
- * while the preferences are new), so the consent test runs first.
+ * only a test class's first start saves (later ones find it in memory), so the consent test runs first.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LocationTest extends AppTestCase {
     private static final String FINE = Manifest.permission.ACCESS_FINE_LOCATION;
 
     @Test
-    public void consentGeofencesLocationTransitionAndBeacon() {
+    public void consentGeofencesLocationTransitionAndBeacon() throws Exception {
         Application application = RuntimeEnvironment.getApplication();
         MainActivity activity = startApp();
         waitFor("the location prompt", () -> locationPrompt(activity) != null);
@@ -67,7 +68,6 @@ public class LocationTest extends AppTestCase {
         Location inFence501 = new Location(LocationManager.GPS_PROVIDER);
         inFence501.setLatitude(38.8952);
         inFence501.setLongitude(-77.0365);
-        inFence501.setTime(1700000000000L);
         shadowOf(locationManager).simulateLocation(inFence501);
         shadowOf(Looper.getMainLooper()).idle();
         runStartedServices(application);
@@ -88,12 +88,12 @@ public class LocationTest extends AppTestCase {
         waitFor("the location prompt", () -> locationPrompt(activity) != null);
         locationPrompt(activity).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(null, shadowOf(activity).getLastRequestedPermission());
+        assertNull(shadowOf(activity).getLastRequestedPermission());
 
         controller.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("no second prompt", null, locationPrompt(activity));
-        assertEquals(null, shadowOf(activity).getLastRequestedPermission());
+        assertNull("no second prompt", locationPrompt(activity));
+        assertNull(shadowOf(activity).getLastRequestedPermission());
     }
 
     /** The prompt of this activity; activities of earlier tests in the class still get the app's events. */
@@ -107,31 +107,24 @@ public class LocationTest extends AppTestCase {
         return null;
     }
 
-    /** Runs the services the app's pending intents started, as Android would. */
-    static void runStartedServices(Application application) {
+    /** Runs the location services the app's pending intents started, as Android would. */
+    @SuppressWarnings("unchecked")
+    private static void runStartedServices(Application application) throws ClassNotFoundException {
         Intent intent;
         while ((intent = shadowOf(application).getNextStartedService()) != null) {
-            String service = intent.getComponent().getClassName();
-            if (service.equals(LocationUpdateHandler.class.getName())) {
-                Robolectric.buildService(LocationUpdateHandler.class, intent).create().startCommand(0, 1);
-            } else if (service.equals(GeofenceTransitionsIntentService.class.getName())) {
-                Robolectric.buildService(GeofenceTransitionsIntentService.class, intent).create().startCommand(0, 1);
+            if (intent.getComponent().getClassName().contains(".location.")) {
+                Robolectric.buildService((Class<Service>) Class.forName(intent.getComponent().getClassName()), intent).create().startCommand(0, 1);
             }
         }
     }
 
     /** A Nearby found-message intent, as the Play services stand-in reads it, for an Eddystone UID beacon. */
-    static Intent beaconFound(String namespace) {
-        byte[] content = new byte[16];
-        for (int i = 0; i < 10; i++) {
-            content[i] = (byte) Integer.parseInt(namespace.substring(2 * i, 2 * i + 2), 16);
-        }
+    private static Intent beaconFound(String namespace) {
         Bundle message = new Bundle();
         message.putString("namespace", "__reserved_namespace");
         message.putString("type", "__eddystone_uid");
-        message.putByteArray("content", content);
-        ArrayList<Bundle> messages = new ArrayList<>();
-        messages.add(message);
+        message.putByteArray("content", HexFormat.of().parseHex(namespace + "000000000001"));
+        ArrayList<Bundle> messages = new ArrayList<>(Collections.singletonList(message));
         return new Intent().putParcelableArrayListExtra("com.google.android.gms.nearby.messages.FOUND_MESSAGES", messages);
     }
 }

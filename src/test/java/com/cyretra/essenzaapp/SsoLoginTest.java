@@ -26,57 +26,52 @@ import memberclicks.aira.org.R;
  * Job 16: a module page signs the user in through the stand-in sign-in page.
  */
 public class SsoLoginTest extends AppTestCase {
-    private static final int LOGIN_PCM_ID = 2004;
-
     @Test
     public void ssoLoginReachesTheApiAndThePage() throws Exception {
-        WebView webView = openLoginPage();
+        ShadowWebView page = openLoginPage();
         int logins = server.recorded("login").size();
         String signInPage = server.baseUrl().replace("v1/", "sso/login?claim=upn");
-        assertTrue("outside the SSO watch the sign-in page is not let in",
-                shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, signInPage));
+        assertTrue("not let in before the watch", navigate(page, signInPage));
+        startMonitoringSso("upn");
+        assertFalse("the sign-in page opens inside the web view", navigate(page, signInPage));
+        assertTrue("the id_token redirect is caught", navigate(page, signIn("jane.doe")));
 
-        startMonitoringSso(webView, "upn");
-        assertFalse("the sign-in page opens inside the web view",
-                shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, signInPage));
-        assertTrue("the id_token redirect is caught",
-                shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, signIn("jane.doe")));
-
-        waitFor("the login result on the page", () -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).startsWith("Essenza.onSsoLoginSuccess("));
+        waitFor("the result on the page", () -> String.valueOf(page.getLastEvaluatedJavascript()).startsWith("Essenza.onSsoLoginSuccess("));
+        assertTrue(page.getLastEvaluatedJavascript().contains("\"Name\":\"Jane Doe\""));
         assertEquals("[jane.doe]", logins(logins));
-        assertTrue(shadowOf(webView).getLastEvaluatedJavascript().contains("\"Name\":\"Jane Doe\""));
-        assertTrue(shadowOf(webView).getLastLoadedUrl().endsWith("/index.html"));
+        assertTrue(page.getLastLoadedUrl().endsWith("/index.html"));
     }
 
     @Test
     public void unknownUserFailsAndATokenWithoutTheClaimIsDropped() throws Exception {
-        WebView webView = openLoginPage();
+        ShadowWebView page = openLoginPage();
         int logins = server.recorded("login").size();
-        ShadowWebView shadow = shadowOf(webView);
+        startMonitoringSso("employee_id");
+        assertTrue(navigate(page, signIn("jane.doe")));
+        startMonitoringSso(null);
+        assertTrue(navigate(page, server.baseUrl() + "?id_token=bm90LWEtand0"));
+        startMonitoringSso(null);
+        assertTrue(navigate(page, signIn("nobody")));
 
-        startMonitoringSso(webView, "employee_id");
-        assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(webView, signIn("jane.doe")));
-        startMonitoringSso(webView, null);
-        assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(webView, server.baseUrl() + "?id_token=bm90LWEtand0"));
-        startMonitoringSso(webView, null);
-        assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(webView, signIn("nobody")));
-
-        waitFor("the failure on the page", () -> String.valueOf(shadow.getLastEvaluatedJavascript()).startsWith("Essenza.onSsoLoginFailure("));
-        assertEquals("Essenza.onSsoLoginFailure(\"Login not found. Please try again.\");", shadow.getLastEvaluatedJavascript());
+        waitFor("the failure on the page", () -> String.valueOf(page.getLastEvaluatedJavascript()).startsWith("Essenza.onSsoLoginFailure("));
+        assertEquals("Essenza.onSsoLoginFailure(\"Login not found. Please try again.\");", page.getLastEvaluatedJavascript());
         assertEquals("only the token with the claim reaches the API", "[nobody]", logins(logins));
     }
 
-    /** Opens the members-only directory from the drawer, which the role gate turns into the login page. */
-    private WebView openLoginPage() {
-        MainActivity activity = startApp();
-        waitFor("the payload and modules", () -> PayloadRepository.isPayloadReady() && PayloadRepository.getPayload().getDevice() != null
-                && ModuleRepository.areAllModulesRunnable());
+    /** Opens the members-only directory, which the role gate turns into the login page (pcm 2004). */
+    private ShadowWebView openLoginPage() {
+        openFromDrawer(startApp(), "Member Directory");
+        waitFor("the login page", () -> FragmentUtility.isCurrentFragment("Module_Fragment2004"));
+        return shadowOf((WebView) WebViewRegistry.getWebView(2004).getView());
+    }
+
+    /** Picks a drawer row once the payload and modules are ready. */
+    static void openFromDrawer(MainActivity activity, String title) {
+        waitFor("the payload and modules", () -> PayloadRepository.isPayloadReady() && ModuleRepository.areAllModulesRunnable());
         // The drawer fragment's list is its root view, which takes the fragment's id.
         AdapterView<?> drawer = activity.findViewById(R.id.navigation_drawer);
-        waitFor("the directory row", () -> row(drawer, "Member Directory") >= 0);
-        drawer.performItemClick(null, row(drawer, "Member Directory"), 0);
-        waitFor("the login page", () -> FragmentUtility.isCurrentFragment("Module_Fragment" + LOGIN_PCM_ID));
-        return (WebView) WebViewRegistry.getWebView(LOGIN_PCM_ID).getView();
+        waitFor("the drawer row " + title, () -> row(drawer, title) >= 0);
+        drawer.performItemClick(null, row(drawer, title), 0);
     }
 
     private static int row(AdapterView<?> list, String title) {
@@ -90,10 +85,14 @@ public class SsoLoginTest extends AppTestCase {
     }
 
     /** The page's bridge call startMonitoringSSO(claim, "saml"). */
-    private static void startMonitoringSso(WebView webView, String claim) {
-        WebViewRegistry.getWebView(LOGIN_PCM_ID).getPluginManager().exec("EssenzaCordovaPlugin", "startMonitoringSSO", "sso",
+    private static void startMonitoringSso(String claim) {
+        WebViewRegistry.getWebView(2004).getPluginManager().exec("EssenzaCordovaPlugin", "startMonitoringSSO", "sso",
                 "[" + (claim == null ? "null" : "\"" + claim + "\"") + ", \"saml\"]");
         waitFor("the bridge call", () -> true);
+    }
+
+    private static boolean navigate(ShadowWebView page, String url) {
+        return page.getWebViewClient().shouldOverrideUrlLoading(null, url);
     }
 
     private static String logins(int from) {

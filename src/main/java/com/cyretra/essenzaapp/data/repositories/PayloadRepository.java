@@ -23,6 +23,7 @@ import com.cyretra.essenzaapp.request.DeviceByUniqueIdRequest;
 import com.cyretra.essenzaapp.request.DeviceClearUserAuthRequest;
 import com.cyretra.essenzaapp.request.MobileAppByPartnerClientRequest;
 import com.cyretra.essenzaapp.request.MobileAppBySandboxCodeRequest;
+import com.cyretra.essenzaapp.request.NotificationOpenReportingRequest;
 import com.cyretra.essenzaapp.request.SetUnreadNotificationCountRequest;
 import com.cyretra.essenzaapp.download.CrashReporter;
 import com.cyretra.essenzaapp.download.AppFilesDownloader;
@@ -289,6 +290,17 @@ public class PayloadRepository {
             instance.payload.getDevice().setUnreadNotificationCount(unreadCount);
             instance.savePayload();
             instance.sendUnreadCount(unreadCount);
+        }
+    }
+
+    /**
+     * Tells the API that the user opened notification notificationId; ids <= 0 name none.
+     */
+    public static void reportNotificationOpen(int notificationId) {
+        PayloadRepository instance = getInstance();
+        if (notificationId > 0 && isPayloadReady() && instance.payload.getDevice() != null) {
+            instance.requestQueue.add(new NotificationOpenReportingRequest(notificationId,
+                    instance.payload.getDevice().getEssenzaUniqueId().toString(), instance.payload, null, null));
         }
     }
 
