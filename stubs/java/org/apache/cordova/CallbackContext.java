@@ -27,6 +27,6 @@ public class CallbackContext {
     }
 
     private void sendResult(boolean ok, String message) {
-        webView.sendJavascript(String.format("cordova.callbackFromNative(%s, %b, %s);", JSONObject.quote(callbackId), ok, JSONObject.quote(message)));
+        webView.sendJavascript(String.format("cordova.callbackFromNative(%s, %b, %s);", JSONObject.quote(callbackId), ok, message == null ? "null" : JSONObject.quote(message)));
     }
 }
