@@ -1,8 +1,5 @@
 package com.cyretra.essenzaapp;
 
-import static com.cyretra.essenzaapp.ModuleNavigationTest.clickRow;
-import static com.cyretra.essenzaapp.ModuleNavigationTest.page;
-import static com.cyretra.essenzaapp.ModuleNavigationTest.startReady;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +10,6 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
-import android.widget.GridView;
 
 import com.cyretra.essenzaapp.download.FragmentUtility;
 
@@ -30,7 +26,7 @@ import memberclicks.aira.org.R;
 public class BackNavigationTest extends AppTestCase {
     @Test
     public void backClosesDrawerLeavesOverlayWalksModuleStackGoesHomeAndFinishes() {
-        MainActivity activity = startReady(this);
+        MainActivity activity = startReadyApp();
         DrawerLayout drawerLayout = activity.findViewById(R.id.drawer_layout);
         View drawer = activity.findViewById(R.id.navigation_drawer_container);
 
@@ -44,12 +40,10 @@ public class BackNavigationTest extends AppTestCase {
         assertEquals("Home_Fragment", FragmentUtility.getCurrentFragmentTag());
 
         // Welcome opens Events by alias, Events opens Notifications by id; Settings lies on top.
-        GridView grid = activity.findViewById(R.id.home_module_grid);
-        waitFor("home tiles", () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
-        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        page(2001, "navigateToModule", "[\"events\"]");
-        page(2002, "navigateToModuleById", "[2006]");
-        clickRow(activity, "Settings");
+        click(activity.findViewById(R.id.home_module_grid), "Welcome");
+        send(page(2001), "navigateToModule", "[\"events\"]");
+        send(page(2002), "navigateToModuleById", "[2006]");
+        clickRow("Settings");
         assertEquals("Settings_Fragment", FragmentUtility.getCurrentFragmentTag());
 
         String[][] steps = {{"Module_Fragment2006", "Notifications"}, {"Module_Fragment2002", "Events"},

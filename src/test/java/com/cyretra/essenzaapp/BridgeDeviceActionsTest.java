@@ -2,7 +2,6 @@ package com.cyretra.essenzaapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
+import android.webkit.WebView;
 
 import com.google.zxing.integration.android.IntentIntegrator;
 
@@ -24,21 +24,19 @@ import memberclicks.aira.org.R;
  * Job 13: a module page shares, sets the menu's share text, scans a barcode and opens the
  * calendar's and the contacts' insert screens through the bridge.
  */
-public class BridgeDeviceActionsTest extends BridgePageTestCase {
-    private static final String OK = "true, \"Success\"";
-
+public class BridgeDeviceActionsTest extends AppTestCase {
     @Test
     public void deviceActionsStartTheirScreensAndScanResultReachesThePage() {
         MainActivity activity = startReadyApp();
         ShadowActivity screen = shadowOf(activity);
-        openPage(activity, 2001);
+        WebView page = openFromDrawer(2001);
 
-        assertTrue(call(2001, "share", "[\"Dues are due\"]").contains(OK));
+        assertEquals("Success", call(page, "share", "[\"Dues are due\"]"));
         Intent shared = sharedIntent(screen.getNextStartedActivity());
         assertEquals("text/plain", shared.getType());
         assertEquals("Dues are due", shared.getStringExtra(Intent.EXTRA_TEXT));
 
-        assertTrue(call(2001, "setShareText", "[\"Read the bylaws\"]").contains(OK));
+        assertEquals("Success", call(page, "setShareText", "[\"Read the bylaws\"]"));
         screen.clickMenuItem(R.id.action_share);
         assertEquals("Read the bylaws", sharedIntent(screen.getNextStartedActivity()).getStringExtra(Intent.EXTRA_TEXT));
 
@@ -48,15 +46,14 @@ public class BridgeDeviceActionsTest extends BridgePageTestCase {
         IntentFilter scan = new IntentFilter("com.google.zxing.client.android.SCAN");
         scan.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(activity.getPackageManager()).addIntentFilterForActivity(scanner, scan);
-        call(2001, "scanBarcode", "[]");
+        String scanCall = send(page, "scanBarcode", "[]");
         ShadowActivity.IntentForResult request = screen.getNextStartedActivityForResult();
         assertEquals("com.google.zxing.client.android.SCAN", request.intent.getAction());
         assertEquals(IntentIntegrator.REQUEST_CODE, request.requestCode);
         screen.receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "MBR-4127-0042"));
-        assertTrue(shadowOf(page(2001)).getLastEvaluatedJavascript(),
-                shadowOf(page(2001)).getLastEvaluatedJavascript().contains("\"scanBarcode1\", true, \"MBR-4127-0042\""));
+        assertEquals("MBR-4127-0042", reply(page, scanCall, true));
 
-        assertTrue(call(2001, "addCalendarEvent", "[\"Board meeting\", 1767261600000, 1767265200000, \"Room 4\", null]").contains(OK));
+        assertEquals("Success", call(page, "addCalendarEvent", "[\"Board meeting\", 1767261600000, 1767265200000, \"Room 4\", null]"));
         Intent event = screen.getNextStartedActivity();
         assertEquals(Intent.ACTION_INSERT, event.getAction());
         assertEquals(CalendarContract.Events.CONTENT_URI, event.getData());
@@ -66,7 +63,7 @@ public class BridgeDeviceActionsTest extends BridgePageTestCase {
         assertEquals("Room 4", event.getStringExtra(CalendarContract.Events.EVENT_LOCATION));
         assertNull(event.getStringExtra(CalendarContract.Events.DESCRIPTION));
 
-        assertTrue(call(2001, "addContact", "[\"Jane Doe\", \"555-0100\", \"jane@example.org\", \"Aira\"]").contains(OK));
+        assertEquals("Success", call(page, "addContact", "[\"Jane Doe\", \"555-0100\", \"jane@example.org\", \"Aira\"]"));
         Intent contact = screen.getNextStartedActivity();
         assertEquals(ContactsContract.Intents.Insert.ACTION, contact.getAction());
         assertEquals(ContactsContract.RawContacts.CONTENT_TYPE, contact.getType());
@@ -80,24 +77,24 @@ public class BridgeDeviceActionsTest extends BridgePageTestCase {
     public void photoShareClearedShareTextAndScanWithoutScanner() {
         MainActivity activity = startReadyApp();
         ShadowActivity screen = shadowOf(activity);
-        openPage(activity, 2001);
+        WebView page = openFromDrawer(2001);
 
         // With an image path the photo is shared and the text is its caption.
-        call(2001, "share", "[\"Our picnic\", \"file:///sdcard/picnic.jpg\"]");
+        call(page, "share", "[\"Our picnic\", \"file:///sdcard/picnic.jpg\"]");
         Intent photo = sharedIntent(screen.getNextStartedActivity());
         assertEquals("image/*", photo.getType());
         assertEquals("file:///sdcard/picnic.jpg", String.valueOf(photo.getParcelableExtra(Intent.EXTRA_STREAM)));
         assertEquals("Our picnic", photo.getStringExtra(Intent.EXTRA_TEXT));
 
         // A missing share text gives the menu's share the app's default text again.
-        call(2001, "setShareText", "[\"Read the bylaws\"]");
-        call(2001, "setShareText", "[null]");
+        call(page, "setShareText", "[\"Read the bylaws\"]");
+        call(page, "setShareText", "[null]");
         screen.clickMenuItem(R.id.action_share);
         assertEquals("Join us on our member app: https://www.vendor.example/app/4127",
                 sharedIntent(screen.getNextStartedActivity()).getStringExtra(Intent.EXTRA_TEXT));
 
         // Without a scanner app ZXing offers to install one and nothing is started.
-        call(2001, "scanBarcode", "[]");
+        send(page, "scanBarcode", "[]");
         assertNull(screen.getNextStartedActivity());
         assertEquals(IntentIntegrator.DEFAULT_TITLE, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }

@@ -1,6 +1,5 @@
 package com.cyretra.essenzaapp;
 
-import static com.cyretra.essenzaapp.PayloadRulesTest.settings;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,7 +37,7 @@ public class DownloadRulesTest extends AppTestCase {
     @Test
     public void startDownloadsOnlyChangedOrMissingFilesAndShowsPayloadImages() throws Exception {
         File files = RuntimeEnvironment.getApplication().getFilesDir();
-        PreferenceStore.putString("Payload_Key", PayloadRulesTest.cachedPayload(0, json -> {
+        PreferenceStore.putString("Payload_Key", cachedPayload(0, json -> {
             settings(json).addProperty("AndroidHeroImageFileLocation", "images/hero-5310.png");
             settings(json).addProperty("LeftNavHeaderImageFileLocation", "images/drawer-header-5310.png");
         }));
@@ -61,7 +60,7 @@ public class DownloadRulesTest extends AppTestCase {
         PreferenceStore.save("Asset_Versions_Key", assetVersions);
 
         MainActivity activity = startApp();
-        waitFor("sync and images", () -> PayloadRepository.isPayloadReady() && SyncTest.allModulesRunnable()
+        waitFor("sync and images", () -> PayloadRepository.isPayloadReady() && allModulesRunnable()
                 && activity.getEssenzaApplication().areAllAssetsReady()
                 && new File(files, "images/hero.png").exists() && new File(files, "images/drawer_header.png").exists());
 
@@ -81,7 +80,7 @@ public class DownloadRulesTest extends AppTestCase {
             hero = ((TransitionDrawable) hero).getDrawable(1);
         }
         assertNotEquals(R.drawable.hero, shadowOf(hero).getCreatedFromResId());
-        ListView drawer = activity.findViewById(R.id.navigation_drawer);
+        ListView drawer = drawerRows();
         Drawable header = ((ImageView) drawer.getAdapter().getView(0, null, drawer).findViewById(R.id.drawer_header_image)).getDrawable();
         assertNotEquals(R.drawable.drawer_header, shadowOf(header).getCreatedFromResId());
     }

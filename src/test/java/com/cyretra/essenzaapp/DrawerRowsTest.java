@@ -1,9 +1,5 @@
 package com.cyretra.essenzaapp;
 
-import static com.cyretra.essenzaapp.ModuleNavigationTest.clickRow;
-import static com.cyretra.essenzaapp.ModuleNavigationTest.page;
-import static com.cyretra.essenzaapp.ModuleNavigationTest.rows;
-import static com.cyretra.essenzaapp.ModuleNavigationTest.startReady;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -34,31 +30,31 @@ import memberclicks.aira.org.R;
 public class DrawerRowsTest extends AppTestCase {
     @Test
     public void rowsOpenSettingsHelpAboutDebugRefreshLogOutAndExitSandbox() {
-        MainActivity activity = startReady(this);
+        MainActivity activity = startReadyApp();
         EssenzaApplication app = (EssenzaApplication) activity.getApplication();
 
-        clickRow(activity, "Settings");
+        clickRow("Settings");
         assertEquals("Settings_Fragment", FragmentUtility.getCurrentFragmentTag());
         assertEquals("Settings", activity.getSupportActionBar().getTitle().toString());
         activity.onBackPressed();
 
-        clickRow(activity, "Help");
+        clickRow("Help");
         DialogFragment walkthrough = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("Walkthrough_Dialog_Fragment");
         ViewPager pages = walkthrough.getView().findViewById(R.id.walkthrough_pager);
         assertEquals(2, pages.getAdapter().getCount());
         walkthrough.dismiss();
 
         // About shows the device id; a long press on its text switches the Debug row on.
-        assertFalse(rows(activity).contains("Debug"));
-        clickRow(activity, "About");
+        assertFalse(titles(drawerRows()).contains("Debug"));
+        clickRow("About");
         AlertDialog about = ShadowAlertDialog.getLatestAlertDialog();
         TextView text = about.findViewById(android.R.id.message);
         assertTrue(text.getText().toString().contains(PayloadRepository.getPayload().getDevice().getEssenzaUniqueId().toString()));
         text.performLongClick();
         assertEquals("Enabled", ShadowToast.getTextOfLatestToast());
-        waitFor("Debug row", () -> rows(activity).contains("Debug"));
+        waitFor("Debug row", () -> titles(drawerRows()).contains("Debug"));
         about.dismiss();
-        clickRow(activity, "Debug");
+        clickRow("Debug");
         assertEquals("Debug_Fragment", FragmentUtility.getCurrentFragmentTag());
         activity.onBackPressed();
         assertEquals("Home_Fragment", FragmentUtility.getCurrentFragmentTag());
@@ -66,34 +62,34 @@ public class DrawerRowsTest extends AppTestCase {
 
         // Refresh fetches the payload again; the drawer comes back unlocked once all is ready.
         MobileAppPayload before = PayloadRepository.getPayload();
-        clickRow(activity, "Refresh");
+        clickRow("Refresh");
         DrawerLayout drawerLayout = activity.findViewById(R.id.drawer_layout);
         waitFor("reloaded payload and drawer", () -> PayloadRepository.isPayloadReady() && PayloadRepository.getPayload() != before
                 && drawerLayout.getDrawerLockMode(Gravity.START) == DrawerLayout.LOCK_MODE_UNLOCKED
                 && activity.findViewById(R.id.home_loading).getVisibility() == View.GONE);
 
         // Log Out shows only while the user holds a role; a page gives one on the device only.
-        assertFalse(rows(activity).contains("Log Out"));
-        clickRow(activity, "Welcome");
-        page(2001, "addRemoveUserRoles", "[[\"Board\"], null, true]");
-        waitFor("Log Out row", () -> rows(activity).contains("Log Out") && rows(activity).contains("Board Room"));
-        clickRow(activity, "Log Out");
+        assertFalse(titles(drawerRows()).contains("Log Out"));
+        clickRow("Welcome");
+        send(page(2001), "addRemoveUserRoles", "[[\"Board\"], null, true]");
+        waitFor("Log Out row", () -> titles(drawerRows()).contains("Log Out") && titles(drawerRows()).contains("Board Room"));
+        clickRow("Log Out");
         assertEquals("Home_Fragment", FragmentUtility.getCurrentFragmentTag());
-        waitFor("logged out", () -> !rows(activity).contains("Log Out")
+        waitFor("logged out", () -> !titles(drawerRows()).contains("Log Out")
                 && drawerLayout.getDrawerLockMode(Gravity.START) == DrawerLayout.LOCK_MODE_UNLOCKED);
         assertEquals(Collections.singletonList("Everyone"), app.getCurrentUser().getRolesArray());
-        assertFalse(rows(activity).contains("Board Room"));
+        assertFalse(titles(drawerRows()).contains("Board Room"));
 
         // Exit Sandbox shows only after a page's sandbox login, and brings back the own client.
-        assertFalse(rows(activity).contains("Exit Sandbox"));
-        clickRow(activity, "Welcome");
-        page(2001, "sandboxAppLogin", "[\"PREVIEW42\"]");
+        assertFalse(titles(drawerRows()).contains("Exit Sandbox"));
+        clickRow("Welcome");
+        send(page(2001), "sandboxAppLogin", "[\"PREVIEW42\"]");
         waitFor("sandbox payload and row", () -> PayloadRepository.isPayloadReady()
-                && PayloadRepository.getPayload().getPartnerClient().getID() == 5310 && rows(activity).contains("Exit Sandbox"));
-        clickRow(activity, "Exit Sandbox");
+                && PayloadRepository.getPayload().getPartnerClient().getID() == 5310 && titles(drawerRows()).contains("Exit Sandbox"));
+        clickRow("Exit Sandbox");
         waitFor("own payload again", () -> PayloadRepository.isPayloadReady()
-                && PayloadRepository.getPayload().getPartnerClient().getID() == 4127 && rows(activity).contains("Welcome"));
-        assertFalse(rows(activity).contains("Exit Sandbox"));
+                && PayloadRepository.getPayload().getPartnerClient().getID() == 4127 && titles(drawerRows()).contains("Welcome"));
+        assertFalse(titles(drawerRows()).contains("Exit Sandbox"));
         assertEquals("Home_Fragment", FragmentUtility.getCurrentFragmentTag());
     }
 }

@@ -9,18 +9,11 @@ import android.content.DialogInterface;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.GridView;
-import android.widget.ListView;
 
-import com.cyretra.essenzaapp.data.models.viewmodels.NavigationItem;
-import com.cyretra.essenzaapp.data.models.viewmodels.NavigationItemType;
-import com.cyretra.essenzaapp.data.repositories.ModuleRepository;
 import com.cyretra.essenzaapp.data.repositories.PayloadRepository;
 import com.cyretra.essenzaapp.download.FragmentUtility;
-import com.cyretra.essenzaapp.views.WebViewRegistry;
 
-import org.apache.cordova.CordovaWebViewImpl;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -56,12 +49,9 @@ public class ErrorDialogTest extends AppTestCase {
 
         // A page logs in with an unknown sandbox code: only the sandbox error dialog opens,
         // and its button leaves the app on the own client's home with the drawer usable.
-        int grid = position(activity.findViewById(R.id.home_module_grid), 2001);
-        ((GridView) activity.findViewById(R.id.home_module_grid)).performItemClick(null, grid, grid);
-        CordovaWebViewImpl page = WebViewRegistry.getWebView(2001);
+        click(activity.findViewById(R.id.home_module_grid), "Welcome");
         int dialogs = ShadowDialog.getShownDialogs().size();
-        ((CordovaWebViewImpl.JavascriptBridge) shadowOf((WebView) page.getView()).getJavascriptInterface("cordovaBridge"))
-                .exec("EssenzaCordovaPlugin", "sandboxAppLogin", "cb1", "[\"NOSUCHCODE\"]");
+        send(page(2001), "sandboxAppLogin", "[\"NOSUCHCODE\"]");
         AlertDialog sandboxError = waitForDialog(R.string.sandbox_app_login_error_dialog_message);
         assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
         sandboxError.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -72,16 +62,14 @@ public class ErrorDialogTest extends AppTestCase {
 
         // The API is gone again: the drawer's refresh fails, and exit closes the app.
         server.stop();
-        ListView drawer = (ListView) activity.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
-        int refresh = position(drawer, -1);
-        drawer.performItemClick(null, refresh, refresh);
+        clickRow("Refresh");
         waitForDialog(R.string.error_dialog_message).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitFor("the app to close", activity::isFinishing);
     }
 
     private static boolean homeReady(MainActivity activity) {
         GridView grid = activity.findViewById(R.id.home_module_grid);
-        return PayloadRepository.isPayloadReady() && ModuleRepository.areAllModulesRunnable()
+        return PayloadRepository.isPayloadReady() && allModulesRunnable()
                 && ((EssenzaApplication) activity.getApplication()).areAllAssetsReady()
                 && FragmentUtility.isHomeFragment() && grid.getVisibility() == View.VISIBLE
                 && grid.getAdapter() != null && grid.getAdapter().getCount() > 0;
@@ -93,17 +81,5 @@ public class ErrorDialogTest extends AppTestCase {
                 && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
                         .equals(ShadowAlertDialog.getLatestAlertDialog().getContext().getString(message)));
         return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    /** The list position of the module's row, or of the drawer's refresh row for -1. */
-    private static int position(android.widget.AdapterView<?> list, int pcmId) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            NavigationItem item = (NavigationItem) list.getAdapter().getItem(i);
-            if (item != null && (pcmId < 0 ? item.getItemType() == NavigationItemType.REFRESH
-                    : item.getPartnerClientModule() != null && item.getPartnerClientModule().getID() == pcmId)) {
-                return i;
-            }
-        }
-        throw new AssertionError("no row for " + pcmId);
     }
 }

@@ -12,7 +12,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -96,10 +95,10 @@ public class LocationTest extends AppTestCase {
         assertNull(shadowOf(activity).getLastRequestedPermission());
     }
 
-    /** The prompt of this activity; activities of earlier tests in the class still get the app's events. */
+    /** The location prompt on screen. */
     private static AlertDialog locationPrompt(MainActivity activity) {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof AlertDialog && dialog.isShowing() && ((ContextWrapper) dialog.getContext()).getBaseContext() == activity
+            if (dialog instanceof AlertDialog && dialog.isShowing()
                     && activity.getString(R.string.sendLocationToApi_prompt_title).equals(shadowOf((AlertDialog) dialog).getTitle().toString())) {
                 return (AlertDialog) dialog;
             }

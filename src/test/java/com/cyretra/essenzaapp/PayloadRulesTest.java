@@ -8,18 +8,13 @@ import static org.junit.Assert.assertTrue;
 
 import com.cyretra.essenzaapp.data.models.core.MobileAppPayload;
 import com.cyretra.essenzaapp.data.repositories.PayloadRepository;
-import com.cyretra.essenzaapp.download.AssetExtractor;
 import com.cyretra.essenzaapp.download.PreferenceStore;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import org.joda.time.DateTime;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.util.UUID;
-import java.util.function.Consumer;
 
 /**
  * Rules of PayloadRepository and MobileAppPayload the start rests on: which saved payload is used,
@@ -89,7 +84,7 @@ public class PayloadRulesTest extends AppTestCase {
      * Starts a new PayloadRepository, as a new process would, with the given saved payload, and
      * waits until it is ready or has failed.
      */
-    static void restart(String savedPayload) throws Exception {
+    private static void restart(String savedPayload) throws Exception {
         PayloadRepository.cancelRequests();
         Field instance = PayloadRepository.class.getDeclaredField("instance");
         instance.setAccessible(true);
@@ -100,29 +95,7 @@ public class PayloadRulesTest extends AppTestCase {
         waitFor("payload", () -> PayloadRepository.isPayloadReady() || PayloadRepository.hasLoadError());
     }
 
-    /**
-     * The bundled payload as the app saves it after a load from the stand-in server, refreshed the
-     * given hours ago, with a new device, then changed by edit.
-     */
-    static String cachedPayload(int hoursAgo, Consumer<JsonObject> edit) {
-        MobileAppPayload payload = MobileAppPayload.GetFromJsonString(
-                AssetExtractor.readAssetAsString(RuntimeEnvironment.getApplication(), "initialPayload.json"));
-        payload.setDateRefreshed(DateTime.now().minusHours(hoursAgo));
-        JsonObject json = JsonParser.parseString(payload.toJsonString()).getAsJsonObject();
-        json.addProperty("FileServerUrl", server.baseUrl().replace("v1/", "files/"));
-        json.addProperty("AssetFileServerUrl", server.baseUrl().replace("v1/", "assets/"));
-        JsonObject device = new JsonObject();
-        device.addProperty("EssenzaUniqueId", UUID.randomUUID().toString());
-        json.add("Device", device);
-        edit.accept(json);
-        return json.toString();
-    }
-
-    static JsonObject settings(JsonObject payload) {
-        return payload.getAsJsonObject("AppSettings");
-    }
-
-    static JsonObject client(JsonObject payload) {
+    private static JsonObject client(JsonObject payload) {
         return payload.getAsJsonObject("PartnerClient");
     }
 }

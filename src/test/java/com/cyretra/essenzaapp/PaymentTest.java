@@ -3,10 +3,10 @@ package com.cyretra.essenzaapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.app.ActionBar;
 import android.util.Base64;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -27,7 +27,7 @@ import stubserver.StubApiServer;
  * Job 15: a module page's obtainCC opens the card form; the card fields go to the billing service
  * encrypted, and its answer or the user's cancel reaches the page.
  */
-public class PaymentTest extends BridgePageTestCase {
+public class PaymentTest extends AppTestCase {
     private static final BillingServer billing;
 
     static {
@@ -45,10 +45,10 @@ public class PaymentTest extends BridgePageTestCase {
     @Test
     public void declinedPaymentReachesThePageAsFailure() throws Exception {
         MainActivity activity = startReadyApp();
-        openPage(activity, 2001);
+        WebView page = openFromDrawer(2001);
         int sent = server.recorded("transaction").size();
 
-        call(2001, "obtainCC", "[{\"Amount\": 25, \"Description\": \"Annual dues\"}]");
+        send(page, "obtainCC", "[{\"Amount\": 25, \"Description\": \"Annual dues\"}]");
         assertTrue(FragmentUtility.isCommerceTransactionFragment());
         assertEquals("Make a payment", activity.getSupportActionBar().getTitle().toString());
         assertEquals("Membership dues", ((TextView) activity.findViewById(R.id.commerce_header_text)).getText().toString());
@@ -62,7 +62,7 @@ public class PaymentTest extends BridgePageTestCase {
             assertEquals(field, 256, Base64.decode(body.getString(field), Base64.DEFAULT).length);
         }
         assertNotEquals(body.getString("CardNumber"), body.getString("Cvv"));
-        String script = shadowOf(page(2001)).getLastEvaluatedJavascript();
+        String script = lastJavascript(page);
         assertTrue(script, script.startsWith("Essenza.onCommerceFailure({\"Success\":false,"));
         assertTrue(script, script.contains("\"ProcessorResponseCode\":\"2000\",\"ProcessorResponseText\":\"Do Not Honor\""));
         assertEquals("Welcome", activity.getSupportActionBar().getTitle().toString());
@@ -71,19 +71,19 @@ public class PaymentTest extends BridgePageTestCase {
     @Test
     public void backAndUpCancelThePayment() {
         MainActivity activity = startReadyApp();
-        openPage(activity, 2001);
+        WebView page = openFromDrawer(2001);
         int sent = server.recorded("transaction").size();
 
-        call(2001, "obtainCC", "[{\"Amount\": 25}]");
+        send(page, "obtainCC", "[{\"Amount\": 25}]");
         activity.onBackPressed();
         assertEquals("Module_Fragment2001", FragmentUtility.getCurrentFragmentTag());
-        assertEquals("Essenza.onCommerceCancel();", shadowOf(page(2001)).getLastEvaluatedJavascript());
+        assertEquals("Essenza.onCommerceCancel();", lastJavascript(page));
 
-        call(2001, "obtainCC", "[{\"Amount\": 25}]");
+        send(page, "obtainCC", "[{\"Amount\": 25}]");
         // The toolbar's up button.
         activity.onHomeSelected();
         assertEquals("Module_Fragment2001", FragmentUtility.getCurrentFragmentTag());
-        assertEquals("Essenza.onCommerceCancel();", shadowOf(page(2001)).getLastEvaluatedJavascript());
+        assertEquals("Essenza.onCommerceCancel();", lastJavascript(page));
         assertEquals("Welcome", activity.getSupportActionBar().getTitle().toString());
         assertEquals(sent, server.recorded("transaction").size());
     }
@@ -91,9 +91,9 @@ public class PaymentTest extends BridgePageTestCase {
     @Test
     public void unsentPaymentKeepsTheFormThenCancelAndApprovedRetry() {
         MainActivity activity = startReadyApp();
-        openPage(activity, 2001);
+        WebView page = openFromDrawer(2001);
         assertEquals(ActionBar.DISPLAY_HOME_AS_UP, activity.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
-        call(2001, "obtainCC", "[{\"Amount\": 25}]");
+        send(page, "obtainCC", "[{\"Amount\": 25}]");
         try {
             billing.answer = "down";
             submit(activity);
@@ -104,17 +104,17 @@ public class PaymentTest extends BridgePageTestCase {
 
             // Back on the page after the failure, its drawer button shows again.
             activity.onBackPressed();
-            assertEquals("Essenza.onCommerceCancel();", shadowOf(page(2001)).getLastEvaluatedJavascript());
+            assertEquals("Essenza.onCommerceCancel();", lastJavascript(page));
             assertEquals(ActionBar.DISPLAY_HOME_AS_UP, activity.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
 
             billing.answer = "approved";
-            call(2001, "obtainCC", "[{\"Amount\": 25}]");
+            send(page, "obtainCC", "[{\"Amount\": 25}]");
             submit(activity);
             waitFor("the reply", () -> FragmentUtility.isModuleFragment());
         } finally {
             billing.answer = "declined";
         }
-        String script = shadowOf(page(2001)).getLastEvaluatedJavascript();
+        String script = lastJavascript(page);
         assertTrue(script, script.startsWith("Essenza.onCommerceSuccess({\"Success\":true,\"TransactionId\":\""));
         assertEquals("Welcome", activity.getSupportActionBar().getTitle().toString());
     }

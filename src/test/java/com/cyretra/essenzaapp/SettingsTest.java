@@ -51,9 +51,9 @@ public class SettingsTest extends AppTestCase {
     @Test
     public void notificationSwitchAndRingtoneChoice() {
         SettingsFragment settings = openSettings();
-        assertNotNull(PushNotificationTest.receivePush("2002"));
+        assertNotNull(receivePush("2002"));
         switchOver(settings, R.string.pref_enableNotifications);
-        assertNull("no notification while switched off", PushNotificationTest.receivePush("2002"));
+        assertNull("no notification while switched off", receivePush("2002"));
 
         Preference ringtone = settings.findPreference(settings.getString(R.string.pref_notificationRingtone));
         ShadowActivity activity = shadowOf(settings.getActivity());
@@ -72,7 +72,8 @@ public class SettingsTest extends AppTestCase {
     }
 
     private SettingsFragment openSettings() {
-        SsoLoginTest.openFromDrawer(startApp(), "Settings");
+        startReadyApp();
+        clickRow("Settings");
         waitFor("settings", () -> FragmentUtility.isSettingsFragment());
         return (SettingsFragment) FragmentUtility.getContentFragment();
     }

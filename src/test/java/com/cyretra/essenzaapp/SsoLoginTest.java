@@ -5,22 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.webkit.WebView;
-import android.widget.AdapterView;
-
-import com.cyretra.essenzaapp.data.models.viewmodels.NavigationItem;
-import com.cyretra.essenzaapp.data.repositories.ModuleRepository;
-import com.cyretra.essenzaapp.data.repositories.PayloadRepository;
-import com.cyretra.essenzaapp.download.FragmentUtility;
-import com.cyretra.essenzaapp.views.WebViewRegistry;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-
-import memberclicks.aira.org.R;
 
 /**
  * Job 16: a module page signs the user in through the stand-in sign-in page.
@@ -60,35 +49,14 @@ public class SsoLoginTest extends AppTestCase {
 
     /** Opens the members-only directory, which the role gate turns into the login page (pcm 2004). */
     private ShadowWebView openLoginPage() {
-        openFromDrawer(startApp(), "Member Directory");
-        waitFor("the login page", () -> FragmentUtility.isCurrentFragment("Module_Fragment2004"));
-        return shadowOf((WebView) WebViewRegistry.getWebView(2004).getView());
-    }
-
-    /** Picks a drawer row once the payload and modules are ready. */
-    static void openFromDrawer(MainActivity activity, String title) {
-        waitFor("the payload and modules", () -> PayloadRepository.isPayloadReady() && ModuleRepository.areAllModulesRunnable());
-        // The drawer fragment's list is its root view, which takes the fragment's id.
-        AdapterView<?> drawer = activity.findViewById(R.id.navigation_drawer);
-        waitFor("the drawer row " + title, () -> row(drawer, title) >= 0);
-        drawer.performItemClick(null, row(drawer, title), 0);
-    }
-
-    private static int row(AdapterView<?> list, String title) {
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (item instanceof NavigationItem && title.equals(((NavigationItem) item).getTitle())) {
-                return i;
-            }
-        }
-        return -1;
+        startReadyApp();
+        clickRow("Member Directory");
+        return shadowOf(page(2004));
     }
 
     /** The page's bridge call startMonitoringSSO(claim, "saml"). */
-    private static void startMonitoringSso(String claim) {
-        WebViewRegistry.getWebView(2004).getPluginManager().exec("EssenzaCordovaPlugin", "startMonitoringSSO", "sso",
-                "[" + (claim == null ? "null" : "\"" + claim + "\"") + ", \"saml\"]");
-        waitFor("the bridge call", () -> true);
+    private void startMonitoringSso(String claim) {
+        send(page(2004), "startMonitoringSSO", "[" + (claim == null ? "null" : "\"" + claim + "\"") + ", \"saml\"]");
     }
 
     private static boolean navigate(ShadowWebView page, String url) {

@@ -3,11 +3,6 @@ package com.cyretra.essenzaapp;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.widget.AdapterView;
-
-import com.cyretra.essenzaapp.data.models.viewmodels.NavigationItem;
-import com.cyretra.essenzaapp.data.repositories.ModuleRepository;
-import com.cyretra.essenzaapp.data.repositories.PayloadRepository;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -25,16 +20,12 @@ public class StartApp extends AppTestCase {
     @Test
     public void start() throws Exception {
         System.out.println("API server: " + server.baseUrl());
-        MainActivity activity = startApp();
-        waitFor("the payload, assets and modules", () -> PayloadRepository.isPayloadReady()
-                && PayloadRepository.getPayload().getDevice() != null
-                && ((EssenzaApplication) activity.getApplication()).areAllAssetsReady()
-                && ModuleRepository.areAllModulesRunnable());
+        MainActivity activity = startReadyApp();
         waitFor("nothing", () -> false == activity.isFinishing() && settle());
 
         System.out.println("Title: " + activity.getSupportActionBar().getTitle());
-        System.out.println("Drawer rows: " + rows(activity.findViewById(R.id.navigation_drawer)));
-        System.out.println("Home tiles: " + rows(activity.findViewById(R.id.home_module_grid)));
+        System.out.println("Drawer rows: " + String.join(", ", titles(drawerRows())));
+        System.out.println("Home tiles: " + String.join(", ", titles(activity.findViewById(R.id.home_module_grid))));
 
         View screen = activity.getWindow().getDecorView();
         screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -53,19 +44,5 @@ public class StartApp extends AppTestCase {
     /** True after two seconds of running the looper, so images and pages can load. */
     private boolean settle() {
         return ++settled > 100;
-    }
-
-    private static String rows(View view) {
-        StringBuilder text = new StringBuilder();
-        if (view instanceof AdapterView) {
-            AdapterView<?> list = (AdapterView<?>) view;
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                Object item = list.getAdapter().getItem(i);
-                if (item instanceof NavigationItem) {
-                    text.append(text.length() > 0 ? ", " : "").append(((NavigationItem) item).getTitle());
-                }
-            }
-        }
-        return text.toString();
     }
 }

@@ -7,15 +7,12 @@ import static org.junit.Assert.assertTrue;
 import android.widget.AdapterView;
 
 import com.cyretra.essenzaapp.data.models.core.MobileAppPayload;
-import com.cyretra.essenzaapp.data.models.viewmodels.NavigationItem;
 import com.cyretra.essenzaapp.data.repositories.PayloadRepository;
 import com.cyretra.essenzaapp.download.FragmentUtility;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import memberclicks.aira.org.R;
 
@@ -33,7 +30,7 @@ public class StartJobTest extends AppTestCase {
         assertTrue(FragmentUtility.isHomeFragment());
 
         AdapterView<?> tiles = activity.findViewById(R.id.home_module_grid);
-        AdapterView<?> drawer = activity.findViewById(R.id.navigation_drawer);
+        AdapterView<?> drawer = drawerRows();
         waitFor("home tiles and drawer rows", () -> PayloadRepository.isPayloadReady()
                 && tiles.getAdapter() != null && drawer.getAdapter() != null);
 
@@ -44,16 +41,5 @@ public class StartJobTest extends AppTestCase {
         assertEquals(Arrays.asList("Welcome", "Events"), titles(tiles));
         assertEquals(Arrays.asList("Home", "Welcome", "Events", "Member Directory", "Settings", "Help", "Refresh", "About"),
                 titles(drawer));
-    }
-
-    /** The titles of the list's navigation items, leaving out headers. */
-    static List<String> titles(AdapterView<?> list) {
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i) instanceof NavigationItem) {
-                titles.add(((NavigationItem) list.getAdapter().getItem(i)).getTitle());
-            }
-        }
-        return titles;
     }
 }

@@ -49,25 +49,15 @@ public class SyncTest extends AppTestCase {
             assertTrue(path, new File(path, "index.html").isFile());
         }
         assertEquals(0, new File(files, "modulesBeingDownloaded").list().length);
-        for (String asset : new String[]{"system/app.css", "partner/partner-logo.png", "client/client.css"}) {
+        for (String asset : new String[]{"system/app.css", "system/app.js", "partner/partner-logo.png", "client/client.css"}) {
             assertTrue(asset, new File(files, "assets/" + asset).isFile());
         }
         assertFalse(new File(files, "assets/system/cordova.js").exists());
 
         ImageView hero = activity.findViewById(R.id.home_hero_image);
         assertEquals(R.drawable.hero, shadowOf(hero.getDrawable()).getCreatedFromResId());
-        ListView drawer = activity.findViewById(R.id.navigation_drawer);
+        ListView drawer = drawerRows();
         ImageView header = drawer.getAdapter().getView(0, null, drawer).findViewById(R.id.drawer_header_image);
         assertEquals(R.drawable.drawer_header, shadowOf(header.getDrawable()).getCreatedFromResId());
-    }
-
-    /** True once every module of the payload is known and runnable. */
-    static boolean allModulesRunnable() {
-        for (PartnerClientModule module : PayloadRepository.getPayload().getPartnerClient().getModules()) {
-            if (!ModuleRepository.isModuleRunnable(module.getModuleID())) {
-                return false;
-            }
-        }
-        return true;
     }
 }

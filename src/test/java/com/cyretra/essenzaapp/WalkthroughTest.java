@@ -39,7 +39,7 @@ public class WalkthroughTest extends AppTestCase {
         walkthrough(activity).getView().findViewById(R.id.walkthrough_exit_button).performClick();
         waitFor("walkthrough closed", () -> walkthrough(activity) == null);
 
-        controller.pause().stop().destroy();
+        controller.close();
         MainActivity again = startApp();
         waitFor("payload", () -> PayloadRepository.isPayloadReady() && again.getEssenzaApplication().areAllAssetsReady());
         assertNull(walkthrough(again));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.cyretra.essenzaapp.AppTestCase;
 import com.cyretra.essenzaapp.data.models.viewmodels.NavigationItem;
 import com.cyretra.essenzaapp.data.repositories.PayloadRepository;
 
@@ -21,10 +22,10 @@ import java.util.List;
  * Job 12: the page's info actions answer with the app, module, user, device and navigation, and
  * its track, log and error calls reach analytics, the log and the crash reporter.
  */
-public class BridgeInfoActionsTest extends BridgeTestCase {
+public class BridgeInfoActionsTest extends AppTestCase {
     @Test
     public void infoActionsAnswerAndLoggingActionsReport() throws Exception {
-        startReady();
+        startReadyApp();
         WebView page = openFromDrawer(2001);
         String uniqueId = PayloadRepository.getPayload().getDevice().getEssenzaUniqueId().toString();
 

@@ -8,6 +8,8 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.cyretra.essenzaapp.AppTestCase;
+import com.cyretra.essenzaapp.MainActivity;
 import com.cyretra.essenzaapp.bridge.actions.ActionAliases;
 import com.cyretra.essenzaapp.data.models.core.MobileAppPayload;
 import com.cyretra.essenzaapp.data.repositories.PayloadRepository;
@@ -23,10 +25,10 @@ import memberclicks.aira.org.R;
  * Job 11: the page's module actions drive the screen: loading indicator, readiness, brand bar
  * text, navigation to other module pages, and leaving the page with a message or a reload.
  */
-public class BridgeModuleActionsTest extends BridgeTestCase {
+public class BridgeModuleActionsTest extends AppTestCase {
     @Test
     public void moduleActionsDriveTheScreen() throws Exception {
-        startReady();
+        MainActivity activity = startReadyApp();
         WebView welcome = openFromDrawer(2001);
         View indicator = activity.findViewById(R.id.cordova_module_loading);
 
@@ -45,14 +47,14 @@ public class BridgeModuleActionsTest extends BridgeTestCase {
         assertEquals(new JSONArray(ActionAliases.ACTION_NAMES).toString(), call(welcome, "getAllBridgeMethodNames", "[]"));
 
         send(welcome, "navigateToModule", "[\"events\"]");
-        WebView events = pageOf(2002);
+        WebView events = page(2002);
         assertEquals("Events", activity.getSupportActionBar().getTitle().toString());
         send(events, "navigateToModuleById", "[2001]");
-        welcome = pageOf(2001);
+        welcome = page(2001);
         assertEquals("Welcome", activity.getSupportActionBar().getTitle().toString());
         // Back returns to the page that navigated.
         activity.onBackPressed();
-        events = pageOf(2002);
+        events = page(2002);
 
         send(events, "exitModule", "[\"Saved\", \"Your RSVP is saved.\", false]");
         assertEquals("Essenza.onModuleExit();", lastJavascript(events));

@@ -9,6 +9,8 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.cyretra.essenzaapp.AppTestCase;
+import com.cyretra.essenzaapp.MainActivity;
 import com.cyretra.essenzaapp.bridge.actions.ActionAliases;
 import com.cyretra.essenzaapp.download.FragmentUtility;
 
@@ -21,14 +23,14 @@ import memberclicks.aira.org.R;
  * The rules the bridge actions rest on: who may act on the screen, and names the bridge does not
  * know. These tests need the API server only for the first start.
  */
-public class BridgeRulesTest extends BridgeTestCase {
+public class BridgeRulesTest extends AppTestCase {
     /**
      * A page that no longer shows, kept under an overlay, can't act on the screen that shows: not
      * on the notification history page over it, nor on the payment screen it opened.
      */
     @Test
-    public void callsFromAPageThatIsNotShowingLeaveTheScreen() throws Exception {
-        startReady();
+    public void callsFromAPageThatIsNotShowingLeaveTheScreen() {
+        MainActivity activity = startReadyApp();
         WebView welcome = openFromDrawer(2001);
         shadowOf(activity).clickMenuItem(R.id.action_notification_history);
         assertEquals("Notification_History_Fragment", FragmentUtility.getCurrentFragmentTag());
@@ -40,7 +42,7 @@ public class BridgeRulesTest extends BridgeTestCase {
         assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
 
         activity.onBackPressed();
-        welcome = pageOf(2001);
+        welcome = page(2001);
         send(welcome, "obtainCC", "[{\"Amount\": \"25.00\", \"Description\": \"Gala ticket\"}]");
         assertEquals("Commerce_Transaction_Fragment", FragmentUtility.getCurrentFragmentTag());
         send(welcome, "navigateToModule", "[\"events\"]");
@@ -52,8 +54,8 @@ public class BridgeRulesTest extends BridgeTestCase {
      * module alias that does not exist leaves the page showing.
      */
     @Test
-    public void unknownNamesAreRefused() throws Exception {
-        startReady();
+    public void unknownNamesAreRefused() {
+        startReadyApp();
         WebView welcome = openFromDrawer(2001);
         assertEquals("Unknown action: getUserAge", reply(welcome, send(welcome, "getUserAge", "[]"), false));
         for (String name : ActionAliases.ACTION_NAMES) {

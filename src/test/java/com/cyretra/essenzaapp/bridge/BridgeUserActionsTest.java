@@ -1,30 +1,24 @@
 package com.cyretra.essenzaapp.bridge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.webkit.WebView;
 
+import com.cyretra.essenzaapp.AppTestCase;
 import com.cyretra.essenzaapp.data.repositories.PayloadRepository;
-import com.google.gson.JsonParser;
 
 import org.json.JSONObject;
 import org.junit.Test;
-
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 
 /**
  * Job 10: the page's user actions change the app's user, and roles change on the stand-in
  * server's device record or, with the device-only flag, on the device alone.
  */
-public class BridgeUserActionsTest extends BridgeTestCase {
+public class BridgeUserActionsTest extends AppTestCase {
     @Test
     public void userActionsChangeTheUserAndTheServerRoles() throws Exception {
-        startReady();
+        startReadyApp();
         WebView page = openFromDrawer(2001);
 
         send(page, "setUserId", "[\"u-17\"]");
@@ -54,21 +48,13 @@ public class BridgeUserActionsTest extends BridgeTestCase {
         // clearUserAuth answers after the server's device came back: the user is reset and holds
         // the device's roles again.
         assertEquals("Success", call(page, "clearUserAuth", "[]"));
-        assertEquals("", call(page, "getUserId", "[]"));
+        assertNull(call(page, "getUserId", "[]"));
         assertEquals("{}", call(page, "getUserData", "[]"));
         assertEquals("[\"Everyone\",\"Board\"]", call(page, "getUserRoles", "[]"));
     }
 
     /** The roles of this device's record on the stand-in server, as JSON. */
     private static String serverRoles() {
-        try {
-            String uniqueId = PayloadRepository.getPayload().getDevice().getEssenzaUniqueId().toString();
-            HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + "Devices/?essenzaUniqueId=" + uniqueId).openConnection();
-            connection.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("member-app-4127:phone-secret-4127".getBytes(StandardCharsets.UTF_8)));
-            String device = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-            return JsonParser.parseString(device).getAsJsonObject().get("RolesArray").toString();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        return serverDevice().get("RolesArray").toString();
     }
 }
