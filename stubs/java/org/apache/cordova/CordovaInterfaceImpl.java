@@ -5,13 +5,8 @@ package org.apache.cordova;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
-import android.util.SparseArray;
 
 import org.json.JSONException;
-
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * The activity must pass its startActivityForResult request codes to setActivityResultRequestCode
@@ -23,32 +18,17 @@ public class CordovaInterfaceImpl implements CordovaInterface {
     private static final String REQUEST_CODE_KEY = "cordova.requestCode";
 
     protected Activity activity;
-    protected ExecutorService threadPool;
     protected CordovaPlugin activityResultCallback;
     protected int activityResultRequestCode = -1;
     protected String savedCallbackService;
-    private final SparseArray<CordovaPlugin> permissionCallbacks = new SparseArray<>();
 
     public CordovaInterfaceImpl(Activity activity) {
         this.activity = activity;
-        this.threadPool = Executors.newCachedThreadPool();
     }
 
     @Override
     public Activity getActivity() {
         return activity;
-    }
-
-    @Override
-    public ExecutorService getThreadPool() {
-        return threadPool;
-    }
-
-    @Override
-    public void startActivityForResult(CordovaPlugin plugin, Intent intent, int requestCode) {
-        setActivityResultCallback(plugin);
-        setActivityResultRequestCode(requestCode);
-        activity.startActivityForResult(intent, requestCode);
     }
 
     @Override
@@ -75,21 +55,10 @@ public class CordovaInterfaceImpl implements CordovaInterface {
         return true;
     }
 
-    @Override
-    public void requestPermissions(CordovaPlugin plugin, int requestCode, String[] permissions) {
-        permissionCallbacks.put(requestCode, plugin);
-        ActivityCompat.requestPermissions(activity, permissions, requestCode);
-    }
-
     /**
-     * Hands the answer to the plugin that asked with this request code; other codes are ignored.
+     * No plugin here asks for permissions, so no answer has a plugin to go to.
      */
     public void onRequestPermissionResult(int requestCode, String[] permissions, int[] grantResults) throws JSONException {
-        CordovaPlugin callback = permissionCallbacks.get(requestCode);
-        if (callback != null) {
-            permissionCallbacks.remove(requestCode);
-            callback.onRequestPermissionResult(requestCode, permissions, grantResults);
-        }
     }
 
     /**

@@ -8,28 +8,18 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * PluginManager sets cordova, webView and preferences and calls initialize once, before the
- * plugin's first use. One instance serves one web view.
+ * PluginManager sets cordova and webView once, before the plugin's first use. One instance
+ * serves one web view.
  */
 public class CordovaPlugin {
     public CordovaWebView webView;
     public CordovaInterface cordova;
-    protected CordovaPreferences preferences;
     private String serviceName;
 
-    final void privateInitialize(String serviceName, CordovaInterface cordova, CordovaWebView webView, CordovaPreferences preferences) {
+    final void privateInitialize(String serviceName, CordovaInterface cordova, CordovaWebView webView) {
         this.serviceName = serviceName;
         this.cordova = cordova;
         this.webView = webView;
-        this.preferences = preferences;
-        initialize(cordova, webView);
-    }
-
-    public void initialize(CordovaInterface cordova, CordovaWebView webView) {
-        pluginInitialize();
-    }
-
-    protected void pluginInitialize() {
     }
 
     public String getServiceName() {
@@ -73,8 +63,5 @@ public class CordovaPlugin {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-    }
-
-    public void onRequestPermissionResult(int requestCode, String[] permissions, int[] grantResults) throws JSONException {
     }
 }

@@ -25,17 +25,4 @@ public class CordovaPreferences {
     public void setPreferencesBundle(Bundle extras) {
         preferencesBundleExtras = extras;
     }
-
-    public String getString(String name, String defaultValue) {
-        if (preferencesBundleExtras != null) {
-            for (String key : preferencesBundleExtras.keySet()) {
-                Object extra = preferencesBundleExtras.get(key);
-                if (key.equalsIgnoreCase(name) && extra != null) {
-                    return extra.toString();
-                }
-            }
-        }
-        String value = prefs.get(name.toLowerCase(Locale.ENGLISH));
-        return value != null ? value : defaultValue;
-    }
 }

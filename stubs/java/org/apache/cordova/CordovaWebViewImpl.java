@@ -75,7 +75,7 @@ public class CordovaWebViewImpl implements CordovaWebView {
     @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
     @Override
     public void init(CordovaInterface cordova, List<PluginEntry> pluginEntries, CordovaPreferences preferences) {
-        pluginManager = new PluginManager(this, cordova, pluginEntries, preferences);
+        pluginManager = new PluginManager(this, cordova, pluginEntries);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         // Module pages are files on the device.

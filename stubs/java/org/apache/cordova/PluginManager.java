@@ -22,14 +22,12 @@ public class PluginManager {
 
     private final CordovaWebView webView;
     private final CordovaInterface cordova;
-    private final CordovaPreferences preferences;
     private final Map<String, PluginEntry> entries = new LinkedHashMap<>();
     private final Map<String, CordovaPlugin> plugins = new HashMap<>();
 
-    PluginManager(CordovaWebView webView, CordovaInterface cordova, Collection<PluginEntry> pluginEntries, CordovaPreferences preferences) {
+    PluginManager(CordovaWebView webView, CordovaInterface cordova, Collection<PluginEntry> pluginEntries) {
         this.webView = webView;
         this.cordova = cordova;
-        this.preferences = preferences;
         for (PluginEntry entry : pluginEntries) {
             entries.put(entry.service, entry);
         }
@@ -68,7 +66,7 @@ public class PluginManager {
                 }
             }
             plugins.put(service, plugin);
-            plugin.privateInitialize(service, cordova, webView, preferences);
+            plugin.privateInitialize(service, cordova, webView);
         }
         return plugin;
     }

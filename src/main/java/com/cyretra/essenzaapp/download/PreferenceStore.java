@@ -49,10 +49,6 @@ public class PreferenceStore {
         getPreferences().edit().putString(key, value).apply();
     }
 
-    public static void setString(String key, String value) {
-        putString(key, value);
-    }
-
     public static boolean getBoolean(String key, boolean defaultValue) {
         return getPreferences().getBoolean(key, defaultValue);
     }

@@ -115,8 +115,7 @@ public class GeofencingApi {
                 requestIds.add(geofence.getRequestId());
                 Intent intent = new Intent()
                         .putExtra(GeofencingEvent.EXTRA_TRANSITION, transition)
-                        .putStringArrayListExtra(GeofencingEvent.EXTRA_GEOFENCE_LIST, requestIds)
-                        .putExtra(GeofencingEvent.EXTRA_TRIGGERING_LOCATION, location);
+                        .putStringArrayListExtra(GeofencingEvent.EXTRA_GEOFENCE_LIST, requestIds);
                 try {
                     registration.pendingIntent.send(context, 0, intent);
                 } catch (PendingIntent.CanceledException e) {

@@ -3,7 +3,6 @@
 package com.google.android.gms.location;
 
 import android.content.Intent;
-import android.location.Location;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,22 +13,19 @@ import java.util.List;
 public class GeofencingEvent {
 
     // The intent extras GeofencingApi writes: the transition, the request ids of the triggering
-    // geofences (ArrayList<String>), the triggering location, and an error code (absent or -1 if none).
+    // geofences (ArrayList<String>), and an error code (absent or -1 if none).
     static final String EXTRA_TRANSITION = "com.google.android.location.intent.extra.transition";
     static final String EXTRA_GEOFENCE_LIST = "com.google.android.location.intent.extra.geofence_list";
-    static final String EXTRA_TRIGGERING_LOCATION = "com.google.android.location.intent.extra.triggering_location";
     static final String EXTRA_ERROR_CODE = "gms_error_code";
 
     private final int errorCode;
     private final int geofenceTransition;
     private final List<Geofence> triggeringGeofences;
-    private final Location triggeringLocation;
 
-    private GeofencingEvent(int errorCode, int geofenceTransition, List<Geofence> triggeringGeofences, Location triggeringLocation) {
+    private GeofencingEvent(int errorCode, int geofenceTransition, List<Geofence> triggeringGeofences) {
         this.errorCode = errorCode;
         this.geofenceTransition = geofenceTransition;
         this.triggeringGeofences = triggeringGeofences;
-        this.triggeringLocation = triggeringLocation;
     }
 
     public static GeofencingEvent fromIntent(Intent intent) {
@@ -42,8 +38,7 @@ public class GeofencingEvent {
         }
         return new GeofencingEvent(intent.getIntExtra(EXTRA_ERROR_CODE, -1),
                 intent.getIntExtra(EXTRA_TRANSITION, -1),
-                geofences,
-                (Location) intent.getParcelableExtra(EXTRA_TRIGGERING_LOCATION));
+                geofences);
     }
 
     public boolean hasError() {
@@ -60,9 +55,5 @@ public class GeofencingEvent {
 
     public List<Geofence> getTriggeringGeofences() {
         return triggeringGeofences;
-    }
-
-    public Location getTriggeringLocation() {
-        return triggeringLocation;
     }
 }

@@ -8,8 +8,6 @@ package com.google.android.gms.location;
  */
 public final class LocationRequest {
 
-    public static final int PRIORITY_BALANCED_POWER_ACCURACY = 102;
-
     private long interval = 3600000L;
     private long fastestInterval = 600000L;
     private float smallestDisplacement = 0f;

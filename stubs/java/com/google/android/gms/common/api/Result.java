@@ -6,6 +6,4 @@ package com.google.android.gms.common.api;
  * Result of a Play services call.
  */
 public interface Result {
-
-    Status getStatus();
 }

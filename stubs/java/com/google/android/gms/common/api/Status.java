@@ -28,11 +28,6 @@ public final class Status implements Result {
     }
 
     @Override
-    public Status getStatus() {
-        return this;
-    }
-
-    @Override
     public String toString() {
         return "Status{statusCode=" + statusCode + ", statusMessage=" + statusMessage + "}";
     }

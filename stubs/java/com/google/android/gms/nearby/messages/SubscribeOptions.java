@@ -7,39 +7,27 @@ package com.google.android.gms.nearby.messages;
  */
 public final class SubscribeOptions {
 
-    private final Strategy strategy;
-    private final MessageFilter filter;
-
-    private SubscribeOptions(Strategy strategy, MessageFilter filter) {
-        this.strategy = strategy;
-        this.filter = filter;
-    }
-
-    public Strategy getStrategy() {
-        return strategy;
-    }
-
-    public MessageFilter getFilter() {
-        return filter;
+    private SubscribeOptions() {
     }
 
     public static class Builder {
 
-        private Strategy strategy;
-        private MessageFilter filter;
-
+        /**
+         * This stand-in finds no beacons, so the strategy changes nothing.
+         */
         public Builder setStrategy(Strategy strategy) {
-            this.strategy = strategy;
             return this;
         }
 
+        /**
+         * This stand-in finds no beacons, so the filter changes nothing.
+         */
         public Builder setFilter(MessageFilter filter) {
-            this.filter = filter;
             return this;
         }
 
         public SubscribeOptions build() {
-            return new SubscribeOptions(strategy, filter);
+            return new SubscribeOptions();
         }
     }
 }

@@ -13,7 +13,6 @@ public class PartnerClientModule {
      * SystemType values of the modules the app treats specially. Other modules have none.
      */
     public static final String SYSTEM_TYPE_HOME_PAGE = "homepage";
-    public static final String SYSTEM_TYPE_LOGIN = "login";
     public static final String SYSTEM_TYPE_NOTIFICATION_HISTORY = "notificationhistory";
 
     private int ID;
