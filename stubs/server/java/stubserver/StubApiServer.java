@@ -355,14 +355,7 @@ public class StubApiServer {
         for (String claim : new String[]{"sub", "upn", "unique_name", "name", "preferred_username", "email", query.getOrDefault("claim", "upn")}) {
             claims.put(claim, user);
         }
-        // The app decodes the token with a plain Base64 decoder, so the filler is chosen to give
-        // an encoding without '-', '_' or padding.
-        String encodedClaims;
-        int filler = 0;
-        do {
-            claims.put("nonce", "n" + filler++);
-            encodedClaims = Base64.getUrlEncoder().withoutPadding().encodeToString(gson.toJson(claims).getBytes(StandardCharsets.UTF_8));
-        } while (encodedClaims.contains("-") || encodedClaims.contains("_") || encodedClaims.length() % 4 != 0);
+        String encodedClaims = Base64.getUrlEncoder().withoutPadding().encodeToString(gson.toJson(claims).getBytes(StandardCharsets.UTF_8));
         String header = Base64.getUrlEncoder().withoutPadding().encodeToString("{\"alg\":\"none\",\"typ\":\"JWT\"}".getBytes(StandardCharsets.UTF_8));
         String location = redirect + (redirect.contains("?") ? "&" : "?") + "id_token=" + header + "." + encodedClaims + "."
                 + (query.containsKey("state") ? "&state=" + URLEncoder.encode(query.get("state"), StandardCharsets.UTF_8) : "");

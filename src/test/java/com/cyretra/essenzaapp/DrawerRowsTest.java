@@ -44,11 +44,12 @@ public class DrawerRowsTest extends AppTestCase {
         assertEquals(2, pages.getAdapter().getCount());
         walkthrough.dismiss();
 
-        // About shows the device id; a long press on its text switches the Debug row on.
+        // About shows the version and the device id; a long press on its text switches the Debug row on.
         assertFalse(titles(drawerRows()).contains("Debug"));
         clickRow("About");
         AlertDialog about = ShadowAlertDialog.getLatestAlertDialog();
         TextView text = about.findViewById(android.R.id.message);
+        assertTrue(text.getText().toString().contains("Version 1.0r"));
         assertTrue(text.getText().toString().contains(PayloadRepository.getPayload().getDevice().getEssenzaUniqueId().toString()));
         text.performLongClick();
         assertEquals("Enabled", ShadowToast.getTextOfLatestToast());

@@ -30,7 +30,9 @@ public class BridgeInfoActionsTest extends AppTestCase {
         String uniqueId = PayloadRepository.getPayload().getDevice().getEssenzaUniqueId().toString();
 
         assertEquals(uniqueId, call(page, "getEssenzaUniqueId", "[]"));
-        assertEquals(4127, new JSONObject(call(page, "getApplicationInfo", "[]")).getInt("partnerClientId"));
+        JSONObject applicationInfo = new JSONObject(call(page, "getApplicationInfo", "[]"));
+        assertEquals(4127, applicationInfo.getInt("partnerClientId"));
+        assertEquals("1.0", applicationInfo.getString("appVersion"));
         JSONObject module = new JSONObject(call(page, "getModuleInfo", "[]"));
         assertEquals(2001, module.getInt("ID"));
         assertEquals("welcome", module.getString("Alias"));
