@@ -310,8 +310,10 @@ public class EssenzaApplication extends android.support.multidex.MultiDexApplica
     }
 
     public void onEventMainThread(RetryState event) {
-        // applyDeviceRoles reads the device from the payload and would fail on an unready payload.
-        if (!PayloadRepository.isPayloadReady()) {
+        // applyDeviceRoles reads the device from the payload and would fail on an unready payload;
+        // before loadState it would save the default user over the stored state, and refreshModules
+        // applies the roles once the state is loaded.
+        if (!isReady || !PayloadRepository.isPayloadReady()) {
             Logger.warn("EssenzaApplication", "Payload is not ready in DeviceRefreshedEvent, can not set roles from device.");
             return;
         }

@@ -877,9 +877,9 @@ public class MainActivity extends EssenzaActivity
 
     /**
      * Null modules are only logged; modules not yet runnable show a still-loading toast. A user
-     * failing the grant/deny check but passing the view check is sent to login. In the remaining
-     * case the module is recorded and shown; home-page system modules keep the current title and
-     * drawer selection.
+     * failing the grant/deny check but passing the view check is sent to login; one failing both is
+     * only logged. In the remaining case the module is recorded and shown; home-page system modules
+     * keep the current title and drawer selection.
      */
     private void loadModuleFragment(PartnerClientModule partnerClientModule, boolean addToBackStack)
     {
@@ -895,6 +895,10 @@ public class MainActivity extends EssenzaActivity
         else if (! getEssenzaApplication().getCurrentUser().isInRoles(partnerClientModule.getRoleObject().getGrant(), partnerClientModule.getRoleObject().getDeny(), null) && getEssenzaApplication().getCurrentUser().isInRoles(partnerClientModule.getRoleObject().getView(), null, null))
         {
             redirectToLogin(partnerClientModule);
+        }
+        else if (! getEssenzaApplication().getCurrentUser().isInRoles(partnerClientModule.getRoleObject().getGrant(), partnerClientModule.getRoleObject().getDeny(), null))
+        {
+            Logger.error("Sample.MainActivity", "In loadModuleFragment, the user may neither use nor view the module with pcmid: " + partnerClientModule.getID());
         }
         else
         {

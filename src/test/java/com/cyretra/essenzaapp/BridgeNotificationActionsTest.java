@@ -46,6 +46,8 @@ public class BridgeNotificationActionsTest extends AppTestCase {
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification shown = shadowOf(notifications).getNotification(7);
         assertEquals("Board meeting at six", shadowOf(shown).getContentText().toString());
+        // A later push for another module leaves the shown notification its own module.
+        receivePush("2001");
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(2002, tap.getIntExtra("NOTIFICATION_INTENT_ACTION_OPEN_MODULE_KEY", 0));
 

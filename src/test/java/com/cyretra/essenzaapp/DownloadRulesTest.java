@@ -31,15 +31,15 @@ import memberclicks.aira.org.R;
  * Rules of AppFilesDownloader and ModuleRepository on a start with files from an earlier run: a
  * module or asset whose version changed or whose files are gone is downloaded again, a current
  * one is kept, and hero and drawer header images other than the bundled ones are downloaded and
- * shown.
+ * shown, also when the download has the image's own file name.
  */
 public class DownloadRulesTest extends AppTestCase {
     @Test
     public void startDownloadsOnlyChangedOrMissingFilesAndShowsPayloadImages() throws Exception {
         File files = RuntimeEnvironment.getApplication().getFilesDir();
         PreferenceStore.putString("Payload_Key", cachedPayload(0, json -> {
-            settings(json).addProperty("AndroidHeroImageFileLocation", "images/hero-5310.png");
-            settings(json).addProperty("LeftNavHeaderImageFileLocation", "images/drawer-header-5310.png");
+            settings(json).addProperty("AndroidHeroImageFileLocation", "images/5310/hero.png");
+            settings(json).addProperty("LeftNavHeaderImageFileLocation", "images/5310/drawer_header.png");
         }));
         // Installed v1 of welcome (current), events (now v2) and directory (its files gone).
         write(new File(files, "runnableModules/101-v1/index.html"));
@@ -73,7 +73,7 @@ public class DownloadRulesTest extends AppTestCase {
         assertTrue(new File(files, "assets/partner/partner-logo.png").isFile());
         assertEquals("installed", read(new File(files, "assets/client/client.css")));
 
-        assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/files/images/hero-5310.png").toPath()),
+        assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/files/images/5310/hero.png").toPath()),
                 Files.readAllBytes(new File(files, "images/hero.png").toPath()));
         Drawable hero = ((ImageView) activity.findViewById(R.id.home_hero_image)).getDrawable();
         if (hero instanceof TransitionDrawable) {

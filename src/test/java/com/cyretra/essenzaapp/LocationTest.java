@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -20,8 +21,14 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.NoCache;
 import com.cyretra.essenzaapp.data.repositories.PayloadRepository;
 import com.cyretra.essenzaapp.location.BeaconMessageReceiver;
+import com.cyretra.essenzaapp.request.GeofencesRequest;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -30,16 +37,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HexFormat;
+import java.util.concurrent.atomic.AtomicReference;
 
 import memberclicks.aira.org.R;
 
 /**
  * Job 17: location consent and permission, geofences from the API, location and geofence reports,
- * beacon sightings. The location services read the payload the app saved in the preferences, which
- * only a test class's first start saves (later ones find it in memory), so the consent test runs first.
+ * beacon sightings; a malformed geofence answer is an error. The location services read the
+ * payload the app saved in the preferences, which only a test class's first start saves (later
+ * ones find it in memory), so the consent test runs first.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LocationTest extends AppTestCase {
@@ -93,6 +103,17 @@ public class LocationTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull("no second prompt", locationPrompt(activity));
         assertNull(shadowOf(activity).getLastRequestedPermission());
+    }
+
+    @Test
+    public void malformedGeofencesReachTheErrorListener() {
+        AtomicReference<VolleyError> error = new AtomicReference<>();
+        RequestQueue queue = new RequestQueue(new NoCache(), request -> new NetworkResponse("{\"Message\":\"busy\"}".getBytes(StandardCharsets.UTF_8)));
+        queue.start();
+        queue.add(new GeofencesRequest(true, "device", null, geofences -> fail("geofences from an object"), error::set));
+        waitFor("the error", () -> error.get() != null);
+        queue.stop();
+        assertTrue(error.get() instanceof ParseError);
     }
 
     /** The location prompt on screen. */

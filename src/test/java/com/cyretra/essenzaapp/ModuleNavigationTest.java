@@ -18,7 +18,8 @@ import memberclicks.aira.org.R;
 
 /**
  * Job 3: module pages open from the drawer and from a home tile; a guest tapping a view-only
- * module is sent to the login module, and the parked module opens once login exits.
+ * module is sent to the login module, and the parked module opens once login exits; a module the
+ * guest may not even view does not open.
  */
 public class ModuleNavigationTest extends AppTestCase {
     @Test
@@ -31,6 +32,9 @@ public class ModuleNavigationTest extends AppTestCase {
         assertEquals("Events", activity.getSupportActionBar().getTitle().toString());
         NavigationItem checked = (NavigationItem) drawer.getItemAtPosition(drawer.getCheckedItemPosition());
         assertEquals(2002, checked.getPartnerClientModule().getID());
+        // The board room is neither granted nor shown to a guest: a page's navigation to it opens nothing.
+        send(page(2002), "navigateToModuleById", "[2007]");
+        assertEquals("Module_Fragment2002", FragmentUtility.getCurrentFragmentTag());
 
         clickRow("Home");
         assertEquals("Home_Fragment", FragmentUtility.getCurrentFragmentTag());

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.cyretra.essenzaapp.data.models.core.MobileAppPayload;
+import com.cyretra.essenzaapp.data.models.core.User;
 import com.cyretra.essenzaapp.data.repositories.PayloadRepository;
+import com.cyretra.essenzaapp.download.JsonSerializer;
 import com.cyretra.essenzaapp.download.PreferenceStore;
 import com.google.gson.JsonObject;
 
@@ -19,7 +21,8 @@ import java.lang.reflect.Field;
 /**
  * Rules of PayloadRepository and MobileAppPayload the start rests on: which saved payload is used,
  * when the API is asked again, the bundled partner client as fallback, a failed load, and the
- * app settings check. Each case starts the repository as a new process would, with a saved payload.
+ * app settings check, a device refreshed before the app has loaded its saved state. Each case
+ * starts the repository as a new process would, with a saved payload.
  */
 public class PayloadRulesTest extends AppTestCase {
     private static final String CACHED = "Cached share text";
@@ -78,6 +81,19 @@ public class PayloadRulesTest extends AppTestCase {
         error = assertThrows(RuntimeException.class,
                 () -> restart(cachedPayload(0, json -> settings(json).addProperty("DefaultShareText", ""))));
         assertEquals("Payload DefaultShareText is null or empty.", error.getMessage());
+    }
+
+    @Test
+    public void deviceRefreshedBeforeTheSavedStateIsLoadedLeavesItSaved() throws Exception {
+        User jane = User.getDefaultUser();
+        jane.setId("jane");
+        PreferenceStore.putString("User_Key", JsonSerializer.serialize(jane));
+        restart(cachedPayload(0, json -> { }));
+        // MainActivity's resume refreshes the device, whose answer can come before the sync has
+        // loaded the saved state.
+        PayloadRepository.refreshDevice();
+        waitFor("the device refreshed", () -> !PayloadRepository.isDeviceRefreshing());
+        assertTrue(PreferenceStore.getString("User_Key").contains("\"Id\":\"jane\""));
     }
 
     /**

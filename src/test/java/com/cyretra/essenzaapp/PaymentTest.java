@@ -75,6 +75,9 @@ public class PaymentTest extends AppTestCase {
         int sent = server.recorded("transaction").size();
 
         send(page, "obtainCC", "[{\"Amount\": 25}]");
+        // The page can't navigate away while the card form shows.
+        send(page, "navigateToModule", "[\"events\"]");
+        assertTrue(FragmentUtility.isCommerceTransactionFragment());
         activity.onBackPressed();
         assertEquals("Module_Fragment2001", FragmentUtility.getCurrentFragmentTag());
         assertEquals("Essenza.onCommerceCancel();", lastJavascript(page));
@@ -86,6 +89,8 @@ public class PaymentTest extends AppTestCase {
         assertEquals("Essenza.onCommerceCancel();", lastJavascript(page));
         assertEquals("Welcome", activity.getSupportActionBar().getTitle().toString());
         assertEquals(sent, server.recorded("transaction").size());
+        activity.onBackPressed();
+        assertEquals("Home_Fragment", FragmentUtility.getCurrentFragmentTag());
     }
 
     @Test

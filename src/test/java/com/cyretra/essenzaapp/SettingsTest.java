@@ -16,6 +16,7 @@ import android.provider.Settings;
 import android.support.v7.preference.Preference;
 
 import com.cyretra.essenzaapp.download.FragmentUtility;
+import com.cyretra.essenzaapp.download.PreferenceStore;
 import com.cyretra.essenzaapp.location.LocationUpdateHandler;
 import com.cyretra.essenzaapp.views.SettingsFragment;
 
@@ -23,6 +24,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -50,12 +52,15 @@ public class SettingsTest extends AppTestCase {
 
     @Test
     public void notificationSwitchAndRingtoneChoice() {
+        // The sound saved earlier has since been removed from the device.
+        PreferenceStore.putString(RuntimeEnvironment.getApplication().getString(R.string.pref_notificationRingtone), "content://media/external/audio/media/404");
         SettingsFragment settings = openSettings();
         assertNotNull(receivePush("2002"));
         switchOver(settings, R.string.pref_enableNotifications);
         assertNull("no notification while switched off", receivePush("2002"));
 
         Preference ringtone = settings.findPreference(settings.getString(R.string.pref_notificationRingtone));
+        assertNull("no title for a sound that is gone", ringtone.getSummary());
         ShadowActivity activity = shadowOf(settings.getActivity());
         Uri chosen = Settings.System.DEFAULT_ALARM_ALERT_URI;
         // The device can play any sound, so the summary can name the ringtone.

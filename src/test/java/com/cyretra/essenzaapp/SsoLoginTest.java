@@ -10,6 +10,8 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Job 16: a module page signs the user in through the stand-in sign-in page.
@@ -40,11 +42,12 @@ public class SsoLoginTest extends AppTestCase {
         startMonitoringSso(null);
         assertTrue(navigate(page, server.baseUrl() + "?id_token=bm90LWEtand0"));
         startMonitoringSso(null);
-        assertTrue(navigate(page, signIn("nobody")));
+        // A name that needs encoding in the query, and whose token has URL-safe Base64 characters.
+        assertTrue(navigate(page, signIn("Ann Lee+Co??????")));
 
         waitFor("the failure on the page", () -> String.valueOf(page.getLastEvaluatedJavascript()).startsWith("Essenza.onSsoLoginFailure("));
         assertEquals("Essenza.onSsoLoginFailure(\"Login not found. Please try again.\");", page.getLastEvaluatedJavascript());
-        assertEquals("only the token with the claim reaches the API", "[nobody]", logins(logins));
+        assertEquals("only the token with the claim reaches the API", "[Ann Lee+Co??????]", logins(logins));
     }
 
     /** Opens the members-only directory, which the role gate turns into the login page (pcm 2004). */
@@ -69,7 +72,7 @@ public class SsoLoginTest extends AppTestCase {
 
     /** Signs in on the stand-in sign-in page and returns its redirect, which carries the id_token. */
     private static String signIn(String user) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl().replace("v1/", "sso/login?claim=upn&user=" + user)).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl().replace("v1/", "sso/login?claim=upn&user=" + URLEncoder.encode(user, StandardCharsets.UTF_8))).openConnection();
         connection.setInstanceFollowRedirects(false);
         assertEquals(302, connection.getResponseCode());
         return connection.getHeaderField("Location");

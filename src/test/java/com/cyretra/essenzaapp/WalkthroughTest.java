@@ -5,9 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.WindowManager;
 import android.webkit.WebView;
 
 import com.cyretra.essenzaapp.data.repositories.PayloadRepository;
@@ -35,6 +37,12 @@ public class WalkthroughTest extends AppTestCase {
         waitFor("first page", () -> pages.getChildCount() > 0);
         Fragment first = (Fragment) pages.getAdapter().instantiateItem(pages, 0);
         assertEquals("file://" + tutorial + "/page1.html", shadowOf((WebView) first.getView()).getLastLoadedUrl());
+
+        // The dialog takes nine tenths of the visible screen each way.
+        Rect screen = new Rect();
+        activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(screen);
+        WindowManager.LayoutParams size = walkthrough(activity).getDialog().getWindow().getAttributes();
+        assertEquals((int) (screen.width() * 0.9f) + "x" + (int) (screen.height() * 0.9f), size.width + "x" + size.height);
 
         walkthrough(activity).getView().findViewById(R.id.walkthrough_exit_button).performClick();
         waitFor("walkthrough closed", () -> walkthrough(activity) == null);

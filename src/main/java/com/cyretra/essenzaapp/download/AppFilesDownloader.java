@@ -289,10 +289,10 @@ public class AppFilesDownloader {
                     public void onResponse(String response) {
                         try {
                             // delete then renameTo so the fixed name (hero.png, drawer_header.png)
-                            // always points at the newest file. The renameTo result is not
-                            // checked.
+                            // always points at the newest file, unless the download already has
+                            // that name. The renameTo result is not checked.
                             File actualFile = new File(imagesDirectory, fileName);
-                            if (actualFile.exists()) {
+                            if (actualFile.exists() && !fileName.equals(imageFile.getName())) {
                                 actualFile.delete();
                             }
                             File newFile = new File(imagesDirectory, imageFile.getName());

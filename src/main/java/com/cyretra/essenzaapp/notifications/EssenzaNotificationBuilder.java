@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
 
@@ -82,10 +83,10 @@ public class EssenzaNotificationBuilder {
         // Setting a fixed action makes the activity's intent recognisable as coming from a
         // notification.
         intent.setAction("NOTIFICATION_INTENT_ACTION_OPEN_MODULE_KEY");
+        // The ids as data give each module and notification id a PendingIntent of its own, so
+        // FLAG_UPDATE_CURRENT never hands an older notification the extras of a newer one.
+        intent.setData(Uri.parse("essenza:" + pcmidToOpen + "/" + notificationId));
 
-        // Request code 0 and FLAG_UPDATE_CURRENT make every notification share one PendingIntent
-        // whose extras are overwritten. Tapping an older notification therefore opens whatever the
-        // most recent one set.
         PendingIntent result = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         return result;
     }

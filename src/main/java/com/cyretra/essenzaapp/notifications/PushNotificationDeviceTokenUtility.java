@@ -79,9 +79,10 @@ public class PushNotificationDeviceTokenUtility {
 
     /**
      * The token is sent only when the payload is ready, no send is running, the partner is
-     * unchanged, and the token differs from the one on the device record.
+     * unchanged, and the token differs from the one on the device record. Synchronized, so a
+     * second thread checks only after the first send has ended.
      */
-    private void syncDeviceToken() {
+    private synchronized void syncDeviceToken() {
         // If the payload is ready and no token send is in progress then try to save the device token.
         // Also don't try to send the token when we are in sandbox mode since that could mess up a real device record and therefore real users notifications.
         if (!tokenSendInProgress && PayloadRepository.isPayloadReady()) {

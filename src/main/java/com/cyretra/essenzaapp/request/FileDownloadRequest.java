@@ -36,11 +36,10 @@ public class FileDownloadRequest<T> extends com.android.volley.Request<T> {
         try {
             // The file is overwritten if it already exists; the directory must already exist.
             File fileToSave = new File(directory, fileName);
-            OutputStream output = new FileOutputStream(fileToSave);
-            output.write(response.data);
-            output.flush();
-            // Close is skipped if write or flush throws, leaving the stream open.
-            output.close();
+            try (OutputStream output = new FileOutputStream(fileToSave)) {
+                output.write(response.data);
+                output.flush();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             // Write failures reach the error listener instead of the response listener.

@@ -52,8 +52,15 @@ public class GeofencesRequest extends com.android.volley.toolbox.StringRequest {
         Type individualGeofenceDataType = new com.google.gson.reflect.TypeToken<ArrayList<GeofenceModel>>() {
         }.getType();
 
-        List<GeofenceModel> geofenceData =
-                new com.google.gson.Gson().fromJson(jsonString, individualGeofenceDataType);
+        List<GeofenceModel> geofenceData;
+        try {
+            geofenceData = new com.google.gson.Gson().fromJson(jsonString, individualGeofenceDataType);
+        } catch (com.google.gson.JsonSyntaxException e) {
+            // Malformed or non-array JSON reaches the error listener, as GsonRequest's parse
+            // errors do.
+            deliverError(new com.android.volley.ParseError(e));
+            return;
+        }
 
         // A JSON "null" body gives the listener null instead of a list.
         listener.onResponse(geofenceData);

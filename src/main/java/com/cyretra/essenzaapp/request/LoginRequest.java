@@ -16,7 +16,7 @@ public class LoginRequest extends GsonRequest<LoginResult> {
 
     public LoginRequest(String ssoUserName, UUID uniqueId, com.android.volley.Response.Listener<LoginResult> responseListener,
                         com.android.volley.Response.ErrorListener errorListener) {
-        super(String.format("%s%s&ssoUserName=%s", loginUrl, uniqueId, ssoUserName), LoginResult.class, null, responseListener, errorListener);
+        super(String.format("%s%s&ssoUserName=%s", loginUrl, uniqueId, android.net.Uri.encode(ssoUserName)), LoginResult.class, null, responseListener, errorListener);
     }
 
     @Override

@@ -48,9 +48,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
     private String getSavedRingtone() {
         Preference ringtone = findPreference(getRingtoneKey());
-        // Returns "" when nothing is saved, and "" also means Silent, so the two cannot be told
-        // apart.
-        return ringtone.getSharedPreferences().getString(ringtone.getKey(), "");
+        // Returns null when nothing is saved, which means the default sound; "" means Silent.
+        return ringtone.getSharedPreferences().getString(ringtone.getKey(), null);
     }
 
     private void saveRingtone(String value) {
@@ -60,12 +59,17 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     }
 
     private void setRingtoneSummary(Preference preference, String value) {
-        // An empty value means Silent and shows that label instead of a ringtone title.
+        // An empty value means Silent and shows that label instead of a ringtone title; no value
+        // means the default sound.
+        if(value == null) {
+            value = Settings.System.DEFAULT_NOTIFICATION_URI.toString();
+        }
         if(value.isEmpty()) {
             preference.setSummary(getString(R.string.ringToneSilent));
         } else {
             Ringtone ringtone = RingtoneManager.getRingtone(getActivity(), Uri.parse(value));
-            preference.setSummary(ringtone.getTitle(getActivity()));
+            // A saved sound that no longer resolves, such as a removed file, shows no title.
+            preference.setSummary(ringtone != null ? ringtone.getTitle(getActivity()) : null);
         }
     }
 
@@ -79,8 +83,6 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             ringtonePicker.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, true);
             ringtonePicker.putExtra(RingtoneManager.EXTRA_RINGTONE_DEFAULT_URI, Settings.System.DEFAULT_NOTIFICATION_URI);
             String existingValue = getSavedRingtone();
-            // getSavedRingtone never returns null here, so the default branch below is not
-            // reached.
             if (existingValue != null) {
                 if (existingValue.isEmpty()) {
                     // Select "Silent"

@@ -42,13 +42,16 @@ public class WebViewRegistry {
     }
 
     /**
-     * Not atomic: two threads that both miss can each create a state, and the last put wins.
+     * Two threads that both miss get the same state: only the first put of a new one is kept.
      */
     public static WebViewState getOrCreateState(Integer index) {
         WebViewState state = findState(index);
         if(state == null) {
-            state = new WebViewState();
-            webViews.put(index, state);
+            WebViewState created = new WebViewState();
+            state = webViews.putIfAbsent(index, created);
+            if(state == null) {
+                state = created;
+            }
         }
         return state;
     }
