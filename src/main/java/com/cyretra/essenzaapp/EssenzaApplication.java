@@ -314,7 +314,7 @@ public class EssenzaApplication extends android.support.multidex.MultiDexApplica
         // before loadState it would save the default user over the stored state, and refreshModules
         // applies the roles once the state is loaded.
         if (!isReady || !PayloadRepository.isPayloadReady()) {
-            Logger.warn("EssenzaApplication", "Payload is not ready in DeviceRefreshedEvent, can not set roles from device.");
+            Logger.warn("EssenzaApplication", "Payload or saved state is not ready in DeviceRefreshedEvent, can not set roles from device.");
             return;
         }
 
