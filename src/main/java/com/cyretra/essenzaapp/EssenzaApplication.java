@@ -20,9 +20,9 @@ import com.cyretra.essenzaapp.data.models.core.User;
 import com.cyretra.essenzaapp.data.models.modules.PartnerClientModule;
 import com.cyretra.essenzaapp.data.repositories.ModuleRepository;
 import com.cyretra.essenzaapp.data.repositories.PayloadRepository;
-import com.cyretra.essenzaapp.support.retry.RetryState;
-import com.cyretra.essenzaapp.support.errors.ErrorCodes;
-import com.cyretra.essenzaapp.listeners.ErrorListener;
+import com.cyretra.essenzaapp.support.retry.DeviceRefreshedEvent;
+import com.cyretra.essenzaapp.support.errors.PayloadLoadedEvent;
+import com.cyretra.essenzaapp.listeners.ReadyListener;
 import com.cyretra.essenzaapp.location.LocationTracker;
 import com.cyretra.essenzaapp.notifications.PushNotificationDeviceTokenUtility;
 import com.cyretra.essenzaapp.common.OperationResult;
@@ -59,8 +59,8 @@ public class EssenzaApplication extends android.support.multidex.MultiDexApplica
     private boolean isReady;
     private boolean syncStarted;
     private boolean modulesLoading;
-    private ErrorListener moduleListener;
-    private ErrorListener assetListener;
+    private ReadyListener moduleListener;
+    private ReadyListener assetListener;
 
     /* Public User Methods */
     public User getCurrentUser() {
@@ -208,7 +208,7 @@ public class EssenzaApplication extends android.support.multidex.MultiDexApplica
         // Notification-related
         PushNotificationDeviceTokenUtility.init(this);
         // Runs last, after the preferences it reads the ringtone from are reachable.
-        this.createNotificationChannel2();
+        this.createNotificationChannel();
     }
 
     @Override
@@ -219,7 +219,7 @@ public class EssenzaApplication extends android.support.multidex.MultiDexApplica
         super.onTerminate();
     }
 
-    public void setReadyListeners(ErrorListener moduleListener, ErrorListener assetListener) {
+    public void setReadyListeners(ReadyListener moduleListener, ReadyListener assetListener) {
         this.moduleListener = moduleListener;
         this.assetListener = assetListener;
     }
@@ -303,13 +303,13 @@ public class EssenzaApplication extends android.support.multidex.MultiDexApplica
         }
     }
 
-    public void onEventMainThread(ErrorCodes errorCode) {
-        // Any posted error code re-runs the refresh, which does nothing until the state is loaded
+    public void onEventMainThread(PayloadLoadedEvent event) {
+        // Each loaded payload re-runs the refresh, which does nothing until the state is loaded
         // and the payload is ready.
         refreshModules();
     }
 
-    public void onEventMainThread(RetryState event) {
+    public void onEventMainThread(DeviceRefreshedEvent event) {
         // applyDeviceRoles reads the device from the payload and would fail on an unready payload;
         // before loadState it would save the default user over the stored state, and refreshModules
         // applies the roles once the state is loaded.
@@ -337,13 +337,13 @@ public class EssenzaApplication extends android.support.multidex.MultiDexApplica
 
     private void notifyModuleReady() {
         if (moduleListener != null) {
-            moduleListener.onDismiss();
+            moduleListener.onReady();
         }
     }
 
     private void notifyAssetsReady() {
         if (assetListener != null) {
-            assetListener.onDismiss();
+            assetListener.onReady();
         }
     }
 
@@ -516,9 +516,9 @@ public class EssenzaApplication extends android.support.multidex.MultiDexApplica
         }
     }
 
-    private class ModuleReadyListener implements ErrorListener {
+    private class ModuleReadyListener implements ReadyListener {
         @Override
-        public void onDismiss() {
+        public void onReady() {
             refreshThenRun(new Runnable() {
                 @Override
                 public void run() {
@@ -534,9 +534,9 @@ public class EssenzaApplication extends android.support.multidex.MultiDexApplica
         }
     }
 
-    private class AssetsReadyListener implements ErrorListener {
+    private class AssetsReadyListener implements ReadyListener {
         @Override
-        public void onDismiss() {
+        public void onReady() {
             refreshThenRun(new Runnable() {
                 @Override
                 public void run() {
@@ -617,7 +617,7 @@ public class EssenzaApplication extends android.support.multidex.MultiDexApplica
             }.execute();
         }
     }
-    private void createNotificationChannel2() {
+    private void createNotificationChannel() {
         // Create the NotificationChannel, but only on API 26+
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelId = "CHANNEL_ID";

@@ -1,7 +1,7 @@
 /*
  * Runs the app's main screen: one activity that swaps fragments in a single content frame (default
  * home, web module pages, settings, notification history, debug, payment) and reacts as payload,
- * assets and modules become ready. Readiness callbacks, onPayloadReady and exitModule all end in
+ * assets and modules become ready. Readiness callbacks, onPayloadReady and onUserDataChanged all end in
  * handleStateChange, which enables the drawer only once everything is ready. Module pages call
  * back through the ModuleBridge methods to exit, navigate, show loading, start payments or share.
  * title and previousTitle form a one-level stack for overlay screens. Work requested by a
@@ -51,17 +51,17 @@ import com.cyretra.essenzaapp.download.NotificationUtils;
 import com.cyretra.essenzaapp.download.PreferenceStore;
 import com.cyretra.essenzaapp.download.ToolbarColorizer;
 import com.cyretra.essenzaapp.download.login.AuthHelper;
-import com.cyretra.essenzaapp.listeners.ErrorListener;
+import com.cyretra.essenzaapp.listeners.ReadyListener;
 import com.cyretra.essenzaapp.listeners.NavigationListener;
 import com.cyretra.essenzaapp.location.LocationTracker;
 import com.cyretra.essenzaapp.notifications.PushNotificationGcmRegistrationIntentService;
 import com.cyretra.essenzaapp.support.errors.DetailedError;
-import com.cyretra.essenzaapp.support.errors.ErrorHandler;
-import com.cyretra.essenzaapp.support.errors.ErrorReporter;
+import com.cyretra.essenzaapp.support.errors.PayloadReadyEvent;
+import com.cyretra.essenzaapp.support.errors.SandboxLoadingEvent;
 import com.cyretra.essenzaapp.support.errors.ErrorWrapper;
-import com.cyretra.essenzaapp.support.retry.RetryPolicy;
-import com.cyretra.essenzaapp.support.retry.RetryState;
-import com.cyretra.essenzaapp.support.timeout.DebugFlags;
+import com.cyretra.essenzaapp.support.retry.DeviceRefreshFailedEvent;
+import com.cyretra.essenzaapp.support.retry.DeviceRefreshedEvent;
+import com.cyretra.essenzaapp.support.timeout.TutorialReadyEvent;
 import com.cyretra.essenzaapp.views.BraintreeCommerceTransactionFragment;
 import com.cyretra.essenzaapp.views.CordovaModuleFragment;
 import com.cyretra.essenzaapp.views.DebugFragment;
@@ -71,6 +71,7 @@ import com.cyretra.essenzaapp.views.NotificationHistoryBadge;
 import com.cyretra.essenzaapp.views.SettingsFragment;
 import com.cyretra.essenzaapp.views.WalkthroughDialogFragment;
 import com.cyretra.essenzaapp.views.WebViewRegistry;
+import com.google.zxing.integration.android.IntentIntegrator;
 
 import java.util.ArrayList;
 
@@ -111,14 +112,14 @@ public class MainActivity extends EssenzaActivity
     private CharSequence title;
     /**
      * Title to return to when an overlay screen (settings, debug, notification history, payment)
-     * closes; backFromOtherFragment2 copies it into title and clears it, so only one level is
+     * closes; backFromOtherFragment copies it into title and clears it, so only one level is
      * remembered.
      */
     private CharSequence previousTitle;
 
     /**
      * Gates the share and notification-history items in onPrepareOptionsMenu; a failed payment
-     * clears it and backFromOtherFragment2 sets it again.
+     * clears it and backFromOtherFragment sets it again.
      */
     private boolean mainMenuEnabled = true;
     /**
@@ -144,7 +145,7 @@ public class MainActivity extends EssenzaActivity
     private int notificationModuleId = -1;
     /**
      * Module the user asked for before being sent to login; read and reset to -1 when a module
-     * exits in updateModuleSetting.
+     * exits in exitModule.
      */
     private int loginRedirectModuleId = -1;
 
@@ -170,7 +171,7 @@ public class MainActivity extends EssenzaActivity
      * Null while PayloadRepository has no payload; most callers reach it only after isPayloadReady
      * has returned true.
      */
-    private PartnerClient getPartnerClient2()
+    private PartnerClient getPartnerClient()
     {
         MobileAppPayload payload = PayloadRepository.getPayload();
         return payload == null ? null : payload.getPartnerClient();
@@ -386,7 +387,7 @@ public class MainActivity extends EssenzaActivity
     }
 
     /**
-     * Returns true only when DebugFlags.enabled is set and no version code has been stored.
+     * Returns true only when TutorialReadyEvent.tutorialReady is set and no version code has been stored.
      * Example: first call finds -1, stores the current version code with commit and returns true;
      * every later call finds the stored code and returns false.
      */
@@ -394,7 +395,7 @@ public class MainActivity extends EssenzaActivity
     {
         boolean needsWalkthrough = false;
 
-        if (DebugFlags.enabled)
+        if (TutorialReadyEvent.tutorialReady)
         {
             SharedPreferences preferences = getWalkthroughPreferences();
             String sharedPrefsKey = "Saved_Walkthrough_Version_Code";
@@ -511,7 +512,7 @@ public class MainActivity extends EssenzaActivity
 
         // Needs the menu, a ready payload and a notification-history module; otherwise the badge
         // is left as it is.
-        if (PayloadRepository.isPayloadReady() && getPartnerClient2() != null && getPartnerClient2().hasNotificationHistoryPartnerClientModule())
+        if (PayloadRepository.isPayloadReady() && getPartnerClient() != null && getPartnerClient().hasNotificationHistoryPartnerClientModule())
             NotificationHistoryBadge.updateBadge(optionsMenu);
     }
 
@@ -536,10 +537,10 @@ public class MainActivity extends EssenzaActivity
         // Share shows only when the main menu is enabled, drawerOpen is false, the current
         // fragment is not a top-level one and payload plus assets are ready. Notification history
         // additionally needs a runnable notification-history module; && stops before
-        // getPartnerClient2() is used when the payload is not ready.
+        // getPartnerClient() is used when the payload is not ready.
         menu.findItem(R.id.action_share).setVisible(mainMenuEnabled && ! drawerOpen && ! isTopLevelFragment && isPayloadReady);
         menu.findItem(R.id.action_notification_history).setVisible(
-                mainMenuEnabled && ! drawerOpen && ! isTopLevelFragment && isPayloadReady && getPartnerClient2().hasNotificationHistoryPartnerClientModule() && ModuleRepository.isModuleRunnable(getPartnerClient2().getNotificationHistoryPartnerClientModule().getModuleID()));
+                mainMenuEnabled && ! drawerOpen && ! isTopLevelFragment && isPayloadReady && getPartnerClient().hasNotificationHistoryPartnerClientModule() && ModuleRepository.isModuleRunnable(getPartnerClient().getNotificationHistoryPartnerClientModule().getModuleID()));
         updateNotificationHistoryMenu();
 
         return super.onPrepareOptionsMenu(menu);
@@ -744,7 +745,7 @@ public class MainActivity extends EssenzaActivity
         }
         else if (FragmentUtility.isTopLevelFragment())
         {
-            backFromOtherFragment2();
+            backFromOtherFragment();
         }
         else if (FragmentUtility.isModuleFragment() && ! FragmentUtility.isHomePageShowing())
         {
@@ -768,7 +769,7 @@ public class MainActivity extends EssenzaActivity
 
     /**
      * Same overlay pattern as the other screens: lock the drawer, push the title, add to the back
-     * stack so backFromOtherFragment2 can return.
+     * stack so backFromOtherFragment can return.
      */
     private void openSettings()
     {
@@ -787,14 +788,14 @@ public class MainActivity extends EssenzaActivity
         setTitle(title);
         // The notification-history module page is shown as an overlay with its own tag, which
         // FragmentUtility.isNotificationFragment later checks.
-        showFragment(CordovaModuleFragment.newInstance(getPartnerClient2().getNotificationHistoryPartnerClientModule().getID(), false), "Notification_History_Fragment", true);
+        showFragment(CordovaModuleFragment.newInstance(getPartnerClient().getNotificationHistoryPartnerClientModule().getID(), false), "Notification_History_Fragment", true);
     }
 
     /**
      * Leaves an overlay screen. Pending transactions run before the drawer reselects the current
      * module so it sees the fragment now on top, then the saved title and the main menu come back.
      */
-    private void backFromOtherFragment2()
+    private void backFromOtherFragment()
     {
         getSupportFragmentManager().popBackStack();
         FragmentUtility.executePendingTransactions();
@@ -830,17 +831,17 @@ public class MainActivity extends EssenzaActivity
         // fragment is shown.
         if (PayloadRepository.isPayloadReady() && (! fromModuleExit || ! PayloadRepository.isDeviceRefreshing()))
         {
-            if (! getPartnerClient2().hasHomePagePartnerClientModule(getEssenzaApplication().getCurrentUser()))
+            if (! getPartnerClient().hasHomePagePartnerClientModule(getEssenzaApplication().getCurrentUser()))
             {
                 loadDefaultHomeFragment();
             }
-            else if (getPartnerClient2().getHomePagePartnerClientModule(getEssenzaApplication().getCurrentUser()) != null
-                    && ModuleRepository.isModuleRunnable(getPartnerClient2().getHomePagePartnerClientModule(getEssenzaApplication().getCurrentUser()).getModuleID()))
+            else if (getPartnerClient().getHomePagePartnerClientModule(getEssenzaApplication().getCurrentUser()) != null
+                    && ModuleRepository.isModuleRunnable(getPartnerClient().getHomePagePartnerClientModule(getEssenzaApplication().getCurrentUser()).getModuleID()))
             {
                 if (FragmentUtility.isHomePageShowing() && ! fromModuleExit)
                     drawerLayout.closeDrawer(drawerContainer);
                 else
-                    loadModuleFragment(getPartnerClient2().getHomePagePartnerClientModule(getEssenzaApplication().getCurrentUser()), false);
+                    loadModuleFragment(getPartnerClient().getHomePagePartnerClientModule(getEssenzaApplication().getCurrentUser()), false);
             }
             else
             {
@@ -928,7 +929,7 @@ public class MainActivity extends EssenzaActivity
      */
     private void redirectToLogin(PartnerClientModule partnerClientModule)
     {
-        PartnerClientModule loginModule = getPartnerClient2().getPartnerClientModuleBySystemType("login",
+        PartnerClientModule loginModule = getPartnerClient().getPartnerClientModuleBySystemType("login",
                 getEssenzaApplication().getCurrentUser());
 
         if (loginModule == null)
@@ -962,7 +963,7 @@ public class MainActivity extends EssenzaActivity
         int loginRedirectPartnerClientModuleIdToOpen = loginRedirectModuleId;
         loginRedirectModuleId = -1;
 
-        PartnerClientModule moduleExited = getPartnerClient2().getPartnerClientModuleById(exitedPartnerClientModuleId);
+        PartnerClientModule moduleExited = getPartnerClient().getPartnerClientModuleById(exitedPartnerClientModuleId);
         if (moduleExited == null)
         {
             Logger.error("Sample.MainActivity", "in loadLoginRedirectModuleIfValid with a pcmid, but moduleExited is null!");
@@ -977,7 +978,7 @@ public class MainActivity extends EssenzaActivity
 
         Logger.verbose("Sample.MainActivity", String.format("In loadLoginRedirectModuleIfValid, loginRedirectPartnerClientModuleIdToOpen: %d, exitedPartnerClientModuleId: %d", loginRedirectPartnerClientModuleIdToOpen, exitedPartnerClientModuleId));
 
-        PartnerClientModule moduleToLoad = getPartnerClient2().getPartnerClientModuleById(loginRedirectPartnerClientModuleIdToOpen);
+        PartnerClientModule moduleToLoad = getPartnerClient().getPartnerClientModuleById(loginRedirectPartnerClientModuleIdToOpen);
         if (moduleToLoad == null)
         {
             Logger.error("Sample.MainActivity", "in loadLoginRedirectModuleIfValid with a pcmid, but that module can't be found!");
@@ -1032,7 +1033,7 @@ public class MainActivity extends EssenzaActivity
         if (FragmentUtility.isTopLevelFragment())
         {
             Logger.debug("Sample.MainActivity", "In loadModuleFromNotificationIntentIfValid, on another fragment, calling backFromOtherFragment().");
-            backFromOtherFragment2();
+            backFromOtherFragment();
         }
 
         Logger.debug("Sample.MainActivity", "In loadModuleFromNotificationIntentIfValid, everything is ready, about to load pcmid: " + pcmId);
@@ -1221,7 +1222,7 @@ public class MainActivity extends EssenzaActivity
 
         // Replaces the default home with the home-page module once the user has one and it can
         // run.
-        if (getPartnerClient2().hasHomePagePartnerClientModule(getEssenzaApplication().getCurrentUser()) && FragmentUtility.isHomeFragment()) // load the home page system item if they have access
+        if (getPartnerClient().hasHomePagePartnerClientModule(getEssenzaApplication().getCurrentUser()) && FragmentUtility.isHomeFragment()) // load the home page system item if they have access
         {
             Logger.verbose("Sample.MainActivity", "onStateChange: loading system home module");
             loadHomeFragment();
@@ -1237,9 +1238,9 @@ public class MainActivity extends EssenzaActivity
     }
 
     /**
-     * An ErrorHandler event runs the same path as a payload that is ready.
+     * An PayloadReadyEvent event runs the same path as a payload that is ready.
      */
-    public void onEventMainThread(ErrorHandler event)
+    public void onEventMainThread(PayloadReadyEvent event)
     {
         onPayloadReady();
     }
@@ -1262,29 +1263,29 @@ public class MainActivity extends EssenzaActivity
     /**
      * Hides the keyboard and puts home back into its loading state.
      */
-    public void onEventMainThread(ErrorReporter event)
+    public void onEventMainThread(SandboxLoadingEvent event)
     {
         ActivityUtils.hideKeyboard(this);
         refreshHomeFragment();
     }
 
     /**
-     * A RetryState event is handled as a module exit.
+     * A refreshed device may bring other roles, so it is handled as changed user data.
      */
-    public void onEventMainThread(RetryState event)
+    public void onEventMainThread(DeviceRefreshedEvent event)
     {
-        exitModule();
+        onUserDataChanged();
     }
 
-    public void onEventMainThread(RetryPolicy event)
+    public void onEventMainThread(DeviceRefreshFailedEvent event)
     {
         invalidateOptionsMenu();
     }
 
-    public void onEventMainThread(DebugFlags event)
+    public void onEventMainThread(TutorialReadyEvent event)
     {
         // Set before needsWalkthrough() because that method returns false while the flag is off.
-        DebugFlags.enabled = true;
+        TutorialReadyEvent.tutorialReady = true;
         invalidateOptionsMenu();
 
         if (needsWalkthrough())
@@ -1292,13 +1293,13 @@ public class MainActivity extends EssenzaActivity
     }
 
     /**
-     * exitModule already calls handleStateChange; the drawer is then disabled and
+     * onUserDataChanged already calls handleStateChange; the drawer is then disabled and
      * handleStateChange runs again at the end, enabling the drawer only if everything is ready.
      */
     private void onPayloadReady()
     {
         Logger.verbose("Sample.MainActivity", "In onPayloadReady...");
-        exitModule();
+        onUserDataChanged();
         updateToolbarAndMenu();
         getSupportActionBar().show();
         navigationDrawer.setDrawerEnabled(false);
@@ -1452,7 +1453,7 @@ public class MainActivity extends EssenzaActivity
         }
         else
         {
-            backFromOtherFragment2();
+            backFromOtherFragment();
         }
     }
 
@@ -1525,7 +1526,7 @@ public class MainActivity extends EssenzaActivity
     /**
      * Module download errors show the retry dialog; readiness reruns handleStateChange.
      */
-    private class ModuleReadyListener implements ErrorListener
+    private class ModuleReadyListener implements ReadyListener
     {
         @Override
         public void onError(String message, Throwable cause)
@@ -1535,7 +1536,7 @@ public class MainActivity extends EssenzaActivity
         }
 
         @Override
-        public void onDismiss()
+        public void onReady()
         {
             Logger.debug("ModuleReadyListener", "In ModuleReadyListener onReady...");
             handleStateChange();
@@ -1545,7 +1546,7 @@ public class MainActivity extends EssenzaActivity
     /**
      * Asset errors are only logged, with no dialog; readiness reruns handleStateChange.
      */
-    private class AssetsReadyListener implements ErrorListener
+    private class AssetsReadyListener implements ReadyListener
     {
         @Override
         public void onError(String message, Throwable cause)
@@ -1554,7 +1555,7 @@ public class MainActivity extends EssenzaActivity
         }
 
         @Override
-        public void onDismiss()
+        public void onReady()
         {
             Logger.debug("AssetsReadyListener", "In AssetsReadyListener onReady...");
             handleStateChange();
@@ -1585,7 +1586,7 @@ public class MainActivity extends EssenzaActivity
         public void onSuccess(CommerceTransactionResult result)
         {
             navigationDrawer.setHomeAsUpEnabled(true);
-            backFromOtherFragment2();
+            backFromOtherFragment();
             // The result is inserted as JSON text into the success callback's argument.
             FragmentUtility.getHomePageView().executeJavascript(String.format("Essenza.onCommerceSuccess(%s);", result.toJsonString()));
         }
@@ -1594,7 +1595,7 @@ public class MainActivity extends EssenzaActivity
         public void onComplete(CommerceTransactionResult result)
         {
             navigationDrawer.setHomeAsUpEnabled(true);
-            backFromOtherFragment2();
+            backFromOtherFragment();
             FragmentUtility.getHomePageView().executeJavascript(String.format("Essenza.onCommerceFailure(%s);", result.toJsonString()));
         }
 
@@ -1602,7 +1603,7 @@ public class MainActivity extends EssenzaActivity
         public void onCancel()
         {
             navigationDrawer.setHomeAsUpEnabled(true);
-            backFromOtherFragment2();
+            backFromOtherFragment();
             FragmentUtility.getHomePageView().executeJavascript("Essenza.onCommerceCancel();");
         }
 
@@ -1619,7 +1620,7 @@ public class MainActivity extends EssenzaActivity
      * shows, then reruns the readiness checks.
      */
     @Override
-    public void exitModule()
+    public void onUserDataChanged()
     {
         if (FragmentUtility.isModuleOrCommerceFragment())
             WebViewRegistry.retainOnly(FragmentUtility.getHomePageView().getPartnerClientModule().getID());
@@ -1631,13 +1632,12 @@ public class MainActivity extends EssenzaActivity
     }
 
     @Override
-    public void refreshNavigation() {
-        com.google.zxing.integration.android.IntentIntegrator refreshTask = new com.google.zxing.integration.android.IntentIntegrator(this);
-        refreshTask.initiateScan();
+    public void scanBarcode() {
+        new IntentIntegrator(this).initiateScan();
     }
 
     @Override
-    public void closeModule() {
+    public void refreshOptionsMenu() {
         invalidateOptionsMenu();
     }
 
@@ -1648,7 +1648,7 @@ public class MainActivity extends EssenzaActivity
      * shows a dialog, and userNeedsRefresh reloads the payload.
      */
     @Override
-    public void updateModuleSetting(int exitedPartnerClientModuleId, String title, String message, boolean userNeedsRefresh)
+    public void exitModule(int exitedPartnerClientModuleId, String title, String message, boolean userNeedsRefresh)
     {
         Logger.debug("Sample.MainActivity", String.format("In exitModule, loading the home fragment and optionally showing a dialog and/or refreshing. PCMID: %s Title: %s Message: %s UserNeedsRefresh: %s", exitedPartnerClientModuleId, title, message, userNeedsRefresh));
 
@@ -1668,7 +1668,7 @@ public class MainActivity extends EssenzaActivity
         FragmentUtility.getHomePageView().onModuleExit();
 
         if (FragmentUtility.isNotificationFragment())
-            backFromOtherFragment2();
+            backFromOtherFragment();
         else if (! loadLoginRedirectModuleIfValid(exitedPartnerClientModuleId))
             loadHome(true);
 
@@ -1683,10 +1683,10 @@ public class MainActivity extends EssenzaActivity
      * Looks the module up by alias and records the current page on moduleBackStack.
      */
     @Override
-    public void navigateToModule(String systemType)
+    public void navigateToModule(String alias)
     {
-        Logger.debug("Sample.MainActivity", "In navigateToModule, about to navigate to module with this alias: " + systemType);
-        navigateToModule(getPartnerClient2().getPartnerClientModuleByAlias(systemType), true);
+        Logger.debug("Sample.MainActivity", "In navigateToModule, about to navigate to module with this alias: " + alias);
+        navigateToModule(getPartnerClient().getPartnerClientModuleByAlias(alias), true);
     }
 
     /**
@@ -1696,7 +1696,7 @@ public class MainActivity extends EssenzaActivity
     public void navigateToModuleById(int moduleId)
     {
         Logger.debug("Sample.MainActivity", "In navigateToModule, about to navigate to module with this pcmid: " + moduleId);
-        navigateToModule(getPartnerClient2().getPartnerClientModuleById(moduleId), true);
+        navigateToModule(getPartnerClient().getPartnerClientModuleById(moduleId), true);
     }
 
     /**
@@ -1721,7 +1721,7 @@ public class MainActivity extends EssenzaActivity
         ActivityUtils.hideKeyboard(this);
 
         if (FragmentUtility.isNotificationFragment())
-            backFromOtherFragment2();
+            backFromOtherFragment();
 
         loadModule(partnerClientModule);
     }
@@ -1731,16 +1731,16 @@ public class MainActivity extends EssenzaActivity
      * stored state.
      */
     @Override
-    public void setModuleEnabled(int exitedPartnerClientModuleId, boolean enabled)
+    public void onModuleReady(int partnerClientModuleId, boolean success)
     {
-        if (! FragmentUtility.isModuleOrCommerceFragment() || FragmentUtility.getHomePageView().getPartnerClientModule().getID() != exitedPartnerClientModuleId)
+        if (! FragmentUtility.isModuleOrCommerceFragment() || FragmentUtility.getHomePageView().getPartnerClientModule().getID() != partnerClientModuleId)
         {
-            Logger.debug("Sample.MainActivity", String.format("In onModuleReady but not on module fragment or the module fragment we ARE on isn't the one that triggered this onready! Clearing module view model but that's all we can do. PCMID: %s, isOnCordovaModuleFragment: %s, currentFragmentTag: %s", exitedPartnerClientModuleId, FragmentUtility.isModuleOrCommerceFragment(), FragmentUtility.getCurrentFragmentTag()));
-            WebViewRegistry.removeState(exitedPartnerClientModuleId);
+            Logger.debug("Sample.MainActivity", String.format("In onModuleReady but not on module fragment or the module fragment we ARE on isn't the one that triggered this onready! Clearing module view model but that's all we can do. PCMID: %s, isOnCordovaModuleFragment: %s, currentFragmentTag: %s", partnerClientModuleId, FragmentUtility.isModuleOrCommerceFragment(), FragmentUtility.getCurrentFragmentTag()));
+            WebViewRegistry.removeState(partnerClientModuleId);
             return;
         }
 
-        FragmentUtility.getHomePageView().onModuleReady(enabled);
+        FragmentUtility.getHomePageView().onModuleReady(success);
     }
 
     /**
@@ -1770,7 +1770,7 @@ public class MainActivity extends EssenzaActivity
 
     /**
      * Shows the payment screen as an overlay with a locked drawer and saved title; its listener
-     * leaves it again through backFromOtherFragment2.
+     * leaves it again through backFromOtherFragment.
      */
     @Override
     public void beginCommerceTransaction(JSONObject transactionRequest)
@@ -1783,17 +1783,17 @@ public class MainActivity extends EssenzaActivity
     }
 
     @Override
-    public void setUserDataValue(String text, String shareId)
+    public void share(String text, String imagePath)
     {
-        // A null or empty shareId shares the text alone; otherwise shareId is the photo path and
+        // A null or empty imagePath shares the text alone; otherwise the photo is shared and
         // text its caption.
-        if (shareId == null || shareId.isEmpty())
+        if (imagePath == null || imagePath.isEmpty())
         {
             shareText("Share...", text);
         }
-        else // shareId is the path of a photo to share
+        else
         {
-            sharePhoto(shareId, text);
+            sharePhoto(imagePath, text);
         }
     }
 

@@ -9,7 +9,7 @@ import com.cyretra.essenzaapp.bridge.actions.module.NavigateToModuleByIdAction;
 import com.cyretra.essenzaapp.bridge.actions.module.OnModuleReadyAction;
 import com.cyretra.essenzaapp.bridge.actions.module.SandboxAppLoginAction;
 import com.cyretra.essenzaapp.bridge.actions.module.SetBrandBarTextAction;
-import com.cyretra.essenzaapp.bridge.actions.module.SetModuleOptionsAction;
+import com.cyretra.essenzaapp.bridge.actions.module.ExitModuleAction;
 import com.cyretra.essenzaapp.bridge.actions.module.StartMonitoringSsoAction;
 import com.cyretra.essenzaapp.bridge.actions.info.GetAllMetadataAction;
 import com.cyretra.essenzaapp.bridge.actions.info.GetApplicationInfoAction;
@@ -34,7 +34,7 @@ import com.cyretra.essenzaapp.plugin.actions.user.GetUserDataAction;
 import com.cyretra.essenzaapp.plugin.actions.user.GetUserIdAction;
 import com.cyretra.essenzaapp.plugin.actions.user.GetUserNameAction;
 import com.cyretra.essenzaapp.plugin.actions.user.GetUserRolesAction;
-import com.cyretra.essenzaapp.plugin.actions.user.RefreshUserRolesAction;
+import com.cyretra.essenzaapp.plugin.actions.user.ClearUserAuthAction;
 import com.cyretra.essenzaapp.plugin.actions.user.RemoveUserRoleAction;
 import com.cyretra.essenzaapp.plugin.actions.user.SetUserDataAction;
 import com.cyretra.essenzaapp.plugin.actions.user.SetUserIdAction;
@@ -74,13 +74,13 @@ public class CordovaActionFactory {
             result = new BeginCommerceTransactionAction();
         }
         else if ("clearUserAuth".equalsIgnoreCase(actionAlias)) {
-            result = new RefreshUserRolesAction();
+            result = new ClearUserAuthAction();
         }
         else if ("error".equalsIgnoreCase(actionAlias)) {
             result = new ReportErrorAction();
         }
         else if ("exitModule".equalsIgnoreCase(actionAlias)) {
-            result = new SetModuleOptionsAction();
+            result = new ExitModuleAction();
         }
         else if ("getAllMetadata".equalsIgnoreCase(actionAlias)) {
             result = new GetAllMetadataAction();

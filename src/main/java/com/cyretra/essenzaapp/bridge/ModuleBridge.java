@@ -7,16 +7,16 @@ import org.json.JSONObject;
  * parsed from the action name.
  */
 public interface ModuleBridge {
-    void setModuleEnabled(int moduleId, boolean success);
-    void updateModuleSetting(int moduleId, String settingName, String settingValue, boolean needsRefresh);
-    void navigateToModule(String jsonModuleData);
+    void onModuleReady(int moduleId, boolean success);
+    void exitModule(int moduleId, String title, String message, boolean userNeedsRefresh);
+    void navigateToModule(String alias);
     void navigateToModuleById(final int id) ;
     void startSsoLogin(String identifier, String type);
-    void refreshNavigation();
+    void scanBarcode();
     void setLoadingIndicator(final int moduleId, final boolean show);
     void beginCommerceTransaction(JSONObject jsonData);
-    void setUserDataValue(String key, String value);
-    void closeModule();
-    void exitModule();
+    void share(String text, String imagePath);
+    void refreshOptionsMenu();
+    void onUserDataChanged();
     void setBrandBarText(String text);
 }

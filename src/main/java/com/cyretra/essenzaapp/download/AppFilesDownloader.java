@@ -6,9 +6,9 @@ import android.os.Looper;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.cyretra.essenzaapp.support.timeout.DebugFlags;
-import com.cyretra.essenzaapp.support.timeout.TimeoutPolicy;
-import com.cyretra.essenzaapp.support.timeout.TimeoutState;
+import com.cyretra.essenzaapp.support.timeout.TutorialReadyEvent;
+import com.cyretra.essenzaapp.support.timeout.DrawerImageReadyEvent;
+import com.cyretra.essenzaapp.support.timeout.HeroImageReadyEvent;
 import com.cyretra.essenzaapp.data.models.core.Asset;
 import com.cyretra.essenzaapp.data.models.modules.PartnerClientModule;
 import com.cyretra.essenzaapp.data.repositories.ModuleRepository;
@@ -98,7 +98,7 @@ public class AppFilesDownloader {
                     initDirectories();
 
                     // Tutorial
-                    downloadTutorial2();
+                    downloadTutorial();
 
                     // Hero image
                     downloadImage2(PayloadRepository.getPayload().getAppSettings().getAndroidHeroImageFileLocation(),
@@ -146,7 +146,7 @@ public class AppFilesDownloader {
 
     // BEGIN: Tutorial
 
-    private void downloadTutorial2() {
+    private void downloadTutorial() {
         Logger.debug("Essenza.FilesDownloadUtility", "In downloadTutorial()");
 
         if (!doesTutorialNeedDownload()) {
@@ -157,7 +157,7 @@ public class AppFilesDownloader {
 
         // Only a download that will really start clears this flag; the early return above leaves
         // it as it is.
-        DebugFlags.enabled = false;
+        TutorialReadyEvent.tutorialReady = false;
 
         final String tutorialZipFilePath = PayloadRepository.getPayload().getAppSettings().getHelpTutorialZipFileLocation();
         String encodedZipFilePath = tutorialZipFilePath;
@@ -200,7 +200,7 @@ public class AppFilesDownloader {
     private void postTutorialReadyEvent() {
         // The ready event is posted both after a download and when none is needed, so listeners
         // always get it unless the download fails.
-        de.greenrobot.event.EventBus.getDefault().post(new DebugFlags());
+        de.greenrobot.event.EventBus.getDefault().post(new TutorialReadyEvent());
     }
 
     /**
@@ -363,10 +363,10 @@ public class AppFilesDownloader {
     private void postImageReadyEvent(String fileName) {
         switch (fileName) {
             case "drawer_header.png":
-                de.greenrobot.event.EventBus.getDefault().post(new TimeoutPolicy());
+                de.greenrobot.event.EventBus.getDefault().post(new DrawerImageReadyEvent());
                 break;
             case "hero.png":
-                de.greenrobot.event.EventBus.getDefault().post(new TimeoutState());
+                de.greenrobot.event.EventBus.getDefault().post(new HeroImageReadyEvent());
                 break;
         }
     }
@@ -607,7 +607,7 @@ public class AppFilesDownloader {
     private void postModulesChangedEvent() {
         (new Handler(Looper.getMainLooper())).post(new Runnable() {
             public void run() {
-                params.getModulesDoneListener().onDismiss();
+                params.getModulesDoneListener().onReady();
             }
         });
     }
@@ -617,7 +617,7 @@ public class AppFilesDownloader {
     private void postAssetsReadyEvent() {
         (new Handler(Looper.getMainLooper())).post(new Runnable() {
             public void run() {
-                params.getAssetsDoneListener().onDismiss();
+                params.getAssetsDoneListener().onReady();
             }
         });
     }

@@ -6,7 +6,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.cyretra.essenzaapp.data.models.core.Asset;
 import com.cyretra.essenzaapp.data.models.modules.PartnerClientModule;
-import com.cyretra.essenzaapp.listeners.ErrorListener;
+import com.cyretra.essenzaapp.listeners.ReadyListener;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -24,10 +24,10 @@ public class DownloadParams {
     private final Response.Listener<Asset> assetSuccessCallback;
     private final Response.ErrorListener assetErrorCallback;
     /**
-     * Its onDismiss is called whenever a module's runnable state changes, not only once at the
+     * Its onReady is called whenever a module's runnable state changes, not only once at the
      * end.
      */
-    private ErrorListener modulesDoneListener;
+    private ReadyListener modulesDoneListener;
     /**
      * Maps asset id to the version on disk. A ConcurrentHashMap, because the worker thread and the
      * asset callbacks may both change it. The downloader clears it when a legacy asset cache is
@@ -35,9 +35,9 @@ public class DownloadParams {
      */
     private ConcurrentHashMap<Integer, Integer> assetVersionCache;
     /**
-     * Its onDismiss is called only when no asset needed a download and all assets are cached.
+     * Its onReady is called only when no asset needed a download and all assets are cached.
      */
-    private ErrorListener assetsDoneListener;
+    private ReadyListener assetsDoneListener;
 
     public DownloadParams(RequestQueue requestQueue,
                           Context context,
@@ -45,9 +45,9 @@ public class DownloadParams {
                           Response.ErrorListener moduleErrorCallback,
                           Response.Listener<Asset> assetSuccessCallback,
                           Response.ErrorListener assetErrorCallback,
-                          ErrorListener modulesDoneListener,
+                          ReadyListener modulesDoneListener,
                           ConcurrentHashMap<Integer, Integer> assetVersionCache,
-                          ErrorListener assetsDoneListener) {
+                          ReadyListener assetsDoneListener) {
         this.requestQueue = requestQueue;
         this.context = context;
         this.moduleSuccessCallback = moduleSuccessCallback;
@@ -83,7 +83,7 @@ public class DownloadParams {
         return assetErrorCallback;
     }
 
-    public ErrorListener getModulesDoneListener() {
+    public ReadyListener getModulesDoneListener() {
         return modulesDoneListener;
     }
 
@@ -91,7 +91,7 @@ public class DownloadParams {
         return assetVersionCache;
     }
 
-    public ErrorListener getAssetsDoneListener() {
+    public ReadyListener getAssetsDoneListener() {
         return assetsDoneListener;
     }
 }

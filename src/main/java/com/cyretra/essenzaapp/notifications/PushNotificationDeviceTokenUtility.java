@@ -11,7 +11,7 @@ import com.cyretra.essenzaapp.data.models.core.Device;
 import com.cyretra.essenzaapp.data.repositories.PayloadRepository;
 import com.cyretra.essenzaapp.download.Logger;
 import com.cyretra.essenzaapp.download.PreferenceStore;
-import com.cyretra.essenzaapp.support.errors.ErrorCodes;
+import com.cyretra.essenzaapp.support.errors.PayloadLoadedEvent;
 import com.cyretra.essenzaapp.request.SetNotificationDeviceTokenRequest;
 
 import java.util.concurrent.ExecutionException;
@@ -58,9 +58,9 @@ public class PushNotificationDeviceTokenUtility {
     }
 
     /**
-     * Any ErrorCodes event posted on the bus triggers another sync attempt.
+     * Each loaded payload triggers another sync attempt.
      */
-    public void onEventAsync(ErrorCodes error) {
+    public void onEventAsync(PayloadLoadedEvent event) {
         syncDeviceToken();
     }
 

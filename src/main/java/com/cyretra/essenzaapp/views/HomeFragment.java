@@ -21,8 +21,8 @@ import com.cyretra.essenzaapp.data.models.viewmodels.NavigationItem;
 import com.cyretra.essenzaapp.data.repositories.PayloadRepository;
 import com.cyretra.essenzaapp.download.ColorUtility;
 import com.cyretra.essenzaapp.download.FileUtility;
-import com.cyretra.essenzaapp.support.timeout.TimeoutState;
-import com.cyretra.essenzaapp.support.errors.ErrorHandler;
+import com.cyretra.essenzaapp.support.timeout.HeroImageReadyEvent;
+import com.cyretra.essenzaapp.support.errors.PayloadReadyEvent;
 import com.cyretra.essenzaapp.listeners.NavigationListener;
 
 import java.io.File;
@@ -95,8 +95,8 @@ public class HomeFragment extends Fragment {
         // cross-fade from.
         updateHeroImage(false);
 
-        // Without a payload the grid cannot be built, so loading is shown and the TimeoutState or
-        // ErrorHandler events finish the job.
+        // Without a payload the grid cannot be built, so loading is shown and the HeroImageReadyEvent or
+        // PayloadReadyEvent events finish the job.
         if(PayloadRepository.isPayloadReady()) {
             reloadModules();
             applyTheme();
@@ -123,11 +123,11 @@ public class HomeFragment extends Fragment {
         }
     }
 
-    public void onEventMainThread(ErrorHandler d) {
+    public void onEventMainThread(PayloadReadyEvent event) {
         applyTheme();
     }
 
-    public void onEventMainThread(TimeoutState t) {
+    public void onEventMainThread(HeroImageReadyEvent event) {
         // this is launched when the payload comes back
         updateHeroImage(true);
     }

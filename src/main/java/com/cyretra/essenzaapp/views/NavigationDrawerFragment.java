@@ -28,7 +28,7 @@ import com.cyretra.essenzaapp.data.models.viewmodels.NavigationItemType;
 import com.cyretra.essenzaapp.data.repositories.PayloadRepository;
 import com.cyretra.essenzaapp.download.FileUtility;
 import com.cyretra.essenzaapp.download.FragmentUtility;
-import com.cyretra.essenzaapp.support.timeout.TimeoutPolicy;
+import com.cyretra.essenzaapp.support.timeout.DrawerImageReadyEvent;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -322,7 +322,7 @@ public class NavigationDrawerFragment extends Fragment {
      * Runs on the main thread because of the EventMainThread naming, and swaps the header to a
      * downloaded image.
      */
-    public void onEventMainThread(TimeoutPolicy timeoutPolicy) {
+    public void onEventMainThread(DrawerImageReadyEvent event) {
         updateHeaderImage();
     }
 

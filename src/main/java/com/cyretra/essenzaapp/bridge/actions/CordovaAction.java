@@ -75,7 +75,7 @@ public abstract class CordovaAction {
         return getActivity().getEssenzaApplication();
     }
 
-    protected PartnerClient getPartnerClient3() {
+    protected PartnerClient getPartnerClient() {
         return PayloadRepository.getPayload().getPartnerClient();
     }
 
@@ -85,7 +85,7 @@ public abstract class CordovaAction {
      */
     protected PartnerClientModule getPartnerClientModule() {
         if (partnerClientModule == null) {
-            partnerClientModule = getPartnerClient3().getPartnerClientModuleById(getModuleId());
+            partnerClientModule = getPartnerClient().getPartnerClientModuleById(getModuleId());
         }
 
         return partnerClientModule;

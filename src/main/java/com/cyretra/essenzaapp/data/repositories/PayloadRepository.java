@@ -7,13 +7,13 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
-import com.cyretra.essenzaapp.support.retry.RetryPolicy;
-import com.cyretra.essenzaapp.support.retry.RetryState;
+import com.cyretra.essenzaapp.support.retry.DeviceRefreshFailedEvent;
+import com.cyretra.essenzaapp.support.retry.DeviceRefreshedEvent;
 import com.cyretra.essenzaapp.support.errors.DetailedError;
 import com.cyretra.essenzaapp.support.errors.ErrorWrapper;
-import com.cyretra.essenzaapp.support.errors.ErrorCodes;
-import com.cyretra.essenzaapp.support.errors.ErrorHandler;
-import com.cyretra.essenzaapp.support.errors.ErrorReporter;
+import com.cyretra.essenzaapp.support.errors.PayloadLoadedEvent;
+import com.cyretra.essenzaapp.support.errors.PayloadReadyEvent;
+import com.cyretra.essenzaapp.support.errors.SandboxLoadingEvent;
 import com.cyretra.essenzaapp.data.models.core.Device;
 import com.cyretra.essenzaapp.data.models.core.DeviceAddRemoveRolesModel;
 import com.cyretra.essenzaapp.data.models.core.MobileAppPayload;
@@ -504,7 +504,7 @@ public class PayloadRepository {
         loadFailed = false;
         de.greenrobot.event.EventBus
             .getDefault()
-            .post(new ErrorCodes());
+            .post(new PayloadLoadedEvent());
         postPayloadReady();
     }
 
@@ -515,7 +515,7 @@ public class PayloadRepository {
 
         de.greenrobot.event.EventBus
             .getDefault()
-            .post(new ErrorHandler());
+            .post(new PayloadReadyEvent());
     }
 
     private void postEvent(ErrorWrapper event) {
@@ -527,19 +527,19 @@ public class PayloadRepository {
     private void postSandboxLoading() {
         de.greenrobot.event.EventBus
                 .getDefault()
-                .post(new ErrorReporter());
+                .post(new SandboxLoadingEvent());
     }
 
     private void postDeviceRefreshed() {
         de.greenrobot.event.EventBus
                 .getDefault()
-                .post(new RetryState());
+                .post(new DeviceRefreshedEvent());
     }
 
     private void postDeviceRefreshFailed() {
         de.greenrobot.event.EventBus
                 .getDefault()
-                .post(new RetryPolicy());
+                .post(new DeviceRefreshFailedEvent());
     }
 
     private void savePayload() {

@@ -13,8 +13,7 @@ import com.google.zxing.integration.android.IntentResult;
 public class ScanBarcodeAction extends UiThreadAction {
     @Override
     protected void perform() {
-        // MainActivity implements refreshNavigation as a ZXing scan.
-        getMainActivity().refreshNavigation();
+        getMainActivity().scanBarcode();
     }
 
     @Override

@@ -12,8 +12,7 @@ public class ShareAction extends UiThreadAction {
         String text = getArgs().optString(0);
         String imagePath = !getArgs().isNull(1) ? getArgs().optString(1) : null;
 
-        // MainActivity implements setUserDataValue as share(text, imagePath).
-        getMainActivity().setUserDataValue(text, imagePath);
+        getMainActivity().share(text, imagePath);
         success("Success");
     }
 }

@@ -16,7 +16,7 @@ public class GetAllMetadataAction extends CordovaAction {
     @Override
     protected void perform() {
         Map<String, Object> metadata = new LinkedHashMap<>();
-        metadata.put("ApplicationInfo", ApplicationInfo.get(AppVersions.getVersionName(getActivity()), getPartnerClient3().getID()));
+        metadata.put("ApplicationInfo", ApplicationInfo.get(AppVersions.getVersionName(getActivity()), getPartnerClient().getID()));
         metadata.put("Module", getPartnerClientModule());
         metadata.put("User", getApplication().getCurrentUser());
         metadata.put("Device", getMobileAppPayload().getDevice());

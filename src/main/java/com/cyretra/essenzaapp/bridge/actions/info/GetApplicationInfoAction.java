@@ -12,7 +12,7 @@ import com.google.gson.Gson;
 public class GetApplicationInfoAction extends CordovaAction {
     @Override
     protected void perform() {
-        ApplicationInfo applicationInfo = ApplicationInfo.get(AppVersions.getVersionName(getActivity()), getPartnerClient3().getID());
+        ApplicationInfo applicationInfo = ApplicationInfo.get(AppVersions.getVersionName(getActivity()), getPartnerClient().getID());
 
         success(new Gson().toJson(applicationInfo));
     }

@@ -16,7 +16,7 @@ public class GetNavigationAction extends CordovaAction {
     protected void perform() {
         ArrayList<PartnerClientModule> modules = new ArrayList<>();
 
-        for (NavigationItem item : NavigationItem.getDrawerNavigationFromModuleList(getPartnerClient3().getModules(), getApplication().getCurrentUser(), getActivity())) {
+        for (NavigationItem item : NavigationItem.getDrawerNavigationFromModuleList(getPartnerClient().getModules(), getApplication().getCurrentUser(), getActivity())) {
             if (item.getPartnerClientModule() != null) {
                 modules.add(item.getPartnerClientModule());
             }

@@ -12,6 +12,6 @@ public class OnModuleReadyAction extends UiThreadAction {
         // missing value becomes false.
         boolean success = !args.isNull(0) ? args.optBoolean(0) : false;
 
-        getMainActivity().setModuleEnabled(getModuleId(), success);
+        getMainActivity().onModuleReady(getModuleId(), success);
     }
 }

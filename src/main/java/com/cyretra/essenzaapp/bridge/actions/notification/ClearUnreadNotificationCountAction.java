@@ -11,8 +11,7 @@ public class ClearUnreadNotificationCountAction extends UiThreadAction {
     @Override
     protected void perform() {
         PayloadRepository.updateUnreadCount(0);
-        // closeModule only invalidates the options menu, which redraws the badge.
-        getMainActivity().closeModule();
+        getMainActivity().refreshOptionsMenu();
         success("Success");
     }
 }

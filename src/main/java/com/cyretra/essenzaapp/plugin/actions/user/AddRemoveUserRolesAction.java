@@ -65,7 +65,7 @@ public class AddRemoveUserRolesAction extends UiThreadAction {
                     // The main activity is told about the user data change only when the server
                     // update was skipped.
                     if (skipUpdating) {
-                        getMainActivity().exitModule();
+                        getMainActivity().onUserDataChanged();
                     }
                     success("Success");
                 }

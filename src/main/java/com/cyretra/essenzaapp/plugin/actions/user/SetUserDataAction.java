@@ -25,7 +25,7 @@ public class SetUserDataAction extends UiThreadAction {
 
             getApplication().setUserData(userKey, userValue);
             // This runs after the data is stored, so listeners see the new value.
-            getMainActivity().exitModule();
+            getMainActivity().onUserDataChanged();
         }
     }
 }

@@ -1,8 +1,8 @@
 package com.cyretra.essenzaapp.support.timeout;
 
-public class DebugFlags {
+public class TutorialReadyEvent {
     /**
      * A global mutable flag that is false by default.
      */
-    public static boolean enabled = false;
+    public static boolean tutorialReady = false;
 }

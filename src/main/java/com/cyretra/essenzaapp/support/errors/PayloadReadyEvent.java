@@ -3,5 +3,5 @@ package com.cyretra.essenzaapp.support.errors;
 /**
  * Empty class with no methods yet.
  */
-public class ErrorHandler {
+public class PayloadReadyEvent {
 }

@@ -5,7 +5,7 @@ import com.cyretra.essenzaapp.bridge.actions.UiThreadAction;
 /**
  * The success reply is sent only after the application callback finishes the refresh.
  */
-public class RefreshUserRolesAction extends UiThreadAction {
+public class ClearUserAuthAction extends UiThreadAction {
     @Override
     public void perform() {
         getApplication().logout(new Runnable() {

@@ -3,5 +3,5 @@ package com.cyretra.essenzaapp.support.timeout;
 /**
  * Empty class with no fields or methods yet.
  */
-public class TimeoutState {
+public class HeroImageReadyEvent {
 }

@@ -3,5 +3,5 @@ package com.cyretra.essenzaapp.support.errors;
 /**
  * Empty class with no methods yet.
  */
-public class ErrorReporter {
+public class SandboxLoadingEvent {
 }

@@ -3,5 +3,5 @@ package com.cyretra.essenzaapp.support.errors;
 /**
  * Empty class with no codes defined.
  */
-public class ErrorCodes {
+public class PayloadLoadedEvent {
 }

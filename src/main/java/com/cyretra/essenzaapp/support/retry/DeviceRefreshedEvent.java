@@ -3,5 +3,5 @@ package com.cyretra.essenzaapp.support.retry;
 /**
  * Empty class with no fields or methods yet.
  */
-public class RetryState {
+public class DeviceRefreshedEvent {
 }
