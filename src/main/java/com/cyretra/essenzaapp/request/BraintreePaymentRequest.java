@@ -1,5 +1,7 @@
 package com.cyretra.essenzaapp.request;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
 import com.cyretra.essenzaapp.common.AppConfig;
 import com.cyretra.essenzaapp.data.repositories.PayloadRepository;
 import com.cyretra.essenzaapp.data.models.core.CommerceTransactionResult;
@@ -22,19 +24,19 @@ public class BraintreePaymentRequest extends GsonRequest<CommerceTransactionResu
             PayloadRepository.getPayload().getPartnerClient().getID());
     private JSONObject payload;
 
-    public BraintreePaymentRequest(com.android.volley.Response.Listener<CommerceTransactionResult> listener, com.android.volley.Response.ErrorListener errorListener, JSONObject payload) {
+    public BraintreePaymentRequest(Response.Listener<CommerceTransactionResult> listener, Response.ErrorListener errorListener, JSONObject payload) {
         super(transactionUrl, CommerceTransactionResult.class, null, listener, errorListener);
         this.payload = payload;
         Logger.log("BraintreePaymentRequest", String.format("In BraintreePaymentRequest. URL: %s", transactionUrl));
         // Ten second timeout with zero retries, so a payment post is never resent automatically
         // after a timeout.
-        this.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(10000, 0, 1.0F));
+        this.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0F));
     }
 
     @Override
     public int getMethod() {
         // POST
-        return 1;
+        return Method.POST;
     }
 
     @Override

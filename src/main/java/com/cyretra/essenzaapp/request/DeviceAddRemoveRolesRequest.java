@@ -1,5 +1,6 @@
 package com.cyretra.essenzaapp.request;
 
+import com.android.volley.Response;
 import com.cyretra.essenzaapp.common.AppConfig;
 import com.cyretra.essenzaapp.data.models.core.Device;
 import com.cyretra.essenzaapp.data.models.core.DeviceAddRemoveRolesModel;
@@ -20,8 +21,8 @@ public class DeviceAddRemoveRolesRequest extends GsonRequest<Device> {
 
     private DeviceAddRemoveRolesModel rolesModel;
 
-    public DeviceAddRemoveRolesRequest(DeviceAddRemoveRolesModel rolesModel, com.android.volley.Response.Listener<Device> listener,
-                                       com.android.volley.Response.ErrorListener errorListener) {
+    public DeviceAddRemoveRolesRequest(DeviceAddRemoveRolesModel rolesModel, Response.Listener<Device> listener,
+                                       Response.ErrorListener errorListener) {
         super(devicesUrl, Device.class, null, listener, errorListener);
         this.rolesModel = rolesModel;
         // Logs the fixed URL; the body is logged separately when it is built.
@@ -31,7 +32,7 @@ public class DeviceAddRemoveRolesRequest extends GsonRequest<Device> {
     @Override
     public int getMethod() {
         // POST
-        return 1;
+        return Method.POST;
     }
 
     @Override

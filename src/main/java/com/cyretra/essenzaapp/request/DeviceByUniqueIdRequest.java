@@ -1,5 +1,6 @@
 package com.cyretra.essenzaapp.request;
 
+import com.android.volley.Response;
 import com.cyretra.essenzaapp.common.AppConfig;
 import com.cyretra.essenzaapp.data.models.core.Device;
 
@@ -17,8 +18,8 @@ public class DeviceByUniqueIdRequest extends GsonRequest<Device> {
      */
     private static final String devicesByUniqueIdUrl = String.format("%sDevices/?&essenzaUniqueId=", AppConfig.apiBaseUrl);
 
-    public DeviceByUniqueIdRequest(com.android.volley.Response.Listener<Device> responseListener,
-                                   com.android.volley.Response.ErrorListener errorListener, UUID uniqueId) {
+    public DeviceByUniqueIdRequest(Response.Listener<Device> responseListener,
+                                   Response.ErrorListener errorListener, UUID uniqueId) {
         // Default GET from GsonRequest; uniqueId must not be null.
         super(devicesByUniqueIdUrl + uniqueId.toString(), Device.class, null,
                 responseListener, errorListener);

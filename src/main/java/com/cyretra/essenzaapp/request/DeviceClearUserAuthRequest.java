@@ -1,5 +1,6 @@
 package com.cyretra.essenzaapp.request;
 
+import com.android.volley.Response;
 import com.cyretra.essenzaapp.common.AppConfig;
 import com.cyretra.essenzaapp.data.models.core.Device;
 import com.cyretra.essenzaapp.download.Logger;
@@ -13,8 +14,8 @@ import java.util.UUID;
 public class DeviceClearUserAuthRequest extends GsonRequest<Device> {
 
     public DeviceClearUserAuthRequest(UUID uniqueId,
-                                      com.android.volley.Response.Listener<Device> responseListener,
-                                      com.android.volley.Response.ErrorListener errorListener) {
+                                      Response.Listener<Device> responseListener,
+                                      Response.ErrorListener errorListener) {
         // Both flags travel in the query string and this request sends no body; the server also
         // updates notification channels.
         super(String.format("%sDevices/?clearUserAuth=true&updateNotificationChannels=true&essenzaUniqueId=%s"
@@ -26,7 +27,7 @@ public class DeviceClearUserAuthRequest extends GsonRequest<Device> {
     @Override
     public int getMethod() {
         // POST
-        return 1;
+        return Method.POST;
     }
 
     @Override

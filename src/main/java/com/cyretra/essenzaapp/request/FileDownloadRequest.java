@@ -1,5 +1,9 @@
 package com.cyretra.essenzaapp.request;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.cyretra.essenzaapp.common.AppConfig;
 
@@ -11,28 +15,28 @@ import java.io.OutputStream;
 /**
  * File Download Requests which does not use GSON response parsing instead stores the response in a file.
  */
-public class FileDownloadRequest<T> extends com.android.volley.Request<T> {
+public class FileDownloadRequest<T> extends Request<T> {
     /**
      * Delivers requestData unchanged, not the file contents, once the write succeeds.
      */
-    private final com.android.volley.Response.Listener<T> listener;
+    private final Response.Listener<T> listener;
     private T data;
     private String directory;
     private String fileName;
 
-    public FileDownloadRequest(T requestData, String url, String folderDirectory, String folderFileName, com.android.volley.Response.Listener<T> listener, com.android.volley.Response.ErrorListener errorListener) {
+    public FileDownloadRequest(T requestData, String url, String folderDirectory, String folderFileName, Response.Listener<T> listener, Response.ErrorListener errorListener) {
         // GET
-        super(0, url, errorListener);
+        super(Method.GET, url, errorListener);
         this.listener = listener;
         data = requestData;
         directory = folderDirectory;
         fileName = folderFileName;
         // Allows one retry, so a failed download can be fetched and written twice.
-        setRetryPolicy(new com.android.volley.DefaultRetryPolicy(AppConfig.timeoutMillis, 1, 1.0F));
+        setRetryPolicy(new DefaultRetryPolicy(AppConfig.timeoutMillis, 1, 1.0F));
     }
 
     @Override
-    protected com.android.volley.Response<T> parseNetworkResponse(com.android.volley.NetworkResponse response) {
+    protected Response<T> parseNetworkResponse(NetworkResponse response) {
         try {
             // The file is overwritten if it already exists; the directory must already exist.
             File fileToSave = new File(directory, fileName);
@@ -43,9 +47,9 @@ public class FileDownloadRequest<T> extends com.android.volley.Request<T> {
         } catch (IOException e) {
             e.printStackTrace();
             // Write failures reach the error listener instead of the response listener.
-            return com.android.volley.Response.error(new VolleyError(e));
+            return Response.error(new VolleyError(e));
         }
-        return com.android.volley.Response.success(data, getCacheEntry());
+        return Response.success(data, getCacheEntry());
     }
 
     @Override

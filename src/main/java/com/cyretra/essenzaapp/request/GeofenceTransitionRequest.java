@@ -1,5 +1,9 @@
 package com.cyretra.essenzaapp.request;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.cyretra.essenzaapp.common.AppConfig;
 import com.cyretra.essenzaapp.data.models.core.MobileAppPayload;
 import com.cyretra.essenzaapp.location.LocationTracker.TransitionType;
@@ -9,18 +13,18 @@ import java.util.Map;
 /**
  * Telegraphs that device has entered or exited a geofence.
  */
-public class GeofenceTransitionRequest extends com.android.volley.Request<Void> {
+public class GeofenceTransitionRequest extends Request<Void> {
     /**
      * Ends with "?" so the constructor appends parameters directly.
      */
     private static final String locationUrl = String.format("%sLocation?", AppConfig.apiBaseUrl);
-    private com.android.volley.Response.Listener<Void> listener;
+    private Response.Listener<Void> listener;
     private MobileAppPayload payload;
 
     public GeofenceTransitionRequest(TransitionType transitionType, String geofenceId, String uniqueId, MobileAppPayload payload,
-                                     com.android.volley.Response.Listener<Void> listener, com.android.volley.Response.ErrorListener errorListener) {
+                                     Response.Listener<Void> listener, Response.ErrorListener errorListener) {
         // POST
-        super(1, String.format("%sessenzaUniqueId=%s&geoFenceId=%s&%s", locationUrl, uniqueId, geofenceId,
+        super(Method.POST, String.format("%sessenzaUniqueId=%s&geoFenceId=%s&%s", locationUrl, uniqueId, geofenceId,
                 transitionType == TransitionType.ENTERED ? "isEntering=true" : "isExiting=true"), errorListener);
         this.payload = payload;
         this.listener = listener;
@@ -34,9 +38,9 @@ public class GeofenceTransitionRequest extends com.android.volley.Request<Void> 
     }
 
     @Override
-    protected com.android.volley.Response<Void> parseNetworkResponse(com.android.volley.NetworkResponse response) {
+    protected Response<Void> parseNetworkResponse(NetworkResponse response) {
         // The body is ignored; success means the server returned a response.
-        return com.android.volley.Response.success(null, com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
+        return Response.success(null, HttpHeaderParser.parseCacheHeaders(response));
     }
 
     @Override

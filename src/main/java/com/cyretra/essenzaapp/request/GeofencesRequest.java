@@ -1,9 +1,15 @@
 package com.cyretra.essenzaapp.request;
 
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 import com.cyretra.essenzaapp.common.AppConfig;
 import com.cyretra.essenzaapp.data.models.core.GeofenceModel;
 import com.cyretra.essenzaapp.data.models.core.MobileAppPayload;
 import com.cyretra.essenzaapp.download.Logger;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -13,16 +19,16 @@ import java.util.Map;
 /**
  * Geofences Data Request. Gets the list of geofences that the device should be currently registered to.
  */
-public class GeofencesRequest extends com.android.volley.toolbox.StringRequest {
+public class GeofencesRequest extends StringRequest {
     /**
      * The query string is added in the constructor.
      */
     private static final String geofencesUrl = String.format("%sGeofences", AppConfig.apiBaseUrl);
     private MobileAppPayload payload;
-    private com.android.volley.Response.Listener<List<GeofenceModel>> listener;
+    private Response.Listener<List<GeofenceModel>> listener;
 
     public GeofencesRequest(Boolean includeBeacons, String uniqueId, MobileAppPayload payload,
-                            com.android.volley.Response.Listener<List<GeofenceModel>> listener, com.android.volley.Response.ErrorListener errorListener) {
+                            Response.Listener<List<GeofenceModel>> listener, Response.ErrorListener errorListener) {
         // getRegionsForDevice is always "true"; includeBeacons prints as "null" if passed as null.
         super(String.format("%s?essenzaUniqueId=%s&getRegionsForDevice=%s&includeBeacons=%s", geofencesUrl, uniqueId, Boolean.toString(true), includeBeacons), null,
                 errorListener);
@@ -35,7 +41,7 @@ public class GeofencesRequest extends com.android.volley.toolbox.StringRequest {
     @Override
     public int getMethod() {
         // GET
-        return 0;
+        return Method.GET;
     }
 
 
@@ -49,16 +55,16 @@ public class GeofencesRequest extends com.android.volley.toolbox.StringRequest {
     protected void deliverResponse(String jsonString) {
         // An anonymous subclass keeps the generic list type at runtime so Gson builds
         // GeofenceModel items rather than maps.
-        Type individualGeofenceDataType = new com.google.gson.reflect.TypeToken<ArrayList<GeofenceModel>>() {
+        Type geofenceListType = new TypeToken<ArrayList<GeofenceModel>>() {
         }.getType();
 
         List<GeofenceModel> geofenceData;
         try {
-            geofenceData = new com.google.gson.Gson().fromJson(jsonString, individualGeofenceDataType);
-        } catch (com.google.gson.JsonSyntaxException e) {
+            geofenceData = new Gson().fromJson(jsonString, geofenceListType);
+        } catch (JsonSyntaxException e) {
             // Malformed or non-array JSON reaches the error listener, as GsonRequest's parse
             // errors do.
-            deliverError(new com.android.volley.ParseError(e));
+            deliverError(new ParseError(e));
             return;
         }
 

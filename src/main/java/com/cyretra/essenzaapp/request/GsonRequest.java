@@ -1,8 +1,16 @@
 package com.cyretra.essenzaapp.request;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.cyretra.essenzaapp.common.AppConfig;
 import com.cyretra.essenzaapp.data.repositories.PayloadRepository;
 import com.cyretra.essenzaapp.download.Logger;
+import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
 import java.io.UnsupportedEncodingException;
@@ -14,29 +22,29 @@ import java.util.Map;
  *
  * @param <T> The target class for the API request
  */
-public class GsonRequest<T> extends com.android.volley.Request<T> {
+public class GsonRequest<T> extends Request<T> {
     /**
      * One Gson instance per request, used only in parsing.
      */
-    private final com.google.gson.Gson gson = new com.google.gson.Gson();
+    private final Gson gson = new Gson();
     private final Class<T> responseClass;
     private final Map<String, String> headers;
-    private final com.android.volley.Response.Listener<T> listener;
+    private final Response.Listener<T> listener;
     /**
      * Never set to true here, so response bodies are not logged unless changed.
      */
     private static boolean debugLogging = false;
 
     public GsonRequest(String url, Class<T> responseClass, Map<String, String> headers,
-                       com.android.volley.Response.Listener<T> responseListener, com.android.volley.Response.ErrorListener errorListener) {
+                       Response.Listener<T> responseListener, Response.ErrorListener errorListener) {
         // GET
-        super(0, url, errorListener);
+        super(Method.GET, url, errorListener);
         this.responseClass = responseClass;
         this.headers = headers;
         this.listener = responseListener;
         // Default policy: configured timeout, one retry, backoff multiplier 1.0. Subclasses may
         // replace it.
-        setRetryPolicy(new com.android.volley.DefaultRetryPolicy(AppConfig.timeoutMillis, 1, 1.0F));
+        setRetryPolicy(new DefaultRetryPolicy(AppConfig.timeoutMillis, 1, 1.0F));
     }
 
     /**
@@ -54,7 +62,7 @@ public class GsonRequest<T> extends com.android.volley.Request<T> {
     }
 
     @Override
-    public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
+    public Map<String, String> getHeaders() throws AuthFailureError {
         // Headers passed to the constructor take priority; every subclass here passes null and
         // overrides this method instead.
         if (headers != null) {
@@ -73,23 +81,23 @@ public class GsonRequest<T> extends com.android.volley.Request<T> {
     }
 
     @Override
-    protected com.android.volley.Response<T> parseNetworkResponse(com.android.volley.NetworkResponse response) {
+    protected Response<T> parseNetworkResponse(NetworkResponse response) {
         try {
             // Decodes with the charset from the response Content-Type header rather than a fixed
             // one.
             String json = new String(response.data,
-                    com.android.volley.toolbox.HttpHeaderParser.parseCharset(response.headers));
+                    HttpHeaderParser.parseCharset(response.headers));
             if (debugLogging) {
                 logLongMessage("Vendor.GsonRequest: parseNetworkResponse", json);
             }
             // A JSON "null" body parses to null; the entry is cached using the response headers.
-            return com.android.volley.Response.success(gson.fromJson(json, responseClass), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
+            return Response.success(gson.fromJson(json, responseClass), HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
-            return com.android.volley.Response.error(new com.android.volley.ParseError(e));
+            return Response.error(new ParseError(e));
         } catch (JsonSyntaxException je) {
             // Gson syntax errors become parse errors for the error listener instead of being
             // thrown.
-            return com.android.volley.Response.error(new com.android.volley.ParseError(je));
+            return Response.error(new ParseError(je));
         }
     }
 

@@ -1,5 +1,9 @@
 package com.cyretra.essenzaapp.request;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.cyretra.essenzaapp.common.AppConfig;
 import com.cyretra.essenzaapp.data.models.core.LocationUpdate;
 import com.cyretra.essenzaapp.data.models.core.MobileAppPayload;
@@ -10,23 +14,23 @@ import java.util.Map;
 /**
  * Location push for sending background location to the API.
  */
-public class LocationUpdateRequest extends com.android.volley.Request<Void> {
+public class LocationUpdateRequest extends Request<Void> {
     /**
      * skipGeofenceTriggers=true is always sent, so posting a location does not fire geofence
      * transitions; those go through GeofenceTransitionRequest.
      */
     private static final String locationUpdateUrl = String.format("%sLocation?skipGeofenceTriggers=true", AppConfig.apiBaseUrl);
     private LocationUpdate update;
-    private com.android.volley.Response.Listener<Void> listener;
+    private Response.Listener<Void> listener;
     private MobileAppPayload payload;
 
     /**
      * Posts a location update with the given payload's credentials and calls the listener once the
      * server responds.
      */
-    public LocationUpdateRequest(LocationUpdate update, MobileAppPayload payload, com.android.volley.Response.Listener<Void> listener, com.android.volley.Response.ErrorListener errorListener) {
+    public LocationUpdateRequest(LocationUpdate update, MobileAppPayload payload, Response.Listener<Void> listener, Response.ErrorListener errorListener) {
         // POST
-        super(1, locationUpdateUrl, errorListener);
+        super(Method.POST, locationUpdateUrl, errorListener);
         this.payload = payload;
         this.update = update;
         this.listener = listener;
@@ -51,9 +55,9 @@ public class LocationUpdateRequest extends com.android.volley.Request<Void> {
     }
 
     @Override
-    protected com.android.volley.Response<Void> parseNetworkResponse(com.android.volley.NetworkResponse response) {
+    protected Response<Void> parseNetworkResponse(NetworkResponse response) {
         // Any response body is ignored and the listener gets null.
-        return com.android.volley.Response.success(null, com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
+        return Response.success(null, HttpHeaderParser.parseCacheHeaders(response));
     }
 
     @Override

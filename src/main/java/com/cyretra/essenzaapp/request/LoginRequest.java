@@ -1,5 +1,8 @@
 package com.cyretra.essenzaapp.request;
 
+import android.net.Uri;
+
+import com.android.volley.Response;
 import com.cyretra.essenzaapp.common.AppConfig;
 import com.cyretra.essenzaapp.data.models.core.LoginResult;
 
@@ -14,15 +17,15 @@ public class LoginRequest extends GsonRequest<LoginResult> {
 
     private static final String loginUrl = String.format("%sAppLogin?essenzaUniqueId=", AppConfig.apiBaseUrl);
 
-    public LoginRequest(String ssoUserName, UUID uniqueId, com.android.volley.Response.Listener<LoginResult> responseListener,
-                        com.android.volley.Response.ErrorListener errorListener) {
-        super(String.format("%s%s&ssoUserName=%s", loginUrl, uniqueId, android.net.Uri.encode(ssoUserName)), LoginResult.class, null, responseListener, errorListener);
+    public LoginRequest(String ssoUserName, UUID uniqueId, Response.Listener<LoginResult> responseListener,
+                        Response.ErrorListener errorListener) {
+        super(String.format("%s%s&ssoUserName=%s", loginUrl, uniqueId, Uri.encode(ssoUserName)), LoginResult.class, null, responseListener, errorListener);
     }
 
     @Override
     public int getMethod() {
         // POST
-        return 1;
+        return Method.POST;
     }
 
     @Override

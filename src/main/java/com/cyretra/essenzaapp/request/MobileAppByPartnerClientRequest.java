@@ -2,6 +2,7 @@ package com.cyretra.essenzaapp.request;
 
 import android.content.Context;
 
+import com.android.volley.Response;
 import com.cyretra.essenzaapp.common.AppConfig;
 import com.cyretra.essenzaapp.data.models.core.MobileAppPayload;
 
@@ -16,8 +17,8 @@ public class MobileAppByPartnerClientRequest extends PayloadRequest {
      */
     private static final String mobileAppUrl = String.format("%smobileApp/?partnerClientId=", AppConfig.apiBaseUrl);
 
-    public MobileAppByPartnerClientRequest(int partnerClientId, com.android.volley.Response.Listener<MobileAppPayload> responseListener,
-                                           com.android.volley.Response.ErrorListener errorListener, Context context) {
+    public MobileAppByPartnerClientRequest(int partnerClientId, Response.Listener<MobileAppPayload> responseListener,
+                                           Response.ErrorListener errorListener, Context context) {
         // The request body and the POST method come from PayloadRequest.
         super(mobileAppUrl + partnerClientId, responseListener, errorListener, context);
     }

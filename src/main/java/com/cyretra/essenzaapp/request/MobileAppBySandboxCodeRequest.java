@@ -2,6 +2,7 @@ package com.cyretra.essenzaapp.request;
 
 import android.content.Context;
 
+import com.android.volley.Response;
 import com.cyretra.essenzaapp.common.AppConfig;
 import com.cyretra.essenzaapp.data.models.core.MobileAppPayload;
 
@@ -15,9 +16,8 @@ public class MobileAppBySandboxCodeRequest extends PayloadRequest {
      */
     private static final String sandboxUrl = String.format("%smobileApp/?sandboxCode=", AppConfig.apiBaseUrl);
 
-    public MobileAppBySandboxCodeRequest(String sandboxUrl, com.android.volley.Response.Listener<MobileAppPayload> responseListener,
-                                         com.android.volley.Response.ErrorListener errorListener, Context context) {
-        // The parameter shadows the field, so the class name picks out the static URL prefix.
-        super(MobileAppBySandboxCodeRequest.sandboxUrl + sandboxUrl, responseListener, errorListener, context);
+    public MobileAppBySandboxCodeRequest(String sandboxCode, Response.Listener<MobileAppPayload> responseListener,
+                                         Response.ErrorListener errorListener, Context context) {
+        super(sandboxUrl + sandboxCode, responseListener, errorListener, context);
     }
 }

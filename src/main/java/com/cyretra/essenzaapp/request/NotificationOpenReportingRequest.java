@@ -1,5 +1,9 @@
 package com.cyretra.essenzaapp.request;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.cyretra.essenzaapp.common.AppConfig;
 import com.cyretra.essenzaapp.data.models.core.MobileAppPayload;
 import com.cyretra.essenzaapp.download.Logger;
@@ -9,7 +13,7 @@ import java.util.Map;
 /**
  * Report an opened notification to the API.
  */
-public class NotificationOpenReportingRequest extends com.android.volley.Request<Void> {
+public class NotificationOpenReportingRequest extends Request<Void> {
     /**
      * These are mutable statics shared by every instance; changing one changes the URL for all
      * later requests.
@@ -18,12 +22,12 @@ public class NotificationOpenReportingRequest extends com.android.volley.Request
     private static String notificationIdParam = "notificationId";
     private static String uniqueIdParam = "essenzaUniqueId";
 
-    private com.android.volley.Response.Listener<Void> listener;
+    private Response.Listener<Void> listener;
     private MobileAppPayload payload;
 
-    public NotificationOpenReportingRequest(int notificationId, String uniqueId, MobileAppPayload payload, com.android.volley.Response.Listener<Void> listener, com.android.volley.Response.ErrorListener errorListener) {
+    public NotificationOpenReportingRequest(int notificationId, String uniqueId, MobileAppPayload payload, Response.Listener<Void> listener, Response.ErrorListener errorListener) {
         // POST
-        super(1, String.format("%s%s?%s=%d&%s=%s", AppConfig.apiBaseUrl, notificationOpenAction,
+        super(Method.POST, String.format("%s%s?%s=%d&%s=%s", AppConfig.apiBaseUrl, notificationOpenAction,
                 notificationIdParam, notificationId, uniqueIdParam, uniqueId), errorListener);
         this.payload = payload;
         this.listener = listener;
@@ -37,9 +41,9 @@ public class NotificationOpenReportingRequest extends com.android.volley.Request
     }
 
     @Override
-    protected com.android.volley.Response<Void> parseNetworkResponse(com.android.volley.NetworkResponse response) {
+    protected Response<Void> parseNetworkResponse(NetworkResponse response) {
         // The response body is discarded.
-        return com.android.volley.Response.success(null, com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
+        return Response.success(null, HttpHeaderParser.parseCacheHeaders(response));
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.cyretra.essenzaapp.request;
 
 import android.content.Context;
 
+import com.android.volley.Response;
 import com.cyretra.essenzaapp.data.models.core.Device;
 import com.cyretra.essenzaapp.data.models.core.MobileAppPayload;
 import com.cyretra.essenzaapp.download.Logger;
@@ -18,9 +19,9 @@ public abstract class PayloadRequest extends GsonRequest<MobileAppPayload> {
      */
     private Context context;
 
-    public PayloadRequest(String modifiedUrl, com.android.volley.Response.Listener<MobileAppPayload> listener,
-                                          com.android.volley.Response.ErrorListener errorListener, Context context) {
-        super(modifiedUrl, MobileAppPayload.class, null, listener, errorListener);
+    public PayloadRequest(String url, Response.Listener<MobileAppPayload> listener,
+                                          Response.ErrorListener errorListener, Context context) {
+        super(url, MobileAppPayload.class, null, listener, errorListener);
         this.context = context;
         Logger.log("Vendor.PayloadRequest", String.format("In PayloadRequest. Url: %s", getUrl()));
     }
@@ -28,7 +29,7 @@ public abstract class PayloadRequest extends GsonRequest<MobileAppPayload> {
     @Override
     public int getMethod() {
         // POST
-        return 1;
+        return Method.POST;
     }
 
     @Override

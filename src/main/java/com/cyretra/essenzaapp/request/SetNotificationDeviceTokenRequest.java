@@ -1,5 +1,6 @@
 package com.cyretra.essenzaapp.request;
 
+import com.android.volley.Response;
 import com.cyretra.essenzaapp.common.AppConfig;
 import com.cyretra.essenzaapp.data.models.core.Device;
 import com.cyretra.essenzaapp.download.Logger;
@@ -12,8 +13,8 @@ import java.util.Map;
 public class SetNotificationDeviceTokenRequest extends GsonRequest<Device> {
 
     public SetNotificationDeviceTokenRequest(String uniqueId, String notificationDeviceToken,
-                                             com.android.volley.Response.Listener<Device> listener,
-                                             com.android.volley.Response.ErrorListener errorListener) {
+                                             Response.Listener<Device> listener,
+                                             Response.ErrorListener errorListener) {
         // The token is inserted without URL encoding.
         super(String.format("%sDevices/?essenzaUniqueId=%s&deviceToken=%s", AppConfig.apiBaseUrl
                 , uniqueId, notificationDeviceToken), Device.class, null, listener, errorListener);
@@ -23,7 +24,7 @@ public class SetNotificationDeviceTokenRequest extends GsonRequest<Device> {
     @Override
     public int getMethod() {
         // POST
-        return 1;
+        return Method.POST;
     }
 
     @Override

@@ -23,7 +23,7 @@ public class SetUnreadNotificationCountRequest extends GsonRequest<String> {
     @Override
     public int getMethod() {
         // POST
-        return 1;
+        return Method.POST;
     }
 
     @Override

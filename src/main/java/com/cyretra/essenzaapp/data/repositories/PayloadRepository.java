@@ -31,6 +31,10 @@ import com.cyretra.essenzaapp.download.Logger;
 import com.cyretra.essenzaapp.download.PreferenceStore;
 import com.cyretra.essenzaapp.download.AssetExtractor;
 
+import de.greenrobot.event.EventBus;
+
+import org.joda.time.DateTime;
+
 import java.util.List;
 
 public class PayloadRepository {
@@ -114,7 +118,7 @@ public class PayloadRepository {
         public void onResponse(MobileAppPayload mobileAppPayload) {
             // The refresh date is stamped when the payload arrives, and isStale() on the saved
             // copy is measured from this time.
-            mobileAppPayload.setDateRefreshed(new org.joda.time.DateTime());
+            mobileAppPayload.setDateRefreshed(new DateTime());
             payload = mobileAppPayload;
 
             savePayload();
@@ -278,7 +282,7 @@ public class PayloadRepository {
     public static void refreshDeviceWithCallback(Runnable callback) {
         PayloadRepository instance = getInstance();
         if (isPayloadReady() && !instance.deviceRefreshing) {
-            instance.sendDeviceRefresh(callback);
+            instance.sendClearUserAuth(callback);
         }
     }
 
@@ -424,7 +428,7 @@ public class PayloadRepository {
         requestQueue.add(request);
     }
 
-    private void sendDeviceRefresh(Runnable callback) {
+    private void sendClearUserAuth(Runnable callback) {
         deviceRefreshing = true;
         DeviceRefreshListener listener = new DeviceRefreshListener(callback);
 
@@ -502,7 +506,7 @@ public class PayloadRepository {
         // guards in the static entry points.
         loading = false;
         loadFailed = false;
-        de.greenrobot.event.EventBus
+        EventBus
             .getDefault()
             .post(new PayloadLoadedEvent());
         postPayloadReady();
@@ -513,31 +517,31 @@ public class PayloadRepository {
         // settings throws here and no ready event goes out for it.
         validatePayload();
 
-        de.greenrobot.event.EventBus
+        EventBus
             .getDefault()
             .post(new PayloadReadyEvent());
     }
 
     private void postEvent(ErrorWrapper event) {
-        de.greenrobot.event.EventBus
+        EventBus
                 .getDefault()
                 .post(event);
     }
 
     private void postSandboxLoading() {
-        de.greenrobot.event.EventBus
+        EventBus
                 .getDefault()
                 .post(new SandboxLoadingEvent());
     }
 
     private void postDeviceRefreshed() {
-        de.greenrobot.event.EventBus
+        EventBus
                 .getDefault()
                 .post(new DeviceRefreshedEvent());
     }
 
     private void postDeviceRefreshFailed() {
-        de.greenrobot.event.EventBus
+        EventBus
                 .getDefault()
                 .post(new DeviceRefreshFailedEvent());
     }
@@ -568,7 +572,7 @@ public class PayloadRepository {
             String defaultButtonText =
                     payload.getAppSettings().getDefaultCommerceButtonText();
 
-            boolean codeMissing = clientSideEncryptionKey == null ||
+            boolean encryptionKeyMissing = clientSideEncryptionKey == null ||
                     clientSideEncryptionKey.isEmpty();
 
             boolean buttonTextMissing = defaultButtonText == null ||
@@ -576,7 +580,7 @@ public class PayloadRepository {
 
             // If a Braintree merchant id is set, the client-side encryption key and default
             // commerce button text must both be non-empty.
-            if (codeMissing
+            if (encryptionKeyMissing
                     || buttonTextMissing) {
                 throw new RuntimeException(String.format("Braintree merchant id is populated but " +
                                 "missing other braintree keys: csEncKey: %s, buttonText: %s",
