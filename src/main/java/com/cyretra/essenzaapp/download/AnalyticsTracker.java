@@ -58,7 +58,7 @@ public class AnalyticsTracker {
 
         // screen name should be set only when the screen is first opened,
         // and then it should be reset to null
-        tracker.setScreenName((String) null);
+        tracker.setScreenName(null);
     }
 
     private void updateDeviceId() {

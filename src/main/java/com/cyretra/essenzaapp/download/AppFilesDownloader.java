@@ -16,6 +16,10 @@ import com.cyretra.essenzaapp.data.repositories.PayloadRepository;
 import com.cyretra.essenzaapp.request.FileDownloadRequest;
 import com.cyretra.essenzaapp.common.OperationResult;
 
+import de.greenrobot.event.EventBus;
+import net.lingala.zip4j.exception.ZipException;
+import org.apache.commons.io.FileUtils;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.HashSet;
@@ -28,7 +32,7 @@ import java.util.HashSet;
 public class AppFilesDownloader {
 
     private final DownloadParams params;
-    private String tutorialBaseDirectory;
+    private String filesDirectory;
     private String modulesBeingDownloadedDirectory;
     private String runnableModulesDirectory;
     private String assetsDirectory;
@@ -40,11 +44,11 @@ public class AppFilesDownloader {
      * Module ids queued in this instance, so a module listed by more than one PartnerClientModule
      * is downloaded only once. Downloaded modules are not recorded here.
      */
-    private HashSet<Integer> downloadedModuleIds;
+    private HashSet<Integer> queuedModuleIds;
 
     private AppFilesDownloader(DownloadParams params) {
         this.params = params;
-        this.downloadedModuleIds = new HashSet<>();
+        this.queuedModuleIds = new HashSet<>();
     }
 
     /**
@@ -71,7 +75,7 @@ public class AppFilesDownloader {
                     String assetsDirectory = FileUtility.getFilesDirectory(context).getPath() + "/assets/client/";
                     File assetsDir = new File(assetsDirectory);
                     if (assetsDir.exists() && assetsDir.isDirectory()) {
-                        org.apache.commons.io.FileUtils.cleanDirectory(assetsDir);
+                        FileUtils.cleanDirectory(assetsDir);
                     }
                 } catch (IOException e) {
                     Logger.error("Essenza.FilesDownloadUtility", "IO Error in FilesDownloadUtility.deleteClientSpecificFilesInBackground", e);
@@ -91,7 +95,7 @@ public class AppFilesDownloader {
      * still run.
      */
     private void startDownloads() {
-        Runnable dirCreator = new Runnable() {
+        Runnable downloadTask = new Runnable() {
             @Override
             public void run() {
                 try {
@@ -101,27 +105,27 @@ public class AppFilesDownloader {
                     downloadTutorial();
 
                     // Hero image
-                    downloadImage2(PayloadRepository.getPayload().getAppSettings().getAndroidHeroImageFileLocation(),
+                    downloadImage(PayloadRepository.getPayload().getAppSettings().getAndroidHeroImageFileLocation(),
                             PayloadRepository.getInitialPayload().getAppSettings().getAndroidHeroImageFileLocation(),
                             "hero.png", "HERO_IMAGE_PATH_CURRENTLY_DOWNLOADED");
 
                     // Drawer header image
-                    downloadImage2(PayloadRepository.getPayload().getAppSettings().getLeftNavHeaderImageFileLocation(),
+                    downloadImage(PayloadRepository.getPayload().getAppSettings().getLeftNavHeaderImageFileLocation(),
                             PayloadRepository.getInitialPayload().getAppSettings().getLeftNavHeaderImageFileLocation(),
                             "drawer_header.png", "DRAWER_HEADER_IMAGE_PATH_CURRENTLY_DOWNLOADED");
 
                     // PartnerClientAssets
-                    downloadAssets2();
+                    downloadAssets();
 
                     // PartnerClient Modules
-                    downloadModules2();
+                    downloadModules();
                 } catch (IOException e) {
                     Logger.error("Essenza.FilesDownloadUtility", "IO Error in FilesDownloadUtility.", e);
                     CrashReporter.logException(e);
                 }
             } // end run()
         };
-        Thread workerThread = new Thread(dirCreator);
+        Thread workerThread = new Thread(downloadTask);
         workerThread.start();
     } // end startDownloads()
 
@@ -134,13 +138,13 @@ public class AppFilesDownloader {
         if (params.getContext() == null) {
             throw new IllegalArgumentException("params.getContext() can not be null");
         }
-        tutorialBaseDirectory = FileUtility.getFilesDirectory(params.getContext()).getPath();
-        modulesBeingDownloadedDirectory = tutorialBaseDirectory + "/modulesBeingDownloaded/";
-        runnableModulesDirectory = this.tutorialBaseDirectory + "/runnableModules/";
-        assetsDirectory = tutorialBaseDirectory + "/assets/";
-        tutorialDirectory = tutorialBaseDirectory + "/tutorial/";
-        tutorialBeingDownloadedDirectory = tutorialBaseDirectory + "/tutorialBeingDownloaded/";
-        imagesDirectory = tutorialBaseDirectory + "/images/";
+        filesDirectory = FileUtility.getFilesDirectory(params.getContext()).getPath();
+        modulesBeingDownloadedDirectory = filesDirectory + "/modulesBeingDownloaded/";
+        runnableModulesDirectory = this.filesDirectory + "/runnableModules/";
+        assetsDirectory = filesDirectory + "/assets/";
+        tutorialDirectory = filesDirectory + "/tutorial/";
+        tutorialBeingDownloadedDirectory = filesDirectory + "/tutorialBeingDownloaded/";
+        imagesDirectory = filesDirectory + "/images/";
         createDirectories();
     }
 
@@ -160,16 +164,14 @@ public class AppFilesDownloader {
         TutorialReadyEvent.tutorialReady = false;
 
         final String tutorialZipFilePath = PayloadRepository.getPayload().getAppSettings().getHelpTutorialZipFileLocation();
-        String encodedZipFilePath = tutorialZipFilePath;
         // The file path is appended to the server URL without encoding. Its leading separator, if
         // any, comes from the payload value.
-        String fullTutorialZipUrl = PayloadRepository.getPayload().getFileServerUrl() + encodedZipFilePath;
-        final String tutDirPath = tutorialBeingDownloadedDirectory;
+        String fullTutorialZipUrl = PayloadRepository.getPayload().getFileServerUrl() + tutorialZipFilePath;
         // Used only for getName(), so the zip is saved flat in tutorialBeingDownloaded under the
         // last path segment.
-        final File zipFile = new File(tutDirPath + tutorialZipFilePath);
+        final File zipFile = new File(tutorialBeingDownloadedDirectory + tutorialZipFilePath);
         params.getRequestQueue().add(new FileDownloadRequest(
-                tutorialZipFilePath, fullTutorialZipUrl, tutDirPath, zipFile.getName(),
+                tutorialZipFilePath, fullTutorialZipUrl, tutorialBeingDownloadedDirectory, zipFile.getName(),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -177,7 +179,7 @@ public class AppFilesDownloader {
                             // The old tutorial is cleared before the unzip. A failed unzip leaves
                             // the tutorial directory empty, so the next run sees no files and
                             // downloads again.
-                            org.apache.commons.io.FileUtils.cleanDirectory(new File(tutorialDirectory));
+                            FileUtils.cleanDirectory(new File(tutorialDirectory));
                             File newFile = new File(tutorialBeingDownloadedDirectory, zipFile.getName());
                             ZipUtility.unzip(newFile.getAbsolutePath(), tutorialDirectory);
                             newFile.delete();
@@ -200,7 +202,7 @@ public class AppFilesDownloader {
     private void postTutorialReadyEvent() {
         // The ready event is posted both after a download and when none is needed, so listeners
         // always get it unless the download fails.
-        de.greenrobot.event.EventBus.getDefault().post(new TutorialReadyEvent());
+        EventBus.getDefault().post(new TutorialReadyEvent());
     }
 
     /**
@@ -232,7 +234,7 @@ public class AppFilesDownloader {
                         "Exiting doesTutorialNeedDownloaded(false).");
                 // Special case for (most likely) sandbox log out. Clean out the tutorial folder on disk.
                 try {
-                    org.apache.commons.io.FileUtils.cleanDirectory(new File(tutorialDirectory));
+                    FileUtils.cleanDirectory(new File(tutorialDirectory));
                     AssetExtractor.extractTutorialFiles(params.getContext());
                 } catch (IOException e) {
                     Logger.error("Essenza.FilesDownloadUtility", "Error cleaning up tutorial zip file and extracting again from assets.", e);
@@ -265,7 +267,7 @@ public class AppFilesDownloader {
 
     // BEGIN: Images
 
-    private void downloadImage2(final String currentPayloadImagePath,
+    private void downloadImage(final String currentPayloadImagePath,
                                 final String initialPayloadImagePath,
                                 final String fileName, final String preferenceKeyToSaveTo) {
         Logger.debug("Essenza.FilesDownloadUtility", "In downloadImage(" + fileName + ")");
@@ -276,14 +278,12 @@ public class AppFilesDownloader {
             return;
         }
 
-        final String pathToDownloadTo = currentPayloadImagePath;
-        String fullImageUrl = PayloadRepository.getPayload().getFileServerUrl() + pathToDownloadTo;
-        final String imagePath = imagesDirectory;
+        String fullImageUrl = PayloadRepository.getPayload().getFileServerUrl() + currentPayloadImagePath;
         // Only getName() is used, so the download lands in images/ under its last path segment and
         // is then renamed to fileName.
-        final File imageFile = new File(imagePath + pathToDownloadTo);
+        final File imageFile = new File(imagesDirectory + currentPayloadImagePath);
         params.getRequestQueue().add(new FileDownloadRequest(
-                pathToDownloadTo, fullImageUrl, imagePath, imageFile.getName(),
+                currentPayloadImagePath, fullImageUrl, imagesDirectory, imageFile.getName(),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -363,10 +363,10 @@ public class AppFilesDownloader {
     private void postImageReadyEvent(String fileName) {
         switch (fileName) {
             case "drawer_header.png":
-                de.greenrobot.event.EventBus.getDefault().post(new DrawerImageReadyEvent());
+                EventBus.getDefault().post(new DrawerImageReadyEvent());
                 break;
             case "hero.png":
-                de.greenrobot.event.EventBus.getDefault().post(new HeroImageReadyEvent());
+                EventBus.getDefault().post(new HeroImageReadyEvent());
                 break;
         }
     }
@@ -376,19 +376,19 @@ public class AppFilesDownloader {
 
     // BEGIN: Module Methods
 
-    private void downloadModules2() throws IOException {
+    private void downloadModules() throws IOException {
         Logger.debug("Essenza.FilesDownloadUtility", "In downloadModules()...");
         // For each module: skip it if already queued. If its current version is installed, only
         // re-mark it runnable. Otherwise delete the old version's directory and queue a fresh
         // download.
         for (PartnerClientModule partnerClientModule : PayloadRepository.getPayload().getPartnerClient().getModules()) {
-            if (downloadedModuleIds.contains(partnerClientModule.getModuleID())) {
+            if (queuedModuleIds.contains(partnerClientModule.getModuleID())) {
                 Logger.debug("Essenza.FilesDownloadUtility", "This PCM's module files are already downloading/downloaded, skipping. " +
                         "PCMID: " + partnerClientModule.getID() + ", MID: " + partnerClientModule.getModuleID());
                 continue;
             }
             if (!doesModuleNeedDownload(partnerClientModule)) {
-                markModuleForDownload(partnerClientModule);
+                markModuleRunnable(partnerClientModule);
                 continue;
             }
             if (ModuleRepository.hasModule(partnerClientModule.getModuleID()) && ModuleRepository.getModuleVersionDownloaded(partnerClientModule.getModuleID()) != null) {
@@ -420,10 +420,9 @@ public class AppFilesDownloader {
     }
 
     /**
-     * Despite its name, this marks an installed module runnable at its current path without
-     * queueing anything.
+     * Marks an installed module runnable at its current path without queueing anything.
      */
-    private void markModuleForDownload(PartnerClientModule partnerClientModule) {
+    private void markModuleRunnable(PartnerClientModule partnerClientModule) {
         ModuleRepository.setModuleRunnable(partnerClientModule.getModuleID(), true);
         ModuleRepository.setModuleRunnablePath(partnerClientModule.getModuleID(),
                 getRunnableDirectory(partnerClientModule.getVersion(), partnerClientModule.getModuleID()));
@@ -441,12 +440,12 @@ public class AppFilesDownloader {
                 ModuleRepository.getModuleVersionDownloaded(partnerClientModule.getModuleID()),
                 partnerClientModule.getModuleID());
         Logger.debug("Essenza.FilesDownloadUtility", "In cleanUpExistingModuleVersion: Deleting old directory: " + oldDirectory);
-        org.apache.commons.io.FileUtils.deleteDirectory(new File(oldDirectory));
+        FileUtils.deleteDirectory(new File(oldDirectory));
     }
 
     private void queueModuleDownload(PartnerClientModule partnerClientModule) {
         // The id is added before queueing so a later duplicate in the loop is skipped.
-        downloadedModuleIds.add(partnerClientModule.getModuleID());
+        queuedModuleIds.add(partnerClientModule.getModuleID());
         String moduleDownloadDirectory = getModuleDownloadDirectory(partnerClientModule);
         FileUtility.createDirectory(moduleDownloadDirectory);
         queueModuleZipDownload(partnerClientModule, moduleDownloadDirectory);
@@ -470,12 +469,12 @@ public class AppFilesDownloader {
         File oldAssets = new File(assetsDirectory + "assetfiles/");
         if (oldAssets.isDirectory()) {
             Logger.debug("Essenza.FilesDownloadUtility", "Special case for ENG-513! Deleting directory and nuking asset version cache!!");
-            org.apache.commons.io.FileUtils.deleteDirectory(oldAssets);
+            FileUtils.deleteDirectory(oldAssets);
             params.getAssetVersionCache().clear();
         }
     }
 
-    private void downloadAssets2() {
+    private void downloadAssets() {
         Logger.error("Essenza.FilesDownloadUtility", "In downloadAssets()...");
         boolean downloading = false;
         for (Asset asset : PayloadRepository.getPayload().getPartnerClient().getAssets()) {
@@ -556,7 +555,7 @@ public class AppFilesDownloader {
 
         try {
             ZipUtility.unzip(zipFile.getAbsolutePath(), moduleDownloadDirectory);
-        } catch (net.lingala.zip4j.exception.ZipException e) {
+        } catch (ZipException e) {
             return OperationResult.failure(String.format("Error unzipping module zip! ModuleId: %s, Zipfile: %s", module.getModuleID(), zipFile.getAbsolutePath()), e);
         }
         zipFile.delete();
@@ -569,7 +568,7 @@ public class AppFilesDownloader {
         Logger.debug("Essenza.FilesDownloadUtility", String.format("In processModuleFileDownloadComplete, module is runnable and has not been processed yet. About to call moveModuleDirectoryToRunnable(). ModuleId: %d", module.getModuleID()));
 
         try {
-            moveModuleDirectoryToRunnable2(getModuleDownloadDirectory(module), unzippedDirectory);
+            moveModuleDirectoryToRunnable(getModuleDownloadDirectory(module), unzippedDirectory);
         } catch (IOException e) {
             return OperationResult.failure(String.format("Error moving module directory to runnable. ModuleId: %d", module.getModuleID()), e);
         }
@@ -590,14 +589,14 @@ public class AppFilesDownloader {
         return String.format("%s%s-v%s", runnableModulesDirectory, moduleId, version);
     }
 
-    private void moveModuleDirectoryToRunnable2(String downloadDirectory, String runnableDirectory) throws IOException {
+    private void moveModuleDirectoryToRunnable(String downloadDirectory, String runnableDirectory) throws IOException {
         Logger.debug("Essenza.FilesDownloadUtility", String.format("moveModuleDirectoryToRunnable: Moving downloadDirectory: %s to runnableDirectory: %s", downloadDirectory, runnableDirectory));
         File source = new File(downloadDirectory);
         File destination = new File(runnableDirectory);
         // The directory is copied, then the source deleted. If the delete fails after a good copy,
         // the whole call still fails.
-        org.apache.commons.io.FileUtils.copyDirectory(source, destination);
-        org.apache.commons.io.FileUtils.deleteDirectory(source);
+        FileUtils.copyDirectory(source, destination);
+        FileUtils.deleteDirectory(source);
     }
 
     /**

@@ -141,8 +141,7 @@ public class ColorUtility {
         // Only the value (brightness) is scaled; hue and saturation are kept. A factor above 1 can
         // push the value past 1.
         hsv[2] *= factor;
-        int c = Color.HSVToColor(hsv);
-        return c;
+        return Color.HSVToColor(hsv);
     }
 
     /**

@@ -7,22 +7,24 @@ import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
 
+import org.joda.time.DateTime;
+
 import java.lang.reflect.Type;
 
 /**
  * Serializes the type as its toString text and reads it back through the String constructor, so
  * the two directions must use the same text format.
  */
-public class DateTimeTypeAdapter implements JsonDeserializer<org.joda.time.DateTime>, JsonSerializer<org.joda.time.DateTime> {
+public class DateTimeTypeAdapter implements JsonDeserializer<DateTime>, JsonSerializer<DateTime> {
     @Override
-    public JsonElement serialize(org.joda.time.DateTime src, Type typeOfSrc, JsonSerializationContext context) {
+    public JsonElement serialize(DateTime src, Type typeOfSrc, JsonSerializationContext context) {
         return new JsonPrimitive(src.toString());
     }
 
     @Override
-    public org.joda.time.DateTime deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+    public DateTime deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
         // A JSON null or a non-string element makes getAsString fail, and no fallback value is
         // returned.
-        return new org.joda.time.DateTime(json.getAsString());
+        return new DateTime(json.getAsString());
     }
 }

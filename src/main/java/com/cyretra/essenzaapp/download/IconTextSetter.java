@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.widget.TextView;
 
+import com.joanzapata.android.iconify.Iconify;
+
 public class IconTextSetter {
     /**
      * Wraps iconId in braces for icon markup. If the text still starts with "{", the id was not
@@ -11,12 +13,12 @@ public class IconTextSetter {
      */
     public static void setIconText(final Context context, final TextView iconView, String iconId) {
         String icon = String.format("{%s}", iconId);
-        CharSequence iconText = com.joanzapata.android.iconify.Iconify.compute(icon);
+        CharSequence iconText = Iconify.compute(icon);
         iconView.setText(iconText);
         if (iconView.getText().toString().startsWith("{")) {
-            iconView.setText(com.joanzapata.android.iconify.Iconify.compute("{fa-times}"));
+            iconView.setText(Iconify.compute("{fa-times}"));
         }
-        Typeface typeface = com.joanzapata.android.iconify.Iconify.getTypeface(context);
+        Typeface typeface = Iconify.getTypeface(context);
         iconView.setTypeface(typeface);
     }
 }

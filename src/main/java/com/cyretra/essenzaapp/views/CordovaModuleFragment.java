@@ -268,7 +268,7 @@ public class CordovaModuleFragment extends Fragment {
                 }
 
                 @Override
-                public void onError(String accessInfo) {
+                public void onAccessInfo(String accessInfo) {
                     // AuthHelper hands the redirect's access values here as a JSON text.
                     application.setUserData(SSO_ACCESS_INFO_KEY, accessInfo);
                 }

@@ -44,20 +44,20 @@ public class AuthHelper {
      * called then.
      */
     public static void handleRedirect(String url, String claimField, UUID deviceUUID, LoginResultListener loginResultListener) {
-        String accessToken = extractIdTokenClaim(url, claimField);
-        if (accessToken != null) {
+        String claimValue = extractIdTokenClaim(url, claimField);
+        if (claimValue != null) {
             String code = extractParam(url, "code");
             String token_type = extractParam(url, "token_type");
             String access_token = extractParam(url, "access_token");
             String expires_in = extractParam(url, "expires_in");
-            // Only when all four token params are present are they handed to onError as a
+            // Only when all four token params are present are they handed to onAccessInfo as a
             // JSON-like string; the login request below runs either way.
             if (code != null && token_type != null && access_token != null && expires_in != null) {
-                loginResultListener.onError("{\"code\" : \"" + code + "\", \"token_type\" : \"" + token_type + "\", \"access_token\" : \"" + access_token + "\", \"expires_in\" : \"" + expires_in + "\"}");
+                loginResultListener.onAccessInfo("{\"code\" : \"" + code + "\", \"token_type\" : \"" + token_type + "\", \"access_token\" : \"" + access_token + "\", \"expires_in\" : \"" + expires_in + "\"}");
             }
 
             //Start remote oauth authentication attempt
-            requestLogin(accessToken, deviceUUID, loginResultListener);
+            requestLogin(claimValue, deviceUUID, loginResultListener);
         }
     }
 
@@ -84,11 +84,11 @@ public class AuthHelper {
      */
     private static String extractIdTokenClaim(String url, String field) {
         String fieldValue = null;
-        String accessToken = extractParam(url, "id_token");
-        if (accessToken != null) {
-            int pos = accessToken.indexOf(".") + 1;
+        String idToken = extractParam(url, "id_token");
+        if (idToken != null) {
+            int pos = idToken.indexOf(".") + 1;
             if (pos > 0) {
-                String tmp = accessToken.substring(pos, accessToken.length());
+                String tmp = idToken.substring(pos, idToken.length());
                 int nextDotPos = tmp.indexOf(".");
                 if (nextDotPos > 0) {
                     tmp = tmp.substring(0, nextDotPos);
@@ -115,14 +115,14 @@ public class AuthHelper {
     }
 
     /**
-     * The extracted claim value is sent as the authorization header; results reach the listener
+     * The extracted claim value is sent as the SSO user name; results reach the listener
      * through the adapter, so request errors arrive as warnings.
      */
-    private static void requestLogin(String authorizationHeader, UUID deviceUUID, LoginResultListener listener) {
+    private static void requestLogin(String ssoUserName, UUID deviceUUID, LoginResultListener listener) {
         RequestQueue queue = Volley.newRequestQueue(getInstance().appContext);
         LoginRequestListener requestListener = new LoginRequestListener(new LoginListenerAdapter(listener));
 
-        final LoginRequest request = new LoginRequest(authorizationHeader, deviceUUID, requestListener, requestListener);
+        final LoginRequest request = new LoginRequest(ssoUserName, deviceUUID, requestListener, requestListener);
         queue.add(request);
     }
 }

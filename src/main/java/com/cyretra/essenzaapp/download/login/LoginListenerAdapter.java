@@ -19,8 +19,7 @@ public class LoginListenerAdapter implements LoginListener {
 
     @Override
     public void onError(String message) {
-        // Request failures surface through onWarning, so onError on the result listener only ever
-        // comes from AuthHelper's token message.
+        // Request failures surface through onWarning.
         this.listener.onWarning(message);
     }
 }

@@ -1,13 +1,13 @@
 package com.cyretra.essenzaapp.download.login;
 
 /**
- * Login outcome callback with a separate warning channel alongside success and error.
+ * Login outcome callback: success, the redirect's access values, and failures as warnings.
  */
 public interface LoginResultListener {
 
     void onSuccess(Object o);
 
-    void onError(String message);
+    void onAccessInfo(String accessInfo);
 
     void onWarning(String message);
 }
