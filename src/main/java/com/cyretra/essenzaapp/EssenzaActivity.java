@@ -1,9 +1,11 @@
 package com.cyretra.essenzaapp;
 
+import android.support.v7.app.AppCompatActivity;
+
 /**
  * Base activity that exposes the app object with its concrete type.
  */
-public abstract class EssenzaActivity extends android.support.v7.app.AppCompatActivity {
+public abstract class EssenzaActivity extends AppCompatActivity {
 
     /* Constructors and Upkeep */
     public EssenzaActivity() {

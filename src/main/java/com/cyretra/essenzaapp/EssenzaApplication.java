@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.preference.PreferenceManager;
+import android.support.multidex.MultiDexApplication;
 import android.webkit.CookieManager;
 import android.webkit.ValueCallback;
 
@@ -34,6 +35,9 @@ import com.cyretra.essenzaapp.download.DownloadParams;
 import com.cyretra.essenzaapp.download.JsonSerializer;
 import com.cyretra.essenzaapp.download.Logger;
 import com.cyretra.essenzaapp.download.PreferenceStore;
+import com.google.gson.reflect.TypeToken;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -48,7 +52,7 @@ import memberclicks.aira.org.R;
  * Holds user, asset version and visited module state, and runs the module and asset download
  * cycle.
  */
-public class EssenzaApplication extends android.support.multidex.MultiDexApplication {
+public class EssenzaApplication extends MultiDexApplication {
 
     private AppFilesDownloader moduleLoader;
     private RequestQueue requestQueue;
@@ -127,7 +131,7 @@ public class EssenzaApplication extends android.support.multidex.MultiDexApplica
 
         CookieManager cookieManager = CookieManager.getInstance();
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cookieManager.removeAllCookies(new ValueCallback() {
                 public void onReceiveValue(Object value) {
                     logCookieRemoved((Boolean)value);
@@ -193,7 +197,7 @@ public class EssenzaApplication extends android.support.multidex.MultiDexApplica
         ColorUtility.setContext(this);
 
         // EventBus
-        de.greenrobot.event.EventBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
 
         PayloadRepository.init(this);
 
@@ -236,7 +240,7 @@ public class EssenzaApplication extends android.support.multidex.MultiDexApplica
         clearReadyListeners();
 
         PayloadRepository.cancelRequests();
-        LocationTracker.startClient();
+        LocationTracker.stopClient();
         PushNotificationDeviceTokenUtility.unregister();
 
         // Stops the queue, then cancels requests tagged with this object.
@@ -412,16 +416,16 @@ public class EssenzaApplication extends android.support.multidex.MultiDexApplica
      * Load user data from storage and assets if available.
      */
     private void loadState() {
-        // May give null when nothing is stored; getUser then supplies the default user.
-        user = PreferenceStore.load("User_Key", new com.google.gson.reflect.TypeToken<User>(){});
+        // May give null when nothing is stored; getCurrentUser then supplies the default user.
+        user = PreferenceStore.load("User_Key", new TypeToken<User>(){});
 
         if (user != null) {
             user.ensureRoleListPopulated();
         }
 
-        assetVersions = PreferenceStore.load("Asset_Versions_Key", new com.google.gson.reflect.TypeToken<ConcurrentHashMap<Integer, Integer>>(){});
+        assetVersions = PreferenceStore.load("Asset_Versions_Key", new TypeToken<ConcurrentHashMap<Integer, Integer>>(){});
 
-        HashSet<Integer> visited = PreferenceStore.load("Visited_PCMIDS_Key", new com.google.gson.reflect.TypeToken<HashSet<Integer>>(){});
+        HashSet<Integer> visited = PreferenceStore.load("Visited_PCMIDS_Key", new TypeToken<HashSet<Integer>>(){});
 
         // A concurrent set, because download callbacks and the main thread both touch it.
         visitedPcmIds = Collections.newSetFromMap(new ConcurrentHashMap<Integer, Boolean>());
@@ -484,7 +488,7 @@ public class EssenzaApplication extends android.support.multidex.MultiDexApplica
     }
 
     private void reportUser() {
-        // Sends the field directly, so it can be null before getUser is first called.
+        // Sends the field directly, so it can be null before getCurrentUser is first called.
         CrashReporter.setUserDetails(user);
     }
 
@@ -597,9 +601,7 @@ public class EssenzaApplication extends android.support.multidex.MultiDexApplica
                     return operationResult;
                 }
 
-                protected void onTaskComplete(OperationResult aVoid) {
-                    final OperationResult operationResult = aVoid;
-
+                protected void onTaskComplete(final OperationResult operationResult) {
                     refreshThenRun(new Runnable() {
                         @Override
                         public void run() {

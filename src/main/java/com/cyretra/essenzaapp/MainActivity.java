@@ -19,6 +19,7 @@ import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
@@ -71,13 +72,18 @@ import com.cyretra.essenzaapp.views.NotificationHistoryBadge;
 import com.cyretra.essenzaapp.views.SettingsFragment;
 import com.cyretra.essenzaapp.views.WalkthroughDialogFragment;
 import com.cyretra.essenzaapp.views.WebViewRegistry;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.zxing.integration.android.IntentIntegrator;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 
 import memberclicks.aira.org.R;
 
 import org.apache.cordova.Config;
+import org.joda.time.DateTime;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -126,7 +132,7 @@ public class MainActivity extends EssenzaActivity
      * Set in onCreate so only the first onResume after creation runs the walkthrough check; it is
      * cleared right after.
      */
-    private boolean needsWalkthrough = false;
+    private boolean walkthroughCheckPending = false;
     /**
      * Shared by the payload and sandbox error dialogs so only one of them is on screen; each
      * dialog's buttons clear it.
@@ -189,7 +195,7 @@ public class MainActivity extends EssenzaActivity
     private void unregisterListeners()
     {
         getEssenzaApplication().clearReadyListeners();
-        de.greenrobot.event.EventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         // Cleared so the next onResume registers the listeners again.
         listening = false;
     }
@@ -218,17 +224,17 @@ public class MainActivity extends EssenzaActivity
         if (PayloadRepository.isPayloadReady())
             onPayloadReady();
 
-        de.greenrobot.event.EventBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
         refreshPayloadState();
 
         // Runs only on the first resume after onCreate; needsWalkthrough() itself stores a version
         // code, so it returns true at most once per stored preferences.
-        if (needsWalkthrough)
+        if (walkthroughCheckPending)
         {
             if (needsWalkthrough())
                 showWalkthroughDialog();
 
-            needsWalkthrough = false;
+            walkthroughCheckPending = false;
         }
     }
 
@@ -301,7 +307,7 @@ public class MainActivity extends EssenzaActivity
         cordovaDelegate = CordovaHost.getInstance();
 
         // Requests the walkthrough check on the first onResume.
-        needsWalkthrough = true;
+        walkthroughCheckPending = true;
         AssetExtractor.init(this);
         PayloadRepository.ensureStarted();
         getEssenzaApplication().startSync();
@@ -311,8 +317,8 @@ public class MainActivity extends EssenzaActivity
 
         setContentView(R.layout.activity_main);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        toolbar = findViewById(R.id.toolbar);
         drawerContainer = findViewById(R.id.navigation_drawer_container);
         navigationDrawer = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
 
@@ -430,10 +436,10 @@ public class MainActivity extends EssenzaActivity
     {
         boolean returnValue = false;
 
-        com.google.android.gms.common.GoogleApiAvailability googleAPI = com.google.android.gms.common.GoogleApiAvailability.getInstance();
+        GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
         int result = googleAPI.isGooglePlayServicesAvailable(this);
 
-        if (result != 0)
+        if (result != ConnectionResult.SUCCESS)
         {
             if (googleAPI.isUserResolvableError(result))
             {
@@ -461,7 +467,7 @@ public class MainActivity extends EssenzaActivity
     {
         // Mode 0 is private, so the walkthrough marker lives in this activity's own preferences
         // file.
-        return getPreferences(0);
+        return getPreferences(MODE_PRIVATE);
     }
 
     private void setupToolbar()
@@ -531,16 +537,16 @@ public class MainActivity extends EssenzaActivity
         // Assets must be ready as well as the payload before either item can show.
         boolean drawerOpen = drawerLayout != null && drawerLayout.isDrawerOpen(drawerContainer);
         boolean isTopLevelFragment = FragmentUtility.isTopLevelFragment();
-        boolean isPayloadReady = PayloadRepository.isPayloadReady() && getEssenzaApplication().areAllAssetsReady();
+        boolean payloadAndAssetsReady = PayloadRepository.isPayloadReady() && getEssenzaApplication().areAllAssetsReady();
 
         Logger.debug("Sample.MainActivity", String.format("In onPrepareOptionsMenu, drawerOpen: %s, current fragment: %s, mainMenuEnabled: %s", drawerOpen, FragmentUtility.getCurrentFragmentTag(), mainMenuEnabled));
         // Share shows only when the main menu is enabled, drawerOpen is false, the current
         // fragment is not a top-level one and payload plus assets are ready. Notification history
         // additionally needs a runnable notification-history module; && stops before
         // getPartnerClient() is used when the payload is not ready.
-        menu.findItem(R.id.action_share).setVisible(mainMenuEnabled && ! drawerOpen && ! isTopLevelFragment && isPayloadReady);
+        menu.findItem(R.id.action_share).setVisible(mainMenuEnabled && ! drawerOpen && ! isTopLevelFragment && payloadAndAssetsReady);
         menu.findItem(R.id.action_notification_history).setVisible(
-                mainMenuEnabled && ! drawerOpen && ! isTopLevelFragment && isPayloadReady && getPartnerClient().hasNotificationHistoryPartnerClientModule() && ModuleRepository.isModuleRunnable(getPartnerClient().getNotificationHistoryPartnerClientModule().getModuleID()));
+                mainMenuEnabled && ! drawerOpen && ! isTopLevelFragment && payloadAndAssetsReady && getPartnerClient().hasNotificationHistoryPartnerClientModule() && ModuleRepository.isModuleRunnable(getPartnerClient().getNotificationHistoryPartnerClientModule().getModuleID()));
         updateNotificationHistoryMenu();
 
         return super.onPrepareOptionsMenu(menu);
@@ -573,7 +579,7 @@ public class MainActivity extends EssenzaActivity
      */
     private void showAboutDialog()
     {
-        String message = getString(R.string.about_dialog_message, org.joda.time.DateTime.now().getYear(), AppVersions.getVersionName(this) + "r");
+        String message = getString(R.string.about_dialog_message, DateTime.now().getYear(), AppVersions.getVersionName(this) + "r");
 
         if (PayloadRepository.isPayloadReady())
             message += "\n" + PayloadRepository.getPayload().getDevice().getEssenzaUniqueId().toString();
@@ -587,7 +593,7 @@ public class MainActivity extends EssenzaActivity
         AlertDialog dialog = showAlertDialog(getString(R.string.about_dialog_title), message);
         // Uses the dialog returned by showAlertDialog to shrink and left-align the message that
         // helper centred.
-        TextView messageView = (TextView)dialog.findViewById(android.R.id.message);
+        TextView messageView = dialog.findViewById(android.R.id.message);
         messageView.setTextSize(14);
         messageView.setGravity(Gravity.LEFT);
         messageView.setOnLongClickListener(new View.OnLongClickListener()
@@ -605,7 +611,7 @@ public class MainActivity extends EssenzaActivity
     }
 
     /**
-     * Defaults to the payload's share text. On a module or commerce page the current page URL from
+     * Defaults to the payload's share text. On a module or notification history page the page URL from
      * WebViewRegistry is shared under the title "Share..." instead; a null or empty URL keeps the
      * default text and title.
      */
@@ -615,9 +621,9 @@ public class MainActivity extends EssenzaActivity
         String defaultShareText = PayloadRepository.getPayload().getAppSettings().getDefaultShareText();
         String shareText = defaultShareText;
 
-        if (FragmentUtility.isModuleOrCommerceFragment())
+        if (FragmentUtility.isModuleOrNotificationFragment())
         {
-            shareText = WebViewRegistry.getPageUrl(FragmentUtility.getHomePageView().getPartnerClientModule().getID());
+            shareText = WebViewRegistry.getPageUrl(FragmentUtility.getModuleFragment().getPartnerClientModule().getID());
 
             if (shareText == null || shareText.isEmpty())
                 shareText = defaultShareText;
@@ -1023,8 +1029,8 @@ public class MainActivity extends EssenzaActivity
             return;
         }
 
-        CordovaModuleFragment currentModuleFragment = FragmentUtility.getHomePageView();
-        if (FragmentUtility.isModuleOrCommerceFragment() && currentModuleFragment != null && currentModuleFragment.getPartnerClientModule() != null && currentModuleFragment.getPartnerClientModule().getID() == pcmId)
+        CordovaModuleFragment currentModuleFragment = FragmentUtility.getModuleFragment();
+        if (FragmentUtility.isModuleOrNotificationFragment() && currentModuleFragment != null && currentModuleFragment.getPartnerClientModule() != null && currentModuleFragment.getPartnerClientModule().getID() == pcmId)
         {
             Logger.debug("Sample.MainActivity", "In loadModuleFromNotificationIntentIfValid, already on pcmid from notification, so we won't do anything.");
             return;
@@ -1058,7 +1064,7 @@ public class MainActivity extends EssenzaActivity
             }
         });
         AlertDialog dialog = builder.show();
-        TextView messageView = (TextView)dialog.findViewById(android.R.id.message);
+        TextView messageView = dialog.findViewById(android.R.id.message);
         messageView.setGravity(Gravity.CENTER);
         return dialog;
     }
@@ -1158,7 +1164,7 @@ public class MainActivity extends EssenzaActivity
         transaction.replace(R.id.content_frame, fragment, fragmentTag);
 
         if (addToBackstack)
-            transaction.addToBackStack((String) null);
+            transaction.addToBackStack(null);
 
         transaction.commitAllowingStateLoss();
         FragmentUtility.executePendingTransactions();
@@ -1167,13 +1173,13 @@ public class MainActivity extends EssenzaActivity
     }
 
     /**
-     * Only module or commerce pages hold a web view to release.
+     * Only module or notification history pages hold a web view to release.
      */
     private void releaseCurrentModuleView()
     {
-        if (FragmentUtility.isModuleOrCommerceFragment())
+        if (FragmentUtility.isModuleOrNotificationFragment())
         {
-            CordovaModuleFragment moduleFragment = FragmentUtility.getHomePageView();
+            CordovaModuleFragment moduleFragment = FragmentUtility.getModuleFragment();
 
             if (moduleFragment != null)
                 moduleFragment.releaseWebView();
@@ -1228,9 +1234,9 @@ public class MainActivity extends EssenzaActivity
             loadHomeFragment();
         }
 
-        if (FragmentUtility.isModuleOrCommerceFragment())
+        if (FragmentUtility.isModuleOrNotificationFragment())
         {
-            FragmentUtility.getHomePageView().onAppStateReady();
+            FragmentUtility.getModuleFragment().onAppStateReady();
         }
 
         // Last, so a notification target opens after home has been settled.
@@ -1238,7 +1244,7 @@ public class MainActivity extends EssenzaActivity
     }
 
     /**
-     * An PayloadReadyEvent event runs the same path as a payload that is ready.
+     * A PayloadReadyEvent runs the same path as a payload that is ready.
      */
     public void onEventMainThread(PayloadReadyEvent event)
     {
@@ -1365,7 +1371,7 @@ public class MainActivity extends EssenzaActivity
         });
         builder.setCancelable(false);
         AlertDialog dialog = builder.show();
-        TextView messageView = (TextView)dialog.findViewById(android.R.id.message);
+        TextView messageView = dialog.findViewById(android.R.id.message);
         messageView.setGravity(Gravity.CENTER);
     }
 
@@ -1382,9 +1388,9 @@ public class MainActivity extends EssenzaActivity
         {
             if (LocationTracker.lacksLocationPermission(this))
             {
-                if (!android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this, Manifest.permission.ACCESS_FINE_LOCATION))
+                if (!ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this, Manifest.permission.ACCESS_FINE_LOCATION))
                 {
-                    android.support.v4.app.ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 7329);
+                    ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 7329);
                 }
             }
             else
@@ -1588,7 +1594,7 @@ public class MainActivity extends EssenzaActivity
             navigationDrawer.setHomeAsUpEnabled(true);
             backFromOtherFragment();
             // The result is inserted as JSON text into the success callback's argument.
-            FragmentUtility.getHomePageView().executeJavascript(String.format("Essenza.onCommerceSuccess(%s);", result.toJsonString()));
+            FragmentUtility.getModuleFragment().executeJavascript(String.format("Essenza.onCommerceSuccess(%s);", result.toJsonString()));
         }
 
         @Override
@@ -1596,7 +1602,7 @@ public class MainActivity extends EssenzaActivity
         {
             navigationDrawer.setHomeAsUpEnabled(true);
             backFromOtherFragment();
-            FragmentUtility.getHomePageView().executeJavascript(String.format("Essenza.onCommerceFailure(%s);", result.toJsonString()));
+            FragmentUtility.getModuleFragment().executeJavascript(String.format("Essenza.onCommerceFailure(%s);", result.toJsonString()));
         }
 
         @Override
@@ -1604,7 +1610,7 @@ public class MainActivity extends EssenzaActivity
         {
             navigationDrawer.setHomeAsUpEnabled(true);
             backFromOtherFragment();
-            FragmentUtility.getHomePageView().executeJavascript("Essenza.onCommerceCancel();");
+            FragmentUtility.getModuleFragment().executeJavascript("Essenza.onCommerceCancel();");
         }
 
         @Override
@@ -1622,8 +1628,8 @@ public class MainActivity extends EssenzaActivity
     @Override
     public void onUserDataChanged()
     {
-        if (FragmentUtility.isModuleOrCommerceFragment())
-            WebViewRegistry.retainOnly(FragmentUtility.getHomePageView().getPartnerClientModule().getID());
+        if (FragmentUtility.isModuleOrNotificationFragment())
+            WebViewRegistry.retainOnly(FragmentUtility.getModuleFragment().getPartnerClientModule().getID());
         else
             WebViewRegistry.clearAll();
 
@@ -1652,9 +1658,9 @@ public class MainActivity extends EssenzaActivity
     {
         Logger.debug("Sample.MainActivity", String.format("In exitModule, loading the home fragment and optionally showing a dialog and/or refreshing. PCMID: %s Title: %s Message: %s UserNeedsRefresh: %s", exitedPartnerClientModuleId, title, message, userNeedsRefresh));
 
-        if (! FragmentUtility.isModuleOrCommerceFragment() || FragmentUtility.getHomePageView().getPartnerClientModule().getID() != exitedPartnerClientModuleId)
+        if (! FragmentUtility.isModuleOrNotificationFragment() || FragmentUtility.getModuleFragment().getPartnerClientModule().getID() != exitedPartnerClientModuleId)
         {
-            Logger.debug("Sample.MainActivity", String.format("In exitModule but not on module fragment or the module fragment we ARE on isn't the one that triggered this exit! Clearing module view model but that's all we can do. PCMID: %s, isOnCordovaModuleFragment: %s, currentFragmentTag: %s", exitedPartnerClientModuleId, FragmentUtility.isModuleOrCommerceFragment(), FragmentUtility.getCurrentFragmentTag()));
+            Logger.debug("Sample.MainActivity", String.format("In exitModule but not on module fragment or the module fragment we ARE on isn't the one that triggered this exit! Clearing module view model but that's all we can do. PCMID: %s, isOnCordovaModuleFragment: %s, currentFragmentTag: %s", exitedPartnerClientModuleId, FragmentUtility.isModuleOrNotificationFragment(), FragmentUtility.getCurrentFragmentTag()));
             WebViewRegistry.removeState(exitedPartnerClientModuleId);
             return;
         }
@@ -1665,7 +1671,7 @@ public class MainActivity extends EssenzaActivity
             return;
         }
 
-        FragmentUtility.getHomePageView().onModuleExit();
+        FragmentUtility.getModuleFragment().onModuleExit();
 
         if (FragmentUtility.isNotificationFragment())
             backFromOtherFragment();
@@ -1706,8 +1712,8 @@ public class MainActivity extends EssenzaActivity
      */
     private void navigateToModule(PartnerClientModule partnerClientModule, boolean addToBackStack)
     {
-        if (addToBackStack && FragmentUtility.isModuleOrCommerceFragment())
-            moduleBackStack.add(0, FragmentUtility.getHomePageView().getPartnerClientModule());
+        if (addToBackStack && FragmentUtility.isModuleOrNotificationFragment())
+            moduleBackStack.add(0, FragmentUtility.getModuleFragment().getPartnerClientModule());
 
         if (FragmentUtility.isCommerceTransactionFragment())
         {
@@ -1715,8 +1721,8 @@ public class MainActivity extends EssenzaActivity
             return;
         }
 
-        if (FragmentUtility.isModuleOrCommerceFragment())
-            WebViewRegistry.removeState(FragmentUtility.getHomePageView().getPartnerClientModule().getID());
+        if (FragmentUtility.isModuleOrNotificationFragment())
+            WebViewRegistry.removeState(FragmentUtility.getModuleFragment().getPartnerClientModule().getID());
 
         ActivityUtils.hideKeyboard(this);
 
@@ -1733,14 +1739,14 @@ public class MainActivity extends EssenzaActivity
     @Override
     public void onModuleReady(int partnerClientModuleId, boolean success)
     {
-        if (! FragmentUtility.isModuleOrCommerceFragment() || FragmentUtility.getHomePageView().getPartnerClientModule().getID() != partnerClientModuleId)
+        if (! FragmentUtility.isModuleOrNotificationFragment() || FragmentUtility.getModuleFragment().getPartnerClientModule().getID() != partnerClientModuleId)
         {
-            Logger.debug("Sample.MainActivity", String.format("In onModuleReady but not on module fragment or the module fragment we ARE on isn't the one that triggered this onready! Clearing module view model but that's all we can do. PCMID: %s, isOnCordovaModuleFragment: %s, currentFragmentTag: %s", partnerClientModuleId, FragmentUtility.isModuleOrCommerceFragment(), FragmentUtility.getCurrentFragmentTag()));
+            Logger.debug("Sample.MainActivity", String.format("In onModuleReady but not on module fragment or the module fragment we ARE on isn't the one that triggered this onready! Clearing module view model but that's all we can do. PCMID: %s, isOnCordovaModuleFragment: %s, currentFragmentTag: %s", partnerClientModuleId, FragmentUtility.isModuleOrNotificationFragment(), FragmentUtility.getCurrentFragmentTag()));
             WebViewRegistry.removeState(partnerClientModuleId);
             return;
         }
 
-        FragmentUtility.getHomePageView().onModuleReady(success);
+        FragmentUtility.getModuleFragment().onModuleReady(success);
     }
 
     /**
@@ -1749,22 +1755,22 @@ public class MainActivity extends EssenzaActivity
     @Override
     public void setLoadingIndicator(int moduleId, boolean show)
     {
-        if (! FragmentUtility.isModuleOrCommerceFragment() || FragmentUtility.getHomePageView().getPartnerClientModule().getID() != moduleId)
+        if (! FragmentUtility.isModuleOrNotificationFragment() || FragmentUtility.getModuleFragment().getPartnerClientModule().getID() != moduleId)
         {
-            Logger.debug("Sample.MainActivity", String.format("In showHideLoadingIndicator but not on module fragment or the module fragment we ARE on isn't the one that triggered this call! Simply returning. PCMID: %s, isOnCordovaModuleFragment: %s, currentFragmentTag: %s", moduleId, FragmentUtility.isModuleOrCommerceFragment(), FragmentUtility.getCurrentFragmentTag()));
+            Logger.debug("Sample.MainActivity", String.format("In showHideLoadingIndicator but not on module fragment or the module fragment we ARE on isn't the one that triggered this call! Simply returning. PCMID: %s, isOnCordovaModuleFragment: %s, currentFragmentTag: %s", moduleId, FragmentUtility.isModuleOrNotificationFragment(), FragmentUtility.getCurrentFragmentTag()));
             return;
         }
 
-        FragmentUtility.getHomePageView().showHideLoadingIndicator(show);
+        FragmentUtility.getModuleFragment().showHideLoadingIndicator(show);
     }
 
     @Override
-    public void startSsoLogin(String ssoClient, String redirectUrl)
+    public void startSsoLogin(String identifier, String type)
     {
-        // Only a module or commerce page can start the SSO flow; other screens ignore the call.
-        if (FragmentUtility.isModuleOrCommerceFragment())
+        // Only a module or notification history page can start the SSO flow; other screens ignore the call.
+        if (FragmentUtility.isModuleOrNotificationFragment())
         {
-            FragmentUtility.getHomePageView().beginSsoLogin(ssoClient, redirectUrl);
+            FragmentUtility.getModuleFragment().beginSsoLogin(identifier, type);
         }
     }
 

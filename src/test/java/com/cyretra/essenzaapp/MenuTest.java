@@ -16,7 +16,7 @@ import org.junit.Test;
 import memberclicks.aira.org.R;
 
 /**
- * Job 6: the menu's share item and the notification history item with its unread badge.
+ * The menu's share item and the notification history item with its unread badge.
  */
 public class MenuTest extends AppTestCase {
     @Test
@@ -50,7 +50,7 @@ public class MenuTest extends AppTestCase {
 
         toolbar.getMenu().findItem(R.id.action_notification_history).getActionView().performClick();
         waitFor("notification history", () -> FragmentUtility.isNotificationHistoryFragment());
-        assertEquals(2006, FragmentUtility.getHomePageView().getPartnerClientModule().getID());
+        assertEquals(2006, FragmentUtility.getModuleFragment().getPartnerClientModule().getID());
         assertEquals(activity.getString(R.string.title_notification_history), activity.getSupportActionBar().getTitle());
         waitFor("menu redrawn", () -> !toolbar.getMenu().findItem(R.id.action_share).isVisible());
     }

@@ -53,10 +53,10 @@ public class CordovaActionFactory {
     private static final String TAG = CordovaActionFactory.class.getSimpleName();
 
     /**
-     * actionAlias picks the action class and actionName is passed on to initialize. Returns null
+     * actionAlias picks the action class and pluginId is passed on to initialize. Returns null
      * for an unknown alias, so callers must check the result before calling execute.
      */
-    public static CordovaAction create(String actionAlias, String actionName, CordovaInterface cordova, CordovaArgs args, CallbackContext callback) {
+    public static CordovaAction create(String actionAlias, String pluginId, CordovaInterface cordova, CordovaArgs args, CallbackContext callback) {
         CordovaAction result;
 
         // Matching ignores case, so "LOG" and "log" pick the same action. A null alias matches
@@ -186,7 +186,7 @@ public class CordovaActionFactory {
         // Only a matched action is initialized, because the unknown-alias branch leaves result
         // null.
         if (result != null) {
-            result.initialize(actionName, cordova, args, callback);
+            result.initialize(pluginId, cordova, args, callback);
         }
 
         return result;

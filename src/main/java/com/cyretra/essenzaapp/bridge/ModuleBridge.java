@@ -4,7 +4,7 @@ import org.json.JSONObject;
 
 /**
  * Operations an action can ask of the hosting activity. The moduleId arguments are the numeric ids
- * parsed from the action name.
+ * parsed from the plugin id.
  */
 public interface ModuleBridge {
     void onModuleReady(int moduleId, boolean success);

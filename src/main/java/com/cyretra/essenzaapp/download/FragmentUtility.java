@@ -37,7 +37,7 @@ import memberclicks.aira.org.R;
 
         // Return true if the current content fragment is a module fragment whose module is the home page.
         public static boolean isHomePageShowing() {
-            CordovaModuleFragment homePageView = getHomePageView();
+            CordovaModuleFragment homePageView = getModuleFragment();
             return isModuleFragment() && homePageView != null && homePageView.getPartnerClientModule() != null &&
                     homePageView.getPartnerClientModule().isHomePageSystemType();
         }
@@ -54,10 +54,7 @@ import memberclicks.aira.org.R;
             return isCurrentFragment("Commerce_Transaction_Fragment");
         }
 
-        /**
-         * Despite the name, this tests for module or notification history, not commerce.
-         */
-        public static boolean isModuleOrCommerceFragment() {
+        public static boolean isModuleOrNotificationFragment() {
             return isModuleFragment() || isNotificationFragment();
         }
 
@@ -81,19 +78,19 @@ import memberclicks.aira.org.R;
 
         public static HomeFragment getHomeFragment() {
             Fragment fragment = mainActivity.getSupportFragmentManager().findFragmentByTag("Home_Fragment");
-            return (HomeFragment) (fragment == null ? null : fragment);
+            return (HomeFragment) fragment;
         }
 
         // returns the current content fragment if it's a module or notification fragment, otherwise null.
-        public static CordovaModuleFragment getHomePageView() {
+        public static CordovaModuleFragment getModuleFragment() {
             // The cast assumes the notification history fragment is also a CordovaModuleFragment;
             // any other type throws ClassCastException.
-            return !isModuleOrCommerceFragment() ? null : (CordovaModuleFragment) getContentFragment();
+            return !isModuleOrNotificationFragment() ? null : (CordovaModuleFragment) getContentFragment();
         }
 
         public static BraintreeCommerceTransactionFragment getCommerceTransactionView() {
             Fragment fragment = mainActivity.getSupportFragmentManager().findFragmentByTag("Commerce_Transaction_Fragment");
-            return (BraintreeCommerceTransactionFragment) (fragment == null ? null : fragment);
+            return (BraintreeCommerceTransactionFragment) fragment;
         }
 
         public static Fragment getContentFragment() {

@@ -36,10 +36,10 @@ public class GeofenceTransitionsIntentService extends IntentService {
         int geofenceTransition = geofencingEvent.getGeofenceTransition();
         // Transition codes 1 and 2 map to enter and exit; any other value leaves transition null
         // and the event is ignored.
-        if (geofenceTransition == 1) {
+        if (geofenceTransition == Geofence.GEOFENCE_TRANSITION_ENTER) {
             Logger.debug(TAG, "Entered");
             transition = LocationTracker.TransitionType.ENTERED;
-        } else if (geofenceTransition == 2) {
+        } else if (geofenceTransition == Geofence.GEOFENCE_TRANSITION_EXIT) {
             Logger.debug(TAG, "Exited");
             transition = LocationTracker.TransitionType.EXITED;
         }

@@ -1,10 +1,12 @@
 package com.cyretra.essenzaapp.location;
 
+import android.Manifest;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -25,6 +27,7 @@ import com.google.android.gms.location.GeofencingRequest;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.nearby.Nearby;
 import com.google.android.gms.nearby.messages.MessageFilter;
 import com.google.android.gms.nearby.messages.Strategy;
 import com.google.android.gms.nearby.messages.MessagesOptions;
@@ -71,8 +74,8 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
         getInstance().refreshGeofences();
     }
 
-    public static void startClient() {
-        getInstance().connect();
+    public static void stopClient() {
+        getInstance().disconnectClient();
     }
 
     private void refreshGeofences() {
@@ -113,7 +116,7 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
             } else {
                 if (client == null) {
                     client = new GoogleApiClient.Builder(context, this, this).addApi(
-                            LocationServices.API).addApi(com.google.android.gms.nearby.Nearby.MESSAGES_API, new MessagesOptions.Builder()
+                            LocationServices.API).addApi(Nearby.MESSAGES_API, new MessagesOptions.Builder()
                             .setPermissions(
                                     2)
                             .build()).build();
@@ -126,11 +129,11 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
     public static boolean lacksLocationPermission(Context context) {
         // True only when both fine and coarse location are denied; either permission alone is
         // enough.
-        return (android.support.v4.app.ActivityCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) && (android.support.v4.app.ActivityCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED);
+        return (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) && (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED);
 
     }
 
-    private void connect() {
+    private void disconnectClient() {
         // Nothing to do when connectClient never built the client.
         if (client != null) {
             client.disconnect();
@@ -154,13 +157,13 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
 
         // Unsubscribes the pending intent first and subscribes only if that succeeded, so filters
         // from a previous geofence list are replaced.
-        com.google.android.gms.nearby.Nearby.Messages.unsubscribe(client, beaconPendingIntent()).setResultCallback(
+        Nearby.Messages.unsubscribe(client, beaconPendingIntent()).setResultCallback(
                 new ResultCallback<Status>() {
                     @Override
                     public void onResult(Status status) {
                         Logger.info("EssenzaLocationProvider", "Beacons : un-subscribe - " + status.getStatusMessage());
                         if (status.isSuccess()) {
-                            com.google.android.gms.nearby.Nearby.Messages.subscribe(client, beaconPendingIntent(), subscribeOptions)
+                            Nearby.Messages.subscribe(client, beaconPendingIntent(), subscribeOptions)
                                     .setResultCallback(new ResultCallback<Status>() {
                                         @Override
                                         public void onResult(Status status) {
@@ -174,7 +177,7 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
 
     private MessageFilter buildBeaconFilter() {
         MessageFilter.Builder builder = new MessageFilter.Builder();
-        // Always adds the Eddystone UID type filter, even when no beacon geofence passes
+        // Always includes all of this app's own message types, even when no beacon geofence passes
         // validation.
         builder.includeAllMyTypes();
 
@@ -194,10 +197,10 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
 
     private boolean isValidBeaconId(String eddystoneID){
         // If it is null, has incorrect length or is not hex the id is not valid
-        return eddystoneID != null && matches(eddystoneID) && eddystoneID.length() == 20;
+        return eddystoneID != null && isHex(eddystoneID) && eddystoneID.length() == 20;
     }
 
-    private boolean matches(String string) {
+    private boolean isHex(String string) {
         return string.matches("[0-9A-Fa-f]+");
     }
 
@@ -235,7 +238,7 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
 
         // Interval and fastest interval are minutes converted to milliseconds: for example 15 min
         // gives 900000 ms and 5 min gives 300000 ms.
-        LocationRequest request = LocationRequest.create().setPriority(102).setInterval((long) (maximumMinutes * 60 * 1000)).setFastestInterval(minimumMinutes * 60 * 1000).setSmallestDisplacement((float) meters);
+        LocationRequest request = LocationRequest.create().setPriority(102).setInterval(maximumMinutes * 60 * 1000).setFastestInterval(minimumMinutes * 60 * 1000).setSmallestDisplacement(meters);
         // FLAG_UPDATE_CURRENT with request code 0 reuses one pending intent, so repeated calls
         // replace the earlier update request.
         PendingIntent pendingIntent = PendingIntent.getService(context, 0, new Intent(context, LocationUpdateHandler.class), PendingIntent.FLAG_UPDATE_CURRENT);
@@ -245,7 +248,7 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         Logger.error("EssenzaLocationProvider", "Connection suspended to google play services api");
     }
 
@@ -318,12 +321,12 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
             if (geo.isBeacon())
                 continue;
             pendingGeofences.add(new Geofence.Builder()
-                    .setRequestId(String.valueOf(geo.getiD()))
+                    .setRequestId(String.valueOf(geo.getID()))
                     .setCircularRegion(geo.getGeofencesShapeData().getCenter().getLat(), geo.getGeofencesShapeData().getCenter().getLng(), geo.getGeofencesShapeData().getRadius().floatValue())
                             // No expiration
-                    .setExpirationDuration(-1L)
+                    .setExpirationDuration(Geofence.NEVER_EXPIRE)
                             // Report on entry and exit
-                    .setTransitionTypes(3)
+                    .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT)
                     .build());
         }
 
@@ -335,7 +338,7 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
 
         // Initial trigger 1 reports an enter event at once if the device is already inside a
         // fence.
-        builder.setInitialTrigger(1);
+        builder.setInitialTrigger(GeofencingRequest.INITIAL_TRIGGER_ENTER);
 
         // Add the geofences to be monitored by geofencing service.
         builder.addGeofences(pendingGeofences);

@@ -15,6 +15,7 @@ import com.cyretra.essenzaapp.data.models.core.MobileAppPayload;
 import com.cyretra.essenzaapp.download.Logger;
 import com.cyretra.essenzaapp.download.PreferenceStore;
 import com.cyretra.essenzaapp.request.LocationUpdateRequest;
+import com.google.android.gms.location.FusedLocationProviderApi;
 
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
@@ -44,7 +45,7 @@ public class LocationUpdateHandler extends IntentService {
             PreferenceStore.setContext(this);
 
             // send location to api
-            Location location = intent.getParcelableExtra("com.google.android.location.LOCATION");
+            Location location = intent.getParcelableExtra(FusedLocationProviderApi.KEY_LOCATION_CHANGED);
             if (location != null) {
                 Logger.info(TAG, "got new location. Lat/Long: " + String.format("%s,%s", location.getLatitude(), location.getLongitude()));
 

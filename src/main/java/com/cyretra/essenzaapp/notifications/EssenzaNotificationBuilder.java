@@ -41,16 +41,16 @@ public class EssenzaNotificationBuilder {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "CHANNEL_ID").setSmallIcon(R.drawable.icon_notification)
                 .setContentTitle(context.getString(R.string.app_name)).setStyle(new NotificationCompat.BigTextStyle().bigText(text))
-                .setDefaults(4)
+                .setDefaults(Notification.DEFAULT_LIGHTS)
                 .setTicker(text).setAutoCancel(true).setContentText(text);
 
         // A missing vibrate preference also counts as enabled.
         boolean vibrate = preferences.getBoolean(context.getString(R.string.pref_notificationVibrate), true);
         if(vibrate) {
-            builder.setDefaults(6);
+            builder.setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE);
         } else {
             // Clears any vibration pattern so the notification stays silent to the touch.
-            builder.setVibrate((long[]) null);
+            builder.setVibrate(null);
         }
 
         PendingIntent intent = createContentIntent(pcmidToOpen, notificationId, context);

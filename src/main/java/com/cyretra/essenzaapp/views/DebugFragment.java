@@ -71,13 +71,13 @@ public class DebugFragment extends Fragment {
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent();
-                i.setAction(Intent.ACTION_SEND);
+                Intent shareIntent = new Intent();
+                shareIntent.setAction(Intent.ACTION_SEND);
                 // The shared stream is a file Uri to the log file itself, not the text shown in
                 // debugOutput.
-                i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(Logger.getLogFile()));
-                i.setType("text/plain");
-                startActivity(Intent.createChooser(i, "Share log..."));
+                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(Logger.getLogFile()));
+                shareIntent.setType("text/plain");
+                startActivity(Intent.createChooser(shareIntent, "Share log..."));
             }
         });
 

@@ -25,6 +25,8 @@ import com.cyretra.essenzaapp.support.timeout.HeroImageReadyEvent;
 import com.cyretra.essenzaapp.support.errors.PayloadReadyEvent;
 import com.cyretra.essenzaapp.listeners.NavigationListener;
 
+import de.greenrobot.event.EventBus;
+
 import java.io.File;
 import java.util.ArrayList;
 
@@ -106,8 +108,8 @@ public class HomeFragment extends Fragment {
         }
 
         // Register only once so the same fragment never receives each event twice.
-        if(!de.greenrobot.event.EventBus.getDefault().isRegistered(this)) {
-            de.greenrobot.event.EventBus.getDefault().register(this);
+        if(!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         return rootView;
@@ -118,8 +120,8 @@ public class HomeFragment extends Fragment {
         super.onDestroyView();
 
         // unregister from the event bus
-        if(de.greenrobot.event.EventBus.getDefault().isRegistered(this)) {
-            de.greenrobot.event.EventBus.getDefault().unregister(this);
+        if(EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 

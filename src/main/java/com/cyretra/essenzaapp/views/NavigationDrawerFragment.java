@@ -88,7 +88,7 @@ public class NavigationDrawerFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
 
-        // De-register to be able to receive event messages
+        // De-register to stop receiving event messages
         if(EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
@@ -278,7 +278,7 @@ public class NavigationDrawerFragment extends Fragment {
             if( FragmentUtility.isHomeFragment() || FragmentUtility.isHomePageShowing() ) {
                 selectHomeItem();
             } else if( FragmentUtility.isModuleFragment() ) {
-                CordovaModuleFragment moduleFragment = FragmentUtility.getHomePageView();
+                CordovaModuleFragment moduleFragment = FragmentUtility.getModuleFragment();
                 if( moduleFragment != null ) {
                     PartnerClientModule module = moduleFragment.getPartnerClientModule();
                     if( module != null ) {

@@ -8,14 +8,14 @@ import android.view.Gravity;
 import android.view.Window;
 
 /**
- * Base dialog that displays according to proportions of the visible screen, using widthRatio (e.g. 0.9f for 90 percent) for both width and height.
+ * Base dialog that displays according to proportions of the visible screen, using sizeRatio (e.g. 0.9f for 90 percent) for both width and height.
  */
 public abstract class ProportionalDialogFragment extends DialogFragment {
 
     /**
      * Applies to both dimensions. For example a 1080x1920 visible frame gives a 972x1728 dialog.
      */
-    private float widthRatio = 0.90f;
+    private float sizeRatio = 0.90f;
 
     @Override
     public void onStart() {
@@ -25,17 +25,17 @@ public abstract class ProportionalDialogFragment extends DialogFragment {
     }
 
     /**
-     * Applies the window size using the current visible display frame and widthRatio.
+     * Applies the window size using the current visible display frame and sizeRatio.
      */
     private void applyWindowSize() {
         Window window = getDialog().getWindow();
         window.setGravity(Gravity.CENTER);
 
-        Rect screenSize = new Rect();
+        Rect visibleFrame = new Rect();
         // Measures the visible frame, which excludes system bars, rather than the full display.
-        getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(screenSize);
+        getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(visibleFrame);
 
-        window.setLayout((int) (screenSize.width() * widthRatio), (int) (screenSize.height() * widthRatio));
+        window.setLayout((int) (visibleFrame.width() * sizeRatio), (int) (visibleFrame.height() * sizeRatio));
     }
 
     @Override

@@ -36,9 +36,9 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
     private void refreshRingtoneSummary() {
         // force the summary for the notification preference to change
-        Preference ringtone = findPreference(getRingtoneKey());
-        if(ringtone != null) {
-            setRingtoneSummary(ringtone, getSavedRingtone());
+        Preference ringtonePreference = findPreference(getRingtoneKey());
+        if(ringtonePreference != null) {
+            setRingtoneSummary(ringtonePreference, getSavedRingtone());
         }
     }
 
@@ -47,9 +47,9 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     }
 
     private String getSavedRingtone() {
-        Preference ringtone = findPreference(getRingtoneKey());
+        Preference ringtonePreference = findPreference(getRingtoneKey());
         // Returns null when nothing is saved, which means the default sound; "" means Silent.
-        return ringtone.getSharedPreferences().getString(ringtone.getKey(), null);
+        return ringtonePreference.getSharedPreferences().getString(ringtonePreference.getKey(), null);
     }
 
     private void saveRingtone(String value) {

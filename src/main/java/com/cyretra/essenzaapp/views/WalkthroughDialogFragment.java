@@ -56,13 +56,13 @@ public class WalkthroughDialogFragment extends ProportionalDialogFragment {
 
             setupPageListener();
 
-            applyWindowSize();
+            applyColors();
         }
 
         return rootView;
     }
 
-    private void applyWindowSize() {
+    private void applyColors() {
         // apply the colors
         rootView.setBackgroundColor(ColorUtility.getHelpDialogBackgroundColor());
         pageIndicator.setFillColor(ColorUtility.getHelpBulletsSelectedColor());
@@ -135,7 +135,7 @@ public class WalkthroughDialogFragment extends ProportionalDialogFragment {
     private void setupPageListener() {
         pageIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // no action for scrolled; just show the loaded page
             }
 

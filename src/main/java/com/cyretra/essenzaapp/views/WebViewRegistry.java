@@ -14,8 +14,8 @@ public class WebViewRegistry {
     private static final ConcurrentMap<Integer,WebViewState> webViews = new ConcurrentHashMap<>();
 
     public static CordovaWebViewImpl getWebView(Integer index) {
-        WebViewState view = findState(index);
-        return view == null ? null : view.getWebView();
+        WebViewState state = findState(index);
+        return state == null ? null : state.getWebView();
     }
 
     private static WebViewState findState(Integer index) {

@@ -23,12 +23,12 @@ public abstract class CordovaAction {
     private CordovaInterface cordova;
     private CordovaArgs args;
     private CallbackContext callback;
-    private String actionName;
+    private String pluginId;
     private PartnerClientModule partnerClientModule;
 
 
-    public void initialize(String actionName, CordovaInterface cordova, CordovaArgs args, CallbackContext callback) {
-        this.actionName = actionName;
+    public void initialize(String pluginId, CordovaInterface cordova, CordovaArgs args, CallbackContext callback) {
+        this.pluginId = pluginId;
         this.cordova = cordova;
         this.args = args;
         this.callback = callback;
@@ -67,8 +67,8 @@ public abstract class CordovaAction {
         return (MainActivity)getActivity();
     }
 
-    protected String getActionName() {
-        return actionName;
+    protected String getPluginId() {
+        return pluginId;
     }
 
     protected EssenzaApplication getApplication() {
@@ -91,11 +91,11 @@ public abstract class CordovaAction {
         return partnerClientModule;
     }
 
-    // The action name holds the numeric id of the calling module.
+    // The plugin id holds the numeric id of the calling module.
     protected int getModuleId() {
-        // Throws NumberFormatException if the name is not a plain integer, for example "12" works
+        // Throws NumberFormatException if the id is not a plain integer, for example "12" works
         // but "mod12" or null does not.
-        return Integer.parseInt(getActionName());
+        return Integer.parseInt(getPluginId());
     }
 
     protected MobileAppPayload getMobileAppPayload() {

@@ -9,7 +9,7 @@ import com.cyretra.essenzaapp.download.Logger;
 public class LogAction extends CordovaAction {
     @Override
     protected void perform() {
-        Logger.log(TAG, String.format("pcmId %s: %s", getActionName(), getArgs().optString(0)));
+        Logger.log(TAG, String.format("pcmId %s: %s", getPluginId(), getArgs().optString(0)));
         success("Success");
     }
 

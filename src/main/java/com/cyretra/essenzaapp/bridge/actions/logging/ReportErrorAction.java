@@ -10,7 +10,7 @@ import com.cyretra.essenzaapp.download.Logger;
 public class ReportErrorAction extends CordovaAction {
     @Override
     protected void perform() {
-        String message = String.format("pcmId %s: %s", getActionName(), getArgs().optString(0));
+        String message = String.format("pcmId %s: %s", getPluginId(), getArgs().optString(0));
 
         Logger.error(TAG, message);
         CrashReporter.logMessage(message);

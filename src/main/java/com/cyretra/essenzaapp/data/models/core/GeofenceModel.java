@@ -19,7 +19,7 @@ public class GeofenceModel {
     private String EddystoneBeaconID;
     private GeofenceShapeData GeofencesShapeData;
 
-    public int getiD() {
+    public int getID() {
         return ID;
     }
 
