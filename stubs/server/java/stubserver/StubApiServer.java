@@ -387,8 +387,8 @@ public class StubApiServer {
     }
 
     /** Relative names of the files in a data folder, given relative to the data directory such as "modules/welcome/". */
-    private List<String> folderFiles(String modulePath) {
-        Path folder = dataDirectory.resolve(modulePath).normalize();
+    private List<String> folderFiles(String relativePath) {
+        Path folder = dataDirectory.resolve(relativePath).normalize();
         try (Stream<Path> files = Files.walk(folder)) {
             return files.filter(Files::isRegularFile).map(f -> folder.relativize(f).toString().replace('\\', '/')).sorted().collect(Collectors.toList());
         } catch (IOException e) {

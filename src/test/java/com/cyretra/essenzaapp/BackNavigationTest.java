@@ -20,7 +20,7 @@ import java.time.Duration;
 import memberclicks.aira.org.R;
 
 /**
- * Job 7: back closes the drawer, leaves an overlay, walks the module back stack, goes home and
+ * Back closes the drawer, leaves an overlay, walks the module back stack, goes home and
  * then finishes.
  */
 public class BackNavigationTest extends AppTestCase {

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import memberclicks.aira.org.R;
 
 /**
- * Job 13: a module page shares, sets the menu's share text, scans a barcode and opens the
+ * A module page shares, sets the menu's share text, scans a barcode and opens the
  * calendar's and the contacts' insert screens through the bridge.
  */
 public class BridgeDeviceActionsTest extends AppTestCase {

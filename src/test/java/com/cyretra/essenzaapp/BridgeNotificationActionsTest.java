@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -22,7 +23,7 @@ import java.util.List;
 import memberclicks.aira.org.R;
 
 /**
- * Job 14: a module page schedules local notifications that fire as alarms and can be cancelled,
+ * A module page schedules local notifications that fire as alarms and can be cancelled,
  * and reads and clears the device's unread notification count.
  */
 public class BridgeNotificationActionsTest extends AppTestCase {
@@ -42,7 +43,7 @@ public class BridgeNotificationActionsTest extends AppTestCase {
 
         // The alarm goes off: its broadcast reaches ScheduledLocalNotificationReceiver.
         meeting.operation.send();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification shown = shadowOf(notifications).getNotification(7);
         assertEquals("Board meeting at six", shadowOf(shown).getContentText().toString());

@@ -25,7 +25,7 @@ import java.util.Collections;
 import memberclicks.aira.org.R;
 
 /**
- * Job 5: the drawer's own rows.
+ * The drawer's own rows.
  */
 public class DrawerRowsTest extends AppTestCase {
     @Test

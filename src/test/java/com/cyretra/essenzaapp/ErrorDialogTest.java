@@ -24,7 +24,7 @@ import memberclicks.aira.org.R;
 import stubserver.StubApiServer;
 
 /**
- * Job 8: the payload error dialog (retry, exit) when the API can't be reached, and the sandbox
+ * The payload error dialog (retry, exit) when the API can't be reached, and the sandbox
  * login error dialog for an unknown sandbox code.
  */
 public class ErrorDialogTest extends AppTestCase {

@@ -12,7 +12,7 @@ import com.cyretra.essenzaapp.download.FragmentUtility;
 import org.junit.Test;
 
 /**
- * Job 4: a home-page module for the user's role takes home's place. The server gives the device
+ * A home-page module for the user's role takes home's place. The server gives the device
  * the role Member; when the user comes back to the app, the device is refreshed and module 2005
  * memberhome replaces the default home.
  */

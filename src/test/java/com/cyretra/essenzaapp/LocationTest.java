@@ -46,7 +46,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import memberclicks.aira.org.R;
 
 /**
- * Job 17: location consent and permission, geofences from the API, location and geofence reports,
+ * Location consent and permission, geofences from the API, location and geofence reports,
  * beacon sightings; a malformed geofence answer is an error. The location services read the
  * payload the app saved in the preferences, which only a test class's first start saves (later
  * ones find it in memory), so the consent test runs first.

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import memberclicks.aira.org.R;
 
 /**
- * Job 3: module pages open from the drawer and from a home tile; a guest tapping a view-only
+ * Module pages open from the drawer and from a home tile; a guest tapping a view-only
  * module is sent to the login module, and the parked module opens once login exits; a module the
  * guest may not even view does not open.
  */

@@ -24,7 +24,7 @@ import memberclicks.aira.org.R;
 import stubserver.StubApiServer;
 
 /**
- * Job 15: a module page's obtainCC opens the card form; the card fields go to the billing service
+ * A module page's obtainCC opens the card form; the card fields go to the billing service
  * encrypted, and its answer or the user's cancel reaches the page.
  */
 public class PaymentTest extends AppTestCase {

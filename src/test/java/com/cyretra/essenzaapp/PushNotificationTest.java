@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 18: the push token reaches the API, and a push message shows a notification whose tap opens
+ * The push token reaches the API, and a push message shows a notification whose tap opens
  * its module. The token goes with the unique id the app saved in the preferences, which only a test
  * class's first start saves (later ones find it in memory), so that test runs first.
  */

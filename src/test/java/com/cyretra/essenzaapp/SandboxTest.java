@@ -19,7 +19,7 @@ import java.util.List;
 import memberclicks.aira.org.R;
 
 /**
- * Job 9: a module page logs in to a sandbox with its code and the app shows the other partner
+ * A module page logs in to a sandbox with its code and the app shows the other partner
  * client; the drawer's sandbox logout returns to the own client.
  */
 public class SandboxTest extends AppTestCase {

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import memberclicks.aira.org.R;
 
 /**
- * Job 19: the settings screen's switches and ringtone choice change what the app does. The
+ * The settings screen's switches and ringtone choice change what the app does. The
  * location service reads the payload the app saved in the preferences, which only a test class's
  * first start saves (later ones find it in memory), so the location test runs first.
  */

@@ -14,7 +14,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Job 16: a module page signs the user in through the stand-in sign-in page.
+ * A module page signs the user in through the stand-in sign-in page.
  */
 public class SsoLoginTest extends AppTestCase {
     @Test

@@ -21,7 +21,7 @@ public class StartApp extends AppTestCase {
     public void start() throws Exception {
         System.out.println("API server: " + server.baseUrl());
         MainActivity activity = startReadyApp();
-        waitFor("nothing", () -> false == activity.isFinishing() && settle());
+        waitFor("the screen to settle", () -> !activity.isFinishing() && settle());
 
         System.out.println("Title: " + activity.getSupportActionBar().getTitle());
         System.out.println("Drawer rows: " + String.join(", ", titles(drawerRows())));

@@ -17,10 +17,10 @@ import java.util.Arrays;
 import memberclicks.aira.org.R;
 
 /**
- * Job 1: the bundled payload, then the partner client's payload from the API; home shows the
+ * The bundled payload, then the partner client's payload from the API; home shows the
  * user's module tiles and the drawer its rows.
  */
-public class StartJobTest extends AppTestCase {
+public class StartTest extends AppTestCase {
     @Test
     public void startLoadsBundledThenClientPayloadAndShowsTilesAndRows() {
         MainActivity activity = startApp();

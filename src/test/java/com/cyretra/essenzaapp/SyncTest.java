@@ -22,7 +22,7 @@ import java.io.File;
 import memberclicks.aira.org.R;
 
 /**
- * Job 2: assets and module zips download and unzip into runnable modules; the drawer is enabled
+ * Assets and module zips download and unzip into runnable modules; the drawer is enabled
  * once all are ready; hero and drawer header images show.
  */
 public class SyncTest extends AppTestCase {

@@ -21,9 +21,9 @@ import java.io.File;
 import memberclicks.aira.org.R;
 
 /**
- * Job 20: on the first start the walkthrough shows once the help tutorial is ready (the bundled
- * tutorial is put in place, and the sync's tutorial ready event, a TutorialReadyEvent post, turns
- * TutorialReadyEvent.tutorialReady on); a later start does not show it.
+ * On the first start the walkthrough shows once the help tutorial is ready (the bundled
+ * tutorial is put in place, and the sync's TutorialReadyEvent turns TutorialReadyEvent.tutorialReady
+ * on); a later start does not show it.
  */
 public class WalkthroughTest extends AppTestCase {
     @Test

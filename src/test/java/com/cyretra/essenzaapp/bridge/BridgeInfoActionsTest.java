@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 12: the page's info actions answer with the app, module, user, device and navigation, and
+ * The page's info actions answer with the app, module, user, device and navigation, and
  * its track, log and error calls reach analytics, the log and the crash reporter.
  */
 public class BridgeInfoActionsTest extends AppTestCase {

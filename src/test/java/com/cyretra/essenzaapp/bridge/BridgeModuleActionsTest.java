@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import memberclicks.aira.org.R;
 
 /**
- * Job 11: the page's module actions drive the screen: loading indicator, readiness, brand bar
+ * The page's module actions drive the screen: loading indicator, readiness, brand bar
  * text, navigation to other module pages, and leaving the page with a message or a reload.
  */
 public class BridgeModuleActionsTest extends AppTestCase {

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 /**
- * Job 10: the page's user actions change the app's user, and roles change on the stand-in
+ * The page's user actions change the app's user, and roles change on the stand-in
  * server's device record or, with the device-only flag, on the device alone.
  */
 public class BridgeUserActionsTest extends AppTestCase {
